@@ -255,7 +255,7 @@ public class LoadingActivity extends BaseActivity {
                                 if (!"".equals(model.body().getData().get(0).getUpdated_at())) {
                                     urlImg(model.body().getData().get(0).getImage());
                                 } else {
-                                    urlImg("http://203.0.113.10:4013/guide/LOAD57872aead582f.png");
+                                    urlImg(Constants.BASE_URL + "guide/LOAD57872aead582f.png");
                                 }
                             }
                         } else {

@@ -591,7 +591,7 @@ public class HomeFragment extends BaseFragment {
                             } else {
                                 // Ads without an image URL load a fixed fallback image so every
                                 // page still shows something.
-                                Glide.with(getActivity()).load("http://203.0.113.10:4013/guide/LOAD54196.png").transform(new GlideRoundTransform(getActivity(), 5)).placeholder(R.mipmap.place_normal).error(R.mipmap.place_normal).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(image);
+                                Glide.with(getActivity()).load(Constants.BASE_URL + "guide/LOAD54196.png").transform(new GlideRoundTransform(getActivity(), 5)).placeholder(R.mipmap.place_normal).error(R.mipmap.place_normal).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(image);
                             }
                             image.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageList.add(image);
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment {
                             if (adList.get(c).getImage() != null) {
                                 Glide.with(getActivity()).load(adList.get(c).getImage()).transform(new GlideRoundTransform(getActivity(), 5)).placeholder(R.mipmap.place_normal).error(R.mipmap.place_normal).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(image);
                             } else {
-                                Glide.with(getActivity()).load("http://203.0.113.10:4013/guide/LOAD54196.png").transform(new GlideRoundTransform(getActivity(), 5)).placeholder(R.mipmap.place_normal).error(R.mipmap.place_normal).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(image);
+                                Glide.with(getActivity()).load(Constants.BASE_URL + "guide/LOAD54196.png").transform(new GlideRoundTransform(getActivity(), 5)).placeholder(R.mipmap.place_normal).error(R.mipmap.place_normal).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(image);
                             }
                             image.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageList.add(image);

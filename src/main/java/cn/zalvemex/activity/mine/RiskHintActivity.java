@@ -1,54 +1,14 @@
 package cn.zalvemex.activity.mine;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.TextView;
-
 import cn.zalvemex.R;
-import cn.zalvemex.base.BaseExitAnimActivity;
+import cn.zalvemex.base.TextPageActivity;
 
 /**
  * 风险提示: a static page (MineActivity).
  */
-public class RiskHintActivity extends BaseExitAnimActivity {
+public class RiskHintActivity extends TextPageActivity {
 
-    private Toolbar mToolbar;
-    private TextView mTitle;
-    private TextView mContent;
-
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text_page);
-
-        findView();
-        init();
-    }
-
-    private void findView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitle = (TextView) findViewById(R.id.toolbar_title);
-        mContent = (TextView) findViewById(R.id.text_page_content);
-    }
-
-    private void init() {
-        mToolbar.setTitle("");
-        mTitle.setText(R.string.page_risk_hint_title);
-        setSupportActionBar(mToolbar);
-        mToolbar.setNavigationIcon(R.mipmap.icn_back);
-        mToolbar.setNavigationOnClickListener(this);
-        mContent.setText(R.string.page_risk_hint_text);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            // The toolbar navigation button has no view id, so its clicks arrive here as -1.
-            case -1:
-                finish();
-                break;
-        }
+    public RiskHintActivity() {
+        super(R.string.page_risk_hint_title, R.string.page_risk_hint_text);
     }
 }

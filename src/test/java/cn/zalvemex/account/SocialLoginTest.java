@@ -1,0 +1,181 @@
+package cn.zalvemex.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.zalvemex.AppTestBase;
+import cn.zalvemex.R;
+import cn.zalvemex.activity.MainActivity;
+import cn.zalvemex.activity.mine.BindPhoneActivity;
+import cn.zalvemex.activity.mine.LoginActivity;
+import cn.zalvemex.activity.mine.SetPasswordActivity;
+import cn.zalvemex.model.UserInforModel;
+import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.SharedPreferencesUtils;
+import cn.zalvemex.util.Variable;
+import cn.zalvemex.wxapi.WXEntryActivity;
+
+/**
+ * Logging in with QQ, Weibo and WeChat through the sign-in stand-ins (A6, A7, A8), then binding a
+ * phone (A9) and setting a password (A10).
+ */
+public class SocialLoginTest extends AppTestBase {
+
+    private static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static String pref() {
+        return SharedPreferencesUtils.getInstance().getSharedPreferences(context(), "LOGIN_ACCESS_TOKEN");
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a sign-in icon on a fresh login screen (QQ installed) and waits until the screen closes. */
+    private static LoginActivity signIn(int icon) {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(context().getPackageManager()).installPackage(qq);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(icon).performClick();
+        idleUntil("sign-in", login::isFinishing);
+        return login;
+    }
+
+    /** Binds the mobile with the captcha the backend sent and returns what the screen opened next. */
+    private static Intent bind(BindPhoneActivity bindPhone, String mobile) {
+        type(bindPhone, R.id.phone, mobile);
+        bindPhone.findViewById(R.id.get_code).performClick();
+        idleUntil("captcha countdown", () -> text(bindPhone, R.id.get_code).endsWith("秒后可重发"));
+        type(bindPhone, R.id.code, backend.lastCaptcha(mobile));
+        bindPhone.findViewById(R.id.bind_phone).performClick();
+        idleUntil("bound", bindPhone::isFinishing);
+        return shadowOf(bindPhone).getNextStartedActivity();
+    }
+
+    /** The rest of a first third-party login: bind a new phone, set a password, log in with both. */
+    private void bindAndSetPassword(BindPhoneActivity bindPhone) throws Exception {
+        String mobile = newMobile();
+        Intent setPassword = bind(bindPhone, mobile);
+        assertEquals(SetPasswordActivity.class.getName(), setPassword.getComponent().getClassName());
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, setPassword).setup().get();
+        type(set, R.id.password, "secret123");
+        type(set, R.id.password2, "secret123");
+        set.findViewById(R.id.bind_phone).performClick();
+        idleUntil("password set", set::isFinishing);
+        assertEquals(mobile, UserInforModel.getInstance().getMobile());
+        assertEquals("0", HttpRequestUtil.login(mobile, "secret123").execute().body().getErrcode());
+    }
+
+    @Test
+    public void qqLoginBindsAPhoneAndSetsAPasswordThenLogsStraightIn() throws Exception {
+        LoginActivity login = signIn(R.id.login_qq);
+        assertTrue(pref().endsWith(":"));
+        assertEquals(pref(), Variable.ACCESS_TOKEN);
+        String nickname = UserInforModel.getInstance().getNickname();
+        assertTrue(nickname, nickname.startsWith("QQ用户"));
+        bindAndSetPassword(next(login, BindPhoneActivity.class));
+
+        Variable.ACCESS_TOKEN = null;
+        UserInforModel.setUser(null);
+        login = signIn(R.id.login_qq);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(nickname, UserInforModel.getInstance().getNickname());
+    }
+
+    @Test
+    public void weiboLoginBindsAPhoneAndSetsAPassword() throws Exception {
+        LoginActivity login = signIn(R.id.login_sinaweibo);
+        assertEquals(pref(), Variable.ACCESS_TOKEN);
+        assertTrue(UserInforModel.getInstance().getNickname().startsWith("微博用户"));
+        bindAndSetPassword(next(login, BindPhoneActivity.class));
+    }
+
+    @Test
+    public void wechatLoginBindsAPhoneAndSetsAPasswordThenSessionHoldsAfterRestart() throws Exception {
+        LoginActivity login = signIn(R.id.login_wechat);
+        WXEntryActivity entry = next(login, WXEntryActivity.class);
+        idleUntil("wechat login", entry::isFinishing);
+        assertEquals(pref(), Variable.ACCESS_TOKEN);
+        String nickname = UserInforModel.getInstance().getNickname();
+        assertTrue(nickname, nickname.startsWith("微信用户"));
+        bindAndSetPassword(next(entry, BindPhoneActivity.class));
+
+        Variable.ACCESS_TOKEN = null;
+        UserInforModel.setUser(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil("user reloaded", () -> UserInforModel.getInstance() != null);
+        assertEquals(nickname, UserInforModel.getInstance().getNickname());
+
+        login = signIn(R.id.login_wechat);
+        entry = next(login, WXEntryActivity.class);
+        idleUntil("wechat login again", entry::isFinishing);
+        assertNull(shadowOf(entry).getNextStartedActivity());
+        assertEquals(nickname, UserInforModel.getInstance().getNickname());
+    }
+
+    @Test
+    public void bindingRefusesATakenPhoneAndLeavingLogsOut() throws Exception {
+        String taken = newMobile();
+        register(taken, "secret123");
+        BindPhoneActivity bindPhone = next(signIn(R.id.login_sinaweibo), BindPhoneActivity.class);
+        bindPhone.findViewById(R.id.get_code).performClick();
+        assertEquals("手机号不能为空", latestToast());
+        type(bindPhone, R.id.phone, taken);
+        bindPhone.findViewById(R.id.bind_phone).performClick();
+        assertEquals("验证码不能为空", latestToast());
+        bindPhone.findViewById(R.id.get_code).performClick();
+        idleUntil("captcha", () -> backend.lastCaptcha(taken) != null);
+        type(bindPhone, R.id.code, backend.lastCaptcha(taken));
+        bindPhone.findViewById(R.id.bind_phone).performClick();
+        idleUntil("refusal", () -> "该手机号已绑定其他账号".equals(latestToast()));
+        assertFalse(bindPhone.isFinishing());
+
+        bindPhone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(bindPhone.isFinishing());
+        assertNull(Variable.ACCESS_TOKEN);
+        assertNull(UserInforModel.getInstance());
+        assertEquals("", pref());
+    }
+
+    @Test
+    public void qqNeedsItsClient() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_qq).performClick();
+        assertEquals("QQ客户端未安装", latestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void setPasswordChecksBothEntries() throws Exception {
+        BindPhoneActivity bindPhone = next(signIn(R.id.login_qq), BindPhoneActivity.class);
+        Intent intent = bind(bindPhone, newMobile());
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, intent).setup().get();
+        set.findViewById(R.id.bind_phone).performClick();
+        assertEquals("密码不能为空", latestToast());
+        type(set, R.id.password, "secret123");
+        type(set, R.id.password2, "12345");
+        set.findViewById(R.id.bind_phone).performClick();
+        assertEquals("密码不能少于6个字符", latestToast());
+        type(set, R.id.password2, "secret124");
+        set.findViewById(R.id.bind_phone).performClick();
+        idleUntil("mismatch", () -> "两次输入的密码不一致".equals(latestToast()));
+        assertFalse(set.isFinishing());
+    }
+}

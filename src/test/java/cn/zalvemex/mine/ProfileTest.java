@@ -79,7 +79,7 @@ public class ProfileTest extends AppTestBase {
         idleUntil("summary", () -> text(mine, R.id.mine_account).equals(user.getMobile()));
         assertEquals(user.getNickname(), text(mine, R.id.mine_nickname));
         assertEquals(View.GONE, mine.findViewById(R.id.mine_login).getVisibility());
-        assertBadge(mine, R.mipmap.icn_huiyuan_cir);
+        assertTrue(hasBadge(mine, R.mipmap.icn_huiyuan_cir));
 
         setBackendUser(user.getMobile(), "grade", "4");
         mc.pause().resume();
@@ -326,10 +326,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The media store's scan that the framework runs on a camera's file output (targetSdk 23): it
-     * answers with the file's own uri.
-     */
+    /** The media store's scan the framework runs on a camera's file output: it keeps the file uri. */
     public static class MediaScan extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -431,10 +428,6 @@ public class ProfileTest extends AppTestBase {
     private static boolean hasBadge(Activity mine, int badge) {
         Drawable shown = ((ImageView) mine.findViewById(R.id.user_lv_tv)).getDrawable();
         return shown != null && shown.getConstantState() == mine.getResources().getDrawable(badge).getConstantState();
-    }
-
-    private static void assertBadge(Activity mine, int badge) {
-        assertTrue("badge " + mine.getResources().getResourceEntryName(badge), hasBadge(mine, badge));
     }
 
     /** Sets a field of a backend account the app has no call for (grade, live room). */

@@ -16,8 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,7 @@ import cn.zalvemex.model.ResultModel;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.SharedPreferencesUtils;
+import cn.zalvemex.util.ThreadUtil;
 import cn.zalvemex.util.Variable;
 import retrofit2.Response;
 
@@ -56,6 +59,14 @@ public abstract class AppTestBase {
         }
         Variable.ACCESS_TOKEN = null;
         UserInforModel.setUser(null);
+    }
+
+    /** Lets the app's worker threads finish, so no late reply of one test reaches the next. */
+    @After
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
+        idleUntil("app threads done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Context context() {

@@ -22,7 +22,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -40,9 +39,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,7 +59,6 @@ import cn.zalvemex.activity.mine.UserInforActivity;
 import cn.zalvemex.activity.setting.SettingActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.util.ThreadUtil;
 import cn.zalvemex.util.Variable;
 
 /**
@@ -317,13 +313,6 @@ public class ProfileTest extends AppTestBase {
         ChangeBindActivity again = next(phone, ChangeBindActivity.class).get();
         assertEquals(user.getMobile(), again.getIntent().getStringExtra("Phones"));
         assertEquals(user.getMobile(), text(again, R.id.phone_text));
-    }
-
-    @After
-    public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
-        idleUntil("app threads done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The media store's scan the framework runs on a camera's file output: it keeps the file uri. */

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
 import java.io.IOException;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +30,6 @@ import cn.zalvemex.activity.setting.RefurbishActivity;
 import cn.zalvemex.activity.setting.SettingActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.util.ThreadUtil;
 import cn.zalvemex.util.Utils;
 
 /**
@@ -125,13 +121,6 @@ public class SettingTest extends AppTestBase {
         assertPage(next(main, OpenAccountActivity.class).get(), R.string.page_open_account_title, R.string.page_open_account_text);
         main.findViewById(R.id.item6).performClick();
         assertPage(next(main, CalendarActivity.class).get(), R.string.page_calendar_title, R.string.page_calendar_text);
-    }
-
-    @After
-    public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
-        idleUntil("app threads done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertPage(Activity page, int title, int text) {

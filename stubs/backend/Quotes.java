@@ -14,11 +14,12 @@ import java.util.Random;
 /**
  * Part of the stand-in for the app's REST backend: the minute price series of one variety,
  * generated from a fixed seed from EPOCH up to the current minute, and the bars computed from it.
- * Recent minutes are kept for the minute K-lines; every day is kept as an OHLC bar.
+ * Recent minutes are kept for the minute K-lines; every trading day (06:00 to 06:00, the span of the
+ * app's intraday axis) is kept as an OHLC bar.
  */
 class Quotes {
 
-    static final LocalDateTime EPOCH = LocalDateTime.of(2024, 1, 1, 0, 0);
+    static final LocalDateTime EPOCH = LocalDateTime.of(2024, 1, 1, 6, 0);
     static final int[] MINUTES = {5, 15, 30, 60, 120, 240};
     static final int BARS = 200;
     private static final int WINDOW = BARS * 240 + 240;

@@ -148,9 +148,10 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
         mSpinerPopWindow.setAdatper(custemSpinerAdapter);
         mSpinerPopWindow.setItemListener(this);
 
-        // Only the label text follows "minutes_index". Values other than "0" to "5" keep the
-        // layout's default text, and minutesIndex1 is not changed here.
+        // The label and minutesIndex1 follow "minutes_index". Values other than "0" to "5" keep
+        // the layout's default text.
         if (getIntent().getStringExtra("minutes_index") != null) {
+            minutesIndex1 = Integer.parseInt(index2);
             if (index2.equals("0")) {
                 minutesText.setText(minutesList.get(0));
             } else if (index2.equals("1")) {

@@ -194,10 +194,12 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
                     String strTime = annAt.substring(annAt.length() - 8, annAt.length());
                     hours_time.setText(strTime);
 
-                    // Restarts the refresh cycle. The field is replaced, so onPause interrupts
-                    // only the thread started most recently.
-                    thread = new MyThread();
-                    thread.start();
+                    // Restarts the refresh cycle unless onPause has cleared the field. The field is
+                    // replaced, and a replaced thread stops without requesting, so one chain runs.
+                    if (thread != null) {
+                        thread = new MyThread();
+                        thread.start();
+                    }
 
                     break;
 
@@ -570,8 +572,8 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
     @Override
     protected void onResume() {
         super.onResume();
-        // Also runs on first launch, right after onCreate. Its first pass only sleeps and then
-        // requests again, while onCreate has already sent the first request.
+        // Also runs on first launch, right after onCreate. The reply to onCreate's request then
+        // replaces this thread, which stops after its sleep without requesting.
         thread = new MyThread();
         thread.start();
     }
@@ -721,7 +723,9 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
                     // An interrupt from onPause lands here: the InterruptedException skips
                     // getFuturesData, and the chain ends until onResume starts a new thread.
                     sleep(time);
-                    getFuturesData();
+                    if (thread == this) {
+                        getFuturesData();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

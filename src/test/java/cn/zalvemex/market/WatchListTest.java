@@ -1,0 +1,179 @@
+package cn.zalvemex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.zalvemex.AppTestBase;
+import cn.zalvemex.R;
+import cn.zalvemex.activity.MainActivity;
+import cn.zalvemex.activity.market.OptionalActivity;
+import cn.zalvemex.activity.market.VarietyInfoActivity;
+import cn.zalvemex.activity.mine.LoginActivity;
+import cn.zalvemex.fragment.MarketFragment;
+import cn.zalvemex.model.GetOptionalList;
+import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.Utils;
+
+/**
+ * The watch list (A33) on the market tab, and adding (A34) and removing (A35) varieties on the
+ * optional screen, which the backend and then the market tab follow.
+ */
+public class WatchListTest extends AppTestBase {
+
+    private static View marketTab(MainActivity main) {
+        main.findViewById(R.id.tab_menu_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MarketFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no market tab");
+    }
+
+    private static List<GetOptionalList> watched() throws Exception {
+        return HttpRequestUtil.getOptionalList().execute().body().getData();
+    }
+
+    private static String codes() throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (GetOptionalList row : watched()) {
+            out.append(row.getCode()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** What each row shows, as the backend's list would show it now. */
+    private static String rowsOf(List<GetOptionalList> rows) {
+        StringBuilder out = new StringBuilder();
+        for (GetOptionalList row : rows) {
+            out.append(row.getName()).append('\n').append(row.getCode()).append('\n').append(row.getCurrent_price())
+                    .append('\n').append(Utils.strToPer(row.getChange_percent())).append('\n');
+        }
+        return out.toString().trim();
+    }
+
+    private static void tap(GridView grid, int position) {
+        idleUntil("grid laid out", () -> grid.getChildCount() == grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void watchListShowsQuotesAndIsPolledAtTheRefreshInterval() throws Exception {
+        loggedInUser();
+        HttpRequestUtil.addOption("AU").execute();
+        HttpRequestUtil.addOption("AG").execute();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) marketTab(main).findViewById(R.id.recycler_view);
+        idleUntil("two rows as the backend has them", () -> list.getChildCount() == 2 && screenText(list).equals(rowsOf(watchedOrNull())));
+        assertTrue(screenText(list).startsWith("黄金\nAU\n"));
+
+        // another device adds a third: the next poll (every 5 s at the default setting) shows it
+        HttpRequestUtil.addOption("CU").execute();
+        idleUntil("the third row from a later poll", () -> list.getChildCount() == 3);
+        assertTrue(screenText(list).contains("铜\nCU\n"));
+
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VarietyInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("AG", next.getStringExtra("code"));
+        assertEquals("白银", next.getStringExtra("name"));
+        assertEquals(((android.widget.TextView) list.getChildAt(1).findViewById(R.id.option_item_price)).getText(),
+                next.getStringExtra("current_price"));
+    }
+
+    private static List<GetOptionalList> watchedOrNull() {
+        try {
+            return watched();
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Test
+    public void addingOnTheOptionalScreenFillsTheWatchList() throws Exception {
+        loggedInUser();
+        HttpRequestUtil.addOption("AU").execute();
+        OptionalActivity screen = Robolectric.buildActivity(OptionalActivity.class).setup().get();
+        final GridView mine = (GridView) screen.findViewById(R.id.optional_delete_gv);
+        final GridView all = (GridView) screen.findViewById(R.id.optional_add_gv);
+        idleUntil("both grids", () -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
+        assertEquals("黄金", screenText(mine));
+        assertEquals("白银\n铜\n钯金", screenText(all));
+
+        tap(all, 0);
+        idleUntil("白银 moved up", () -> mine.getAdapter().getCount() == 2 && all.getAdapter().getCount() == 2);
+        tap(all, 1);
+        idleUntil("钯金 moved up", () -> mine.getAdapter().getCount() == 3 && all.getAdapter().getCount() == 1);
+        idleUntil("grids redrawn", () -> screenText(mine).equals("黄金\n白银\n钯金") && screenText(all).equals("铜"));
+        idleUntil("backend holds them", () -> "AU AG PD".equals(codesOrNull()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) marketTab(main).findViewById(R.id.recycler_view);
+        idleUntil("the market tab follows", () -> list.getChildCount() == 3);
+        assertTrue(screenText(list), screenText(list).matches("黄金\nAU\n[\\s\\S]*白银\nAG\n[\\s\\S]*钯金\nPD\n[\\s\\S]*"));
+    }
+
+    private static String codesOrNull() {
+        try {
+            return codes();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void removingOnTheOptionalScreenDropsItFromTheWatchList() throws Exception {
+        loggedInUser();
+        HttpRequestUtil.addOption("AU").execute();
+        HttpRequestUtil.addOption("CU").execute();
+        OptionalActivity screen = Robolectric.buildActivity(OptionalActivity.class).setup().get();
+        final GridView mine = (GridView) screen.findViewById(R.id.optional_delete_gv);
+        final GridView all = (GridView) screen.findViewById(R.id.optional_add_gv);
+        idleUntil("both grids", () -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+
+        tap(mine, 0);
+        idleUntil("黄金 moved down", () -> mine.getAdapter().getCount() == 1 && all.getAdapter().getCount() == 3);
+        idleUntil("grids redrawn", () -> screenText(mine).equals("铜") && screenText(all).equals("白银\n钯金\n黄金"));
+        idleUntil("backend dropped it", () -> "CU".equals(codesOrNull()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) marketTab(main).findViewById(R.id.recycler_view);
+        idleUntil("the market tab follows", () -> list.getChildCount() == 1);
+        assertTrue(screenText(list).startsWith("铜\nCU\n"));
+    }
+
+    @Test
+    public void marketTabAsksToLogInWithoutASessionAndSaysNoDataForAnEmptyList() throws Exception {
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = marketTab(guest);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.market_no_login_layout).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.market_data_layout).getVisibility());
+        tab.findViewById(R.id.home_right).performClick();
+        assertEquals("您尚未登录，请先登录！", latestToast());
+        tab.findViewById(R.id.market_login_tv).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        loggedInUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View empty = marketTab(main);
+        idleUntil("no data", () -> empty.findViewById(R.id.market_no_data_layout).getVisibility() == View.VISIBLE);
+        assertEquals("行情\n暂无数据", screenText(empty));
+        empty.findViewById(R.id.home_right).performClick();
+        assertEquals(OptionalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

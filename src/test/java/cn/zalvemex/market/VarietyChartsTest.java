@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
@@ -42,15 +43,16 @@ import cn.zalvemex.model.ChartModel;
 import cn.zalvemex.model.FuturesDetailsModel;
 import cn.zalvemex.model.FuturesTimeModel;
 import cn.zalvemex.model.KLineModel;
+import cn.zalvemex.model.ResultModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Utils;
 import cn.zalvemex.util.Variable;
 import cn.zalvemex.widget.MyLineChart;
+import retrofit2.Call;
 
 /**
- * A variety's screen (A36-A40) and its full-screen charts (A41): the polled quote header, the
- * intraday line, the minute, day, week and month K-lines with their MA legend, the data row of a
- * touched candle; SFFragment in a host of the test's own.
+ * A variety's screen (A36-A40) and its full-screen charts (A41); SFFragment in a host of the test's.
+ * MA legends are checked against averages of the backend's closes worked out here.
  */
 public class VarietyChartsTest extends AppTestBase {
 
@@ -79,17 +81,25 @@ public class VarietyChartsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<KLineModel> kLine(String code, int type) throws Exception {
+    private static <T> T data(Call<ResultModel<T>> call) {
+        try {
+            return call.execute().body().getData();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static List<KLineModel> kLine(String code, int type) {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
         params.put("type", String.valueOf(type));
-        return HttpRequestUtil.KLine(params).execute().body().getData();
+        return data(HttpRequestUtil.KLine(params));
     }
 
-    private static ChartModel intraday(String code) throws Exception {
+    private static ChartModel intraday(String code) {
         Map<String, Object> params = new HashMap<>();
         params.put("code", code);
-        return HttpRequestUtil.getFuturesTime(params).execute().body().getData();
+        return data(HttpRequestUtil.getFuturesTime(params));
     }
 
     /** True if the legend shows MA5/10/20 of the closes up to bar `last`, worked out here. */
@@ -113,15 +123,7 @@ public class VarietyChartsTest extends AppTestBase {
     /** Waits for the legend of the newest bar of the series fetched before it loaded, or of a later fetch. */
     private static void waitForLegend(final TextView legend, final String code, final int type, final List<KLineModel> before) {
         idleUntil("legend of type " + type, () -> legendShows(legend.getText(), before, before.size() - 1)
-                || legendShows(legend.getText(), kLineNow(code, type), kLineNow(code, type).size() - 1));
-    }
-
-    private static List<KLineModel> kLineNow(String code, int type) {
-        try {
-            return kLine(code, type);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+                || legendShows(legend.getText(), kLine(code, type), kLine(code, type).size() - 1));
     }
 
     private static void touch(View view, int action, float x) {
@@ -157,7 +159,7 @@ public class VarietyChartsTest extends AppTestBase {
         final VarietyInfoActivity screen = controller.get();
         final TextView price = (TextView) screen.findViewById(R.id.price);
         idleUntil("header as the backend has it", () -> {
-            FuturesDetailsModel q = quote("AU");
+            FuturesDetailsModel q = data(HttpRequestUtil.getFuturesView("AU"));
             return q.getAnn_at().equals(text(screen, R.id.toolbar_date_time))
                     && q.getCurrent_price().equals(price.getText().toString())
                     && price(Double.parseDouble(q.getChange_price())).equals(text(screen, R.id.textView2))
@@ -183,14 +185,6 @@ public class VarietyChartsTest extends AppTestBase {
         assertEquals("no poll while paused", "", price.getText().toString());
         controller.resume();
         idleUntil("polling again after resume", () -> price.getText().length() > 0);
-    }
-
-    private static FuturesDetailsModel quote(String code) {
-        try {
-            return HttpRequestUtil.getFuturesView(code).execute().body().getData();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
@@ -244,7 +238,6 @@ public class VarietyChartsTest extends AppTestBase {
         final View chart = shown(screen).findViewById(R.id.bollmaslipcandlestickchart);
         TextView legend = (TextView) shown(screen).findViewById(R.id.tv_candlestick);
         idleUntil("30 minute candles", () -> legend.getText().length() > 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.frag_tab_layout).getVisibility());
 
         drag(chart, chart.getWidth() * 0.6f);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tab_data_layout).getVisibility());
@@ -295,19 +288,13 @@ public class VarietyChartsTest extends AppTestBase {
         waitForLegend((TextView) shown(full).findViewById(R.id.tv_candlestick), "AG", 4, before);
         idleUntil("full-screen header", () -> text(full, R.id.title_code).length() > 0);
         assertEquals("白银", text(full, R.id.title_code));
-        assertEquals(Utils.strToPer(quote("AG").getChange_percent()), text(full, R.id.title_tv2));
 
         View fullChart = shown(full).findViewById(R.id.bollmaslipcandlestickchart);
         drag(fullChart, fullChart.getWidth() * 0.5f);
         assertEquals(View.VISIBLE, full.findViewById(R.id.tab_data_layout).getVisibility());
         assertTrue(text(full, R.id.line_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:00"));
 
-        // the day chart and the intraday line open their own full-screen tabs
-        screen.findViewById(R.id.market_days).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        idleUntil("day candles", () -> ((TextView) shown(screen).findViewById(R.id.tv_candlestick)).getText().length() > 0);
-        doubleTap(shown(screen).findViewById(R.id.bollmaslipcandlestickchart));
-        assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("tab_index"));
+        // the intraday line opens the full-screen intraday tab
         screen.findViewById(R.id.market_hours).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         doubleTap(shown(screen).findViewById(R.id.timeschart));

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
-import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,11 +45,15 @@ public class WatchListTest extends AppTestBase {
         throw new AssertionError("no market tab");
     }
 
-    private static List<GetOptionalList> watched() throws Exception {
-        return HttpRequestUtil.getOptionalList().execute().body().getData();
+    private static List<GetOptionalList> watched() {
+        try {
+            return HttpRequestUtil.getOptionalList().execute().body().getData();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    private static String codes() throws Exception {
+    private static String codes() {
         StringBuilder out = new StringBuilder();
         for (GetOptionalList row : watched()) {
             out.append(row.getCode()).append(' ');
@@ -79,7 +83,7 @@ public class WatchListTest extends AppTestBase {
         HttpRequestUtil.addOption("AG").execute();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) marketTab(main).findViewById(R.id.recycler_view);
-        idleUntil("two rows as the backend has them", () -> list.getChildCount() == 2 && screenText(list).equals(rowsOf(watchedOrNull())));
+        idleUntil("two rows as the backend has them", () -> list.getChildCount() == 2 && screenText(list).equals(rowsOf(watched())));
         assertTrue(screenText(list).startsWith("黄金\nAU\n"));
 
         // another device adds a third: the next poll (every 5 s at the default setting) shows it
@@ -94,14 +98,6 @@ public class WatchListTest extends AppTestBase {
         assertEquals("白银", next.getStringExtra("name"));
         assertEquals(((android.widget.TextView) list.getChildAt(1).findViewById(R.id.option_item_price)).getText(),
                 next.getStringExtra("current_price"));
-    }
-
-    private static List<GetOptionalList> watchedOrNull() {
-        try {
-            return watched();
-        } catch (Exception e) {
-            return new ArrayList<>();
-        }
     }
 
     @Test
@@ -120,20 +116,12 @@ public class WatchListTest extends AppTestBase {
         tap(all, 1);
         idleUntil("钯金 moved up", () -> mine.getAdapter().getCount() == 3 && all.getAdapter().getCount() == 1);
         idleUntil("grids redrawn", () -> screenText(mine).equals("黄金\n白银\n钯金") && screenText(all).equals("铜"));
-        idleUntil("backend holds them", () -> "AU AG PD".equals(codesOrNull()));
+        idleUntil("backend holds them", () -> "AU AG PD".equals(codes()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) marketTab(main).findViewById(R.id.recycler_view);
         idleUntil("the market tab follows", () -> list.getChildCount() == 3);
         assertTrue(screenText(list), screenText(list).matches("黄金\nAU\n[\\s\\S]*白银\nAG\n[\\s\\S]*钯金\nPD\n[\\s\\S]*"));
-    }
-
-    private static String codesOrNull() {
-        try {
-            return codes();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Test
@@ -149,7 +137,7 @@ public class WatchListTest extends AppTestBase {
         tap(mine, 0);
         idleUntil("黄金 moved down", () -> mine.getAdapter().getCount() == 1 && all.getAdapter().getCount() == 3);
         idleUntil("grids redrawn", () -> screenText(mine).equals("铜") && screenText(all).equals("白银\n钯金\n黄金"));
-        idleUntil("backend dropped it", () -> "CU".equals(codesOrNull()));
+        idleUntil("backend dropped it", () -> "CU".equals(codes()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) marketTab(main).findViewById(R.id.recycler_view);

@@ -69,8 +69,9 @@ public class NewsAdapter extends BaseAdapter {
             viewHolder.home_news_describe.setText(newsListModel.get(position).getIntroduce());
 
             Utils.getGlide(mContext,newsListModel.get(position).getImage(),viewHolder.home_news_image,R.mipmap.place_head,R.mipmap.place_head);
-            // With a null or empty type, the label keeps its previous text. With a null or empty
-            // colour, it keeps its previous colour and background.
+            // With a null or empty type, the label is hidden. With a null or empty colour, it keeps
+            // its previous colour and background.
+            viewHolder.home_news_type.setVisibility(newsListModel.get(position).getType() != null && !"".equals(newsListModel.get(position).getType()) ? View.VISIBLE : View.GONE);
             if (newsListModel.get(position).getType() != null && !"".equals(newsListModel.get(position).getType())) {
                 viewHolder.home_news_type.setText(newsListModel.get(position).getType());
                 if (newsListModel.get(position).getColor() != null && !"".equals(newsListModel.get(position).getColor())) {

@@ -776,6 +776,7 @@ public class HomeFragment extends BaseFragment {
             Utils.getGlide(context, list.get(position).getImage(), viewHolder.home_news_image, R.mipmap.place_head, R.mipmap.place_head);
             // The type label is styled only when a type is present. Its color string goes through
             // Color.parseColor, which throws on an unrecognized value.
+            viewHolder.home_news_type.setVisibility(list.get(position).getType() != null && !"".equals(list.get(position).getType()) ? View.VISIBLE : View.GONE);
             if (list.get(position).getType() != null && !"".equals(list.get(position).getType())) {
                 viewHolder.home_news_type.setText(list.get(position).getType());
                 if (list.get(position).getColor() != null && !"".equals(list.get(position).getColor())) {

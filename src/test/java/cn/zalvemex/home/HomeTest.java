@@ -1,0 +1,151 @@
+package cn.zalvemex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.zalvemex.AppTestBase;
+import cn.zalvemex.R;
+import cn.zalvemex.activity.MainActivity;
+import cn.zalvemex.activity.communal.ContentActivity;
+import cn.zalvemex.activity.home.CalendarActivity;
+import cn.zalvemex.activity.home.NewsActivity;
+import cn.zalvemex.activity.home.PromotionActivity;
+import cn.zalvemex.activity.mine.LoginActivity;
+import cn.zalvemex.activity.mine.MineActivity;
+import cn.zalvemex.activity.mine.OpenAccountActivity;
+import cn.zalvemex.fragment.HomeFragment;
+import cn.zalvemex.fragment.MarketFragment;
+
+/** The home tab (A22): news feed with paging and refresh, banners, the grid of entries; a guest logging in from it. */
+public class HomeTest extends AppTestBase {
+
+    private static ListView feed(MainActivity main) {
+        final ListView feed = (ListView) main.findViewById(R.id.recycler_view);
+        idleUntil("news feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
+        return feed;
+    }
+
+    /** Logs in on the LoginActivity the screen started for a result, and hands the result back. */
+    static void logIn(Activity screen, ShadowActivity.IntentForResult forLogin, String mobile) {
+        assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        login.findViewById(R.id.login).performClick();
+        idleUntil("login finishes", login::isFinishing);
+        shadowOf(screen).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    private static String opened(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void feedPagesRefreshesAndOpensArticlesAndRotatingBanners() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView feed = feed(main);
+        assertEquals(1 + 10, feed.getAdapter().getCount());
+        assertEquals("白银现货早盘震荡走高\n美元指数回落，白银早盘小幅上扬。\n热点", ListsTest.rowText(feed, "白银现货早盘震荡走高"));
+        feed.performItemClick(feed.getChildAt(1), 1, 1);
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1", article.getStringExtra("NEWS_ARTICLE_INTO_ID"));
+
+        final ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewpager);
+        idleUntil("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
+        banners.getChildAt(0).performClick();
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("EVENT_ADVERT_INTO_ID"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banners.getCurrentItem());
+
+        feed.fling(100000);
+        idleUntil("page 2", () -> feed.getAdapter().getCount() == 1 + 13);
+        feed.fling(100000);
+        idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
+        assertEquals("晚间市场回顾\n主要品种窄幅整理，成交量小幅萎缩。", ListsTest.rowText(feed, "晚间市场回顾"));
+        View top = main.findViewById(R.id.floating_action_button);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        top.performClick();
+        idleUntil("back at the top", () -> feed.getFirstVisiblePosition() == 0);
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(1 + 13, feed.getAdapter().getCount());
+
+        final Object before = feed.getAdapter();
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frag)).onRefresh();
+        idleUntil("refreshed", () -> feed.getAdapter() != before);
+        assertEquals(1 + 10, feed.getAdapter().getCount());
+    }
+
+    @Test
+    public void gridEntriesOpenTheirScreens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        feed(main);
+        main.findViewById(R.id.item1).performClick();
+        assertEquals(context().getString(R.string.not_login), latestToast());
+        main.findViewById(R.id.item3).performClick();
+        assertEquals(PromotionActivity.class.getName(), opened(main));
+        main.findViewById(R.id.item4).performClick();
+        assertEquals(OpenAccountActivity.class.getName(), opened(main));
+        main.findViewById(R.id.item6).performClick();
+        assertEquals(CalendarActivity.class.getName(), opened(main));
+        main.findViewById(R.id.item7).performClick();
+        assertEquals(NewsActivity.class.getName(), opened(main));
+        main.findViewById(R.id.item5).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        main.findViewById(R.id.item2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment || tab instanceof MarketFragment) {
+                assertEquals(tab instanceof MarketFragment, tab.isVisible());
+            }
+        }
+
+        loggedInUser();
+        main.findViewById(R.id.item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_layout).getVisibility());
+    }
+
+    @Test
+    public void guestWhoLogsInFromHomeTabReturnsToHomeShowingTheUser() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret123");
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mc.get();
+        feed(main);
+        final ImageView head = (ImageView) main.findViewById(R.id.home_head);
+        final Object guestHead = head.getDrawable();
+        assertEquals(View.GONE, main.findViewById(R.id.notice_layout).getVisibility());
+        head.performClick();
+        ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
+        mc.pause().stop();
+
+        logIn(main, forLogin, mobile);
+        mc.restart().resume();
+
+        idleUntil("the user's avatar", () -> head.getDrawable() != guestHead && shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.icn_head_mine);
+        head.performClick();
+        assertEquals(MineActivity.class.getName(), opened(main));
+    }
+}

@@ -237,7 +237,6 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                         Message message = handler.obtainMessage();
                         if (noticeListResponse.body().getErrcode().equals("0")) {
                             pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
-                            newsList.clear();
                             // The list is swapped for the response's own list, not filled in
                             // place. Case 65 rebuilds the adapter for that reason.
                             newsList = noticeListResponse.body().getData();

@@ -309,7 +309,6 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                         if (noticeListResponse.body().getErrcode().equals("0")) {
 
                             pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
-                            noticeList.clear();
                             // The field now points to the response list. Message 71 must follow so
                             // findView binds the adapter and click listener to it.
                             noticeList = noticeListResponse.body().getData();

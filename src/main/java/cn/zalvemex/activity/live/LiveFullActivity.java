@@ -75,6 +75,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
         // The overlay is hidden on every finger lift before the detector sees the event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // 声音调节标识还原
+            GESTURE_FLAG = 0;
             gesture_volume_layout.setVisibility(View.GONE);
         }
         // Returning the detector's result, which is false for a down event, lets the view's own
@@ -85,6 +86,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
     @Override
     public boolean onDown(MotionEvent e) {
         firstScroll = true;
+        playerWidth = mGsVideoView.getWidth();
         return false;
     }
 
@@ -118,7 +120,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
         maxVolume = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 获取系统最大音量
         currentVolume = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC); // 获取当前值
 
-        if (Math.abs(distanceY) > Math.abs(distanceX)) {// 纵向移动大于横向移动
+        if (GESTURE_FLAG == GESTURE_MODIFY_VOLUME && Math.abs(distanceY) > Math.abs(distanceX)) {// 纵向移动大于横向移动
             // Each scroll event moves the volume by at most one unit, and only if it covered at
             // least 2dp vertically. Smaller moves still rewrite the same volume below.
             if (distanceY >= Utils.dip2px(context, STEP_VOLUME)) {// 音量调大,注意横屏时的坐标体系,尽管左上角是原点,但横向向上滑动时distanceY为正

@@ -484,6 +484,10 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             } else {
                 Toast.makeText(context, R.string.not_login, Toast.LENGTH_SHORT).show();
             }
+        } else if (isSendMsg && livingMessageAdapter != null && thread == null) {
+            // onPause stopped the chat poll; start it again.
+            thread = new MyThread();
+            thread.start();
         }
 
     }
@@ -989,6 +993,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                         // reconnect, errors) only show a toast.
                         if (msg.obj.equals("加入成功")) {
                             isSendMsg = true;
+                            mPlayerState = 1;
                             mPausePlay.setVisibility(View.VISIBLE);
                             palyer_full_img.setVisibility(View.VISIBLE);
                             mPausePlay.setImageResource(R.mipmap.icn_livebroadcast_play);

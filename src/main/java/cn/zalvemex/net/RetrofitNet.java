@@ -1,8 +1,11 @@
 package cn.zalvemex.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import cn.zalvemex.interfaces.APIService;
 import cn.zalvemex.util.Constants;
@@ -23,6 +26,16 @@ public class RetrofitNet {
     private static final OkHttpClient client = new OkHttpClient();
     private static final GsonConverterFactory gsonFactory = GsonConverterFactory.create();
     private static APIService service;
+    /**
+     * Callbacks update views, so they run on the main thread (Retrofit only does this by itself
+     * when it sees the Dalvik VM).
+     */
+    private static final Executor mainThread = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     /**
      * Service without authorization, shared by every caller.
@@ -64,6 +77,7 @@ public class RetrofitNet {
                 .baseUrl(Constants.BASE_URL)
                 .client(okHttpClient)
                 .addConverterFactory(gsonFactory)
+                .callbackExecutor(mainThread)
                 .build();
         return retrofit.create(APIService.class);
     }

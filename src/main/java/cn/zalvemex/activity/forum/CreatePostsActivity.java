@@ -146,6 +146,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
      * content must be non-empty.
      */
     private void creatPostData() {
+        map.clear();
         map.put("title", getBody(create_post_title.getText().toString().trim()));
         map.put("content", getBody(create_post_content.getText().toString().trim()));
         Random random = new Random(999999999);

@@ -348,9 +348,9 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 30 triggers a reload. The request code is not checked.
+        // Only result code 32 triggers a reload. The request code is not checked.
         switch (resultCode) {
-            case 30:
+            case 32:
                 getReplyListData();
                 break;
         }

@@ -489,7 +489,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         if (resultCode == 27) {
             if (Variable.ACCESS_TOKEN != null
                     && !"".equals(Variable.ACCESS_TOKEN)) {
-
+                getPostDetailsData(thread_id);
             }
         }
 

@@ -1,0 +1,221 @@
+package cn.zalvemex.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.zalvemex.R;
+import cn.zalvemex.activity.MainActivity;
+import cn.zalvemex.activity.forum.CreatePostsActivity;
+import cn.zalvemex.activity.forum.OptionalImageActivity;
+import cn.zalvemex.model.GetPostImageListModel;
+import cn.zalvemex.model.GetPostListModel;
+import cn.zalvemex.model.PostDetailsModel;
+import cn.zalvemex.model.UserInforModel;
+import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.Constants;
+
+/** A58 creating a post with a title, content and images from the camera and the gallery. */
+public class CreatePostTest extends ForumTestBase {
+
+    private MainActivity main;
+    private View forum;
+    private Media media;
+
+    private CreatePostsActivity openCreate() {
+        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        forum = openForum(main);
+        forum.findViewById(R.id.home_right).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreatePostsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CreatePostsActivity.class, next).setup().get();
+    }
+
+    /** Taps the grid's last cell ("add") and picks an entry of the chooser dialog. */
+    private static Intent add(CreatePostsActivity create, int choice) {
+        GridView grid = (GridView) create.findViewById(R.id.grid_view);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, last, last);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        return shadowOf(create).getNextStartedActivityForResult().intent;
+    }
+
+    /** The device's MediaStore, holding the images made for the test. */
+    public static class Media extends ContentProvider {
+        private final MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return images;
+        }
+
+        /** The scan a camera intent asks for its output file; here the file keeps its file: Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The gallery: files in the device's MediaStore, marked in OptionalImageActivity. */
+    private void pickFromGallery(CreatePostsActivity create, int marks, String... paths) {
+        for (String path : paths) {
+            media.images.addRow(new Object[] {path});
+        }
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent pick = add(create, 1);
+        OptionalImageActivity gallery = Robolectric.buildActivity(OptionalImageActivity.class, pick).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.optional_image_gv);
+        assertEquals(paths.length, grid.getAdapter().getCount());
+        for (int i = 0; i < marks; i++) {
+            grid.performItemClick(null, i, i);
+        }
+        gallery.findViewById(R.id.optional_confirm).performClick();
+        shadowOf(create).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    private static String send(CreatePostsActivity create, String title, String content) {
+        ((EditText) create.findViewById(R.id.create_post_title)).setText(title);
+        ((EditText) create.findViewById(R.id.create_post_content)).setText(content);
+        create.findViewById(R.id.create_send).performClick();
+        return latestToast();
+    }
+
+    @Test
+    public void postWithCameraAndGalleryImagesShowsAtTopOfList() throws Exception {
+        UserInforModel me = loggedInUser();
+        CreatePostsActivity create = openCreate();
+        assertEquals(me.getNickname(), text(create, R.id.toolbar_title));
+        GridView grid = (GridView) create.findViewById(R.id.grid_view);
+
+        Intent camera = add(create, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        pngFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 30, 20);
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        String dir = Constants.PATH_ZSCJ + "/DCIM/";
+        pickFromGallery(create, 2, pngFile(dir + "a.png", 64, 48).getPath(), pngFile(dir + "b.png", 80, 60).getPath(),
+                pngFile(dir + "c.png", 10, 10).getPath());
+        assertEquals(4, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(0).findViewById(R.id.image_del).performClick();
+        assertEquals(3, grid.getAdapter().getCount());
+
+        final String title = "我的新帖" + System.nanoTime() % 1000;
+        send(create, title, "两张图");
+        idleUntil("posted", () -> "发帖成功".equals(latestToast()));
+        assertTrue(create.isFinishing());
+
+        pull((android.support.v4.widget.SwipeRefreshLayout) forum.findViewById(R.id.forum_refresh));
+        final ListView list = (ListView) forum.findViewById(R.id.forum_listView);
+        idleUntil("new post on top", () -> list.getAdapter() != null
+                && title.equals(((GetPostListModel) list.getAdapter().getItem(0)).getTitle()));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_tag).getVisibility());
+        String id = ((GetPostListModel) list.getAdapter().getItem(0)).getThread_id();
+        List<GetPostImageListModel> images = HttpRequestUtil.getPostDetails(id).execute().body().getData().getThreadImages();
+        assertEquals(2, images.size());
+        Set<Integer> widths = new HashSet<>();
+        for (GetPostImageListModel image : images) {
+            byte[] png = new OkHttpClient().newCall(new Request.Builder().url(image.getImage()).build()).execute().body().bytes();
+            widths.add(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(64, 80)), widths);
+    }
+
+    @Test
+    public void loginTitleContentAndImageLimitsAreCheckedAndOnlyKeptImagesSent() throws Exception {
+        asGuest();
+        MainActivity guestView = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openForum(guestView).findViewById(R.id.home_right).performClick();
+        assertEquals("您尚未登录，请先登录！", latestToast());
+        assertNull(shadowOf(guestView).getNextStartedActivity());
+
+        loggedInUser();
+        CreatePostsActivity create = openCreate();
+        String[] paths = new String[9];
+        for (int i = 0; i < 9; i++) {
+            paths[i] = pngFile(Constants.PATH_ZSCJ + "/DCIM/p" + i + ".png", 8 + i, 8).getPath();
+        }
+        pickFromGallery(create, 9, paths);
+        GridView grid = (GridView) create.findViewById(R.id.grid_view);
+        assertEquals(10, grid.getAdapter().getCount());
+        grid.performItemClick(null, 9, 9);
+        assertEquals("上传图片已上限", latestToast());
+
+        assertEquals("帖子标题不能为空", send(create, " ", "内容"));
+        assertEquals("帖子标题只能包含至多20个字符", send(create, "一二三四五六七八九十一二三四五六七八九十一", "内容"));
+        assertEquals("帖子内容不能为空", send(create, "标题", " "));
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.getChildAt(0).findViewById(R.id.image_del).performClick();
+        }
+        final String title = "一张图" + System.nanoTime() % 1000;
+        send(create, title, "只留最后一张");
+        idleUntil("posted", () -> "发帖成功".equals(latestToast()));
+        Map<String, Object> first = new HashMap<>();
+        first.put("page", "1");
+        GetPostListModel top = HttpRequestUtil.getPostList(first).execute().body().getData().get(0);
+        assertEquals(title, top.getTitle());
+        assertEquals(1, HttpRequestUtil.getPostDetails(top.getThread_id()).execute().body().getData().getThreadImages().size());
+    }
+}

@@ -12,17 +12,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,40 +41,15 @@ import cn.zalvemex.activity.forum.CreatePostsActivity;
 import cn.zalvemex.activity.forum.OptionalImageActivity;
 import cn.zalvemex.model.GetPostImageListModel;
 import cn.zalvemex.model.GetPostListModel;
-import cn.zalvemex.model.PostDetailsModel;
-import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Constants;
 
 /** A58 creating a post with a title, content and images from the camera and the gallery. */
 public class CreatePostTest extends ForumTestBase {
 
-    private MainActivity main;
-    private View forum;
-    private Media media;
-
-    private CreatePostsActivity openCreate() {
-        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        forum = openForum(main);
-        forum.findViewById(R.id.home_right).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(CreatePostsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(CreatePostsActivity.class, next).setup().get();
-    }
-
-    /** Taps the grid's last cell ("add") and picks an entry of the chooser dialog. */
-    private static Intent add(CreatePostsActivity create, int choice) {
-        GridView grid = (GridView) create.findViewById(R.id.grid_view);
-        int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(null, last, last);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-        return shadowOf(create).getNextStartedActivityForResult().intent;
-    }
-
-    /** The device's MediaStore, holding the images made for the test. */
+    /** The device's MediaStore: the gallery's images, and the file scan a camera intent asks for. */
     public static class Media extends ContentProvider {
-        private final MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        final MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
 
         @Override
         public boolean onCreate() {
@@ -87,11 +61,10 @@ public class CreatePostTest extends ForumTestBase {
             return images;
         }
 
-        /** The scan a camera intent asks for its output file; here the file keeps its file: Uri. */
-        @Override
+            @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
         }
 
@@ -116,7 +89,33 @@ public class CreatePostTest extends ForumTestBase {
         }
     }
 
-    /** The gallery: files in the device's MediaStore, marked in OptionalImageActivity. */
+    private Media media;
+    private View forum;
+
+    /** The forum's "+" on MainActivity opens CreatePostsActivity. */
+    private CreatePostsActivity openCreate() {
+        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        forum = openForum(main);
+        tap(forum, R.id.home_right);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreatePostsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CreatePostsActivity.class, next).setup().get();
+    }
+
+    private static GridView grid(Activity create) {
+        return (GridView) create.findViewById(R.id.grid_view);
+    }
+
+    /** Taps the grid's last cell ("add") and picks an entry of the chooser dialog. */
+    private static Intent add(CreatePostsActivity create, int choice) {
+        int last = grid(create).getAdapter().getCount() - 1;
+        grid(create).performItemClick(null, last, last);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        return shadowOf(create).getNextStartedActivityForResult().intent;
+    }
+
+    /** 相册: the gallery shows the MediaStore's images; the first `marks` are marked and confirmed. */
     private void pickFromGallery(CreatePostsActivity create, int marks, String... paths) {
         for (String path : paths) {
             media.images.addRow(new Object[] {path});
@@ -129,53 +128,55 @@ public class CreatePostTest extends ForumTestBase {
         for (int i = 0; i < marks; i++) {
             grid.performItemClick(null, i, i);
         }
-        gallery.findViewById(R.id.optional_confirm).performClick();
+        tap(gallery, R.id.optional_confirm);
         shadowOf(create).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     private static String send(CreatePostsActivity create, String title, String content) {
         ((EditText) create.findViewById(R.id.create_post_title)).setText(title);
         ((EditText) create.findViewById(R.id.create_post_content)).setText(content);
-        create.findViewById(R.id.create_send).performClick();
+        tap(create, R.id.create_send);
         return latestToast();
+    }
+
+    private static void deleteFirstImage(CreatePostsActivity create) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(grid(create).getChildAt(0), R.id.image_del);
+    }
+
+    private static List<GetPostImageListModel> imagesOf(GetPostListModel thread) throws Exception {
+        return HttpRequestUtil.getPostDetails(thread.getThread_id()).execute().body().getData().getThreadImages();
     }
 
     @Test
     public void postWithCameraAndGalleryImagesShowsAtTopOfList() throws Exception {
-        UserInforModel me = loggedInUser();
+        String nickname = loggedInUser().getNickname();
         CreatePostsActivity create = openCreate();
-        assertEquals(me.getNickname(), text(create, R.id.toolbar_title));
-        GridView grid = (GridView) create.findViewById(R.id.grid_view);
+        assertEquals(nickname, text(create, R.id.toolbar_title));
 
         Intent camera = add(create, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         pngFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 30, 20);
         shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(2, grid(create).getAdapter().getCount());
 
         String dir = Constants.PATH_ZSCJ + "/DCIM/";
-        pickFromGallery(create, 2, pngFile(dir + "a.png", 64, 48).getPath(), pngFile(dir + "b.png", 80, 60).getPath(),
-                pngFile(dir + "c.png", 10, 10).getPath());
-        assertEquals(4, grid.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getChildAt(0).findViewById(R.id.image_del).performClick();
-        assertEquals(3, grid.getAdapter().getCount());
+        pickFromGallery(create, 2, pngFile(dir + "a.png", 64, 48), pngFile(dir + "b.png", 80, 60), pngFile(dir + "c.png", 10, 10));
+        assertEquals(4, grid(create).getAdapter().getCount());
+        deleteFirstImage(create);
+        assertEquals(3, grid(create).getAdapter().getCount());
 
         final String title = "我的新帖" + System.nanoTime() % 1000;
         send(create, title, "两张图");
         idleUntil("posted", () -> "发帖成功".equals(latestToast()));
         assertTrue(create.isFinishing());
 
-        pull((android.support.v4.widget.SwipeRefreshLayout) forum.findViewById(R.id.forum_refresh));
+        pull(forum.findViewById(R.id.forum_refresh));
         final ListView list = (ListView) forum.findViewById(R.id.forum_listView);
-        idleUntil("new post on top", () -> list.getAdapter() != null
-                && title.equals(((GetPostListModel) list.getAdapter().getItem(0)).getTitle()));
+        idleUntil("new post on top", () -> title.equals(ForumListTest.title(list, 0)));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_tag).getVisibility());
-        String id = ((GetPostListModel) list.getAdapter().getItem(0)).getThread_id();
-        List<GetPostImageListModel> images = HttpRequestUtil.getPostDetails(id).execute().body().getData().getThreadImages();
-        assertEquals(2, images.size());
         Set<Integer> widths = new HashSet<>();
-        for (GetPostImageListModel image : images) {
+        for (GetPostImageListModel image : imagesOf((GetPostListModel) list.getAdapter().getItem(0))) {
             byte[] png = new OkHttpClient().newCall(new Request.Builder().url(image.getImage()).build()).execute().body().bytes();
             widths.add(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
         }
@@ -186,28 +187,26 @@ public class CreatePostTest extends ForumTestBase {
     public void loginTitleContentAndImageLimitsAreCheckedAndOnlyKeptImagesSent() throws Exception {
         asGuest();
         MainActivity guestView = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openForum(guestView).findViewById(R.id.home_right).performClick();
-        assertEquals("您尚未登录，请先登录！", latestToast());
+        tap(openForum(guestView), R.id.home_right);
+        assertEquals(NOT_LOGIN, latestToast());
         assertNull(shadowOf(guestView).getNextStartedActivity());
 
         loggedInUser();
         CreatePostsActivity create = openCreate();
         String[] paths = new String[9];
         for (int i = 0; i < 9; i++) {
-            paths[i] = pngFile(Constants.PATH_ZSCJ + "/DCIM/p" + i + ".png", 8 + i, 8).getPath();
+            paths[i] = pngFile(Constants.PATH_ZSCJ + "/DCIM/p" + i + ".png", 8 + i, 8);
         }
         pickFromGallery(create, 9, paths);
-        GridView grid = (GridView) create.findViewById(R.id.grid_view);
-        assertEquals(10, grid.getAdapter().getCount());
-        grid.performItemClick(null, 9, 9);
+        assertEquals(10, grid(create).getAdapter().getCount());
+        grid(create).performItemClick(null, 9, 9);
         assertEquals("上传图片已上限", latestToast());
 
         assertEquals("帖子标题不能为空", send(create, " ", "内容"));
         assertEquals("帖子标题只能包含至多20个字符", send(create, "一二三四五六七八九十一二三四五六七八九十一", "内容"));
         assertEquals("帖子内容不能为空", send(create, "标题", " "));
         for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            grid.getChildAt(0).findViewById(R.id.image_del).performClick();
+            deleteFirstImage(create);
         }
         final String title = "一张图" + System.nanoTime() % 1000;
         send(create, title, "只留最后一张");
@@ -216,6 +215,6 @@ public class CreatePostTest extends ForumTestBase {
         first.put("page", "1");
         GetPostListModel top = HttpRequestUtil.getPostList(first).execute().body().getData().get(0);
         assertEquals(title, top.getTitle());
-        assertEquals(1, HttpRequestUtil.getPostDetails(top.getThread_id()).execute().body().getData().getThreadImages().size());
+        assertEquals(1, imagesOf(top).size());
     }
 }

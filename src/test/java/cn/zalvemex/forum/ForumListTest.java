@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,18 +25,30 @@ import cn.zalvemex.activity.forum.PostsInfoActivity;
 import cn.zalvemex.model.GetPostListModel;
 import cn.zalvemex.net.HttpRequestUtil;
 
-/** A50 the forum's thread list, refreshed and paged; A51 liking a thread from the list. */
+/** A50 the forum's thread list, refreshed, paged and opened; A51 liking a thread from the list. */
 public class ForumListTest extends ForumTestBase {
 
     private MainActivity main;
+    private View forum;
 
-    private View openForum() {
+    /** The forum tab's list once its first row is the thread titled `top`. */
+    private ListView list(final String top) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return openForum(main);
+        forum = openForum(main);
+        final ListView list = (ListView) forum.findViewById(R.id.forum_listView);
+        idleUntil("list", () -> list.getAdapter() != null && top.equals(title(list, 0)));
+        return list;
     }
 
-    private static String title(ListView list, int position) {
-        return ((GetPostListModel) list.getAdapter().getItem(position)).getTitle();
+    /** A refresh empties the shown list until the new page arrives. */
+    static String title(ListView list, int position) {
+        return position < list.getAdapter().getCount() ? ((GetPostListModel) list.getAdapter().getItem(position)).getTitle() : null;
+    }
+
+    private static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollStops(list);
     }
 
     @Test
@@ -50,21 +59,19 @@ public class ForumListTest extends ForumTestBase {
             thread(tag + " 第" + i + "帖", "内容" + i, i == 11 ? 2 : 0);
         }
         asGuest();
-        View forum = openForum();
-        final ListView list = (ListView) forum.findViewById(R.id.forum_listView);
-        idleUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        final ListView list = list(tag + " 第11帖");
         assertEquals(10, list.getAdapter().getCount());
         View row = list.getChildAt(0);
-        assertEquals(tag + " 第11帖", ((TextView) row.findViewById(R.id.posts_item_content)).getText().toString());
+        assertEquals(tag + " 第11帖", shown(row, R.id.posts_item_content));
+        assertEquals("0", shown(row, R.id.posts_item_zan_number));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_tag).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.img_tag).getVisibility());
-        assertEquals("0", ((TextView) row.findViewById(R.id.posts_item_zan_number)).getText().toString());
-        assertEquals(R.mipmap.icn_huiyuan, icon((ImageView) row.findViewById(R.id.posts_item_lv)));
+        assertEquals(R.mipmap.icn_huiyuan, icon(row, R.id.posts_item_lv));
 
         loggedInUser();
         thread(tag + " 新帖", "新内容", 0);
         asGuest();
-        pull((SwipeRefreshLayout) forum.findViewById(R.id.forum_refresh));
+        pull(forum.findViewById(R.id.forum_refresh));
         idleUntil("refreshed", () -> (tag + " 新帖").equals(title(list, 0)));
 
         Map<String, Object> first = new HashMap<>();
@@ -72,9 +79,7 @@ public class ForumListTest extends ForumTestBase {
         int total = Integer.parseInt(HttpRequestUtil.getPostList(first).execute().headers().get("X-Pagination-Total-Count"));
         while (list.getAdapter().getCount() < total) {
             final int before = list.getAdapter().getCount();
-            list.setSelection(before - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            scrollStops(list);
+            scrollToEnd(list);
             idleUntil("next page", () -> list.getAdapter().getCount() > before);
         }
         List<String> titles = new ArrayList<>();
@@ -83,11 +88,16 @@ public class ForumListTest extends ForumTestBase {
         }
         assertEquals(total, new HashSet<>(titles).size());
         assertEquals(titles.indexOf(tag + " 第11帖") + 10, titles.indexOf(tag + " 第1帖"));
-        list.setSelection(total - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        scrollStops(list);
+        scrollToEnd(list);
         idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
         assertEquals(total, list.getAdapter().getCount());
+
+        View top = forum.findViewById(R.id.floating_action_button);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        top.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(View.GONE, top.getVisibility());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -99,27 +109,24 @@ public class ForumListTest extends ForumTestBase {
     @Test
     public void likeFromListTurnsHeartOnOnceAndGuestIsAskedToLogIn() throws Exception {
         loggedInUser();
-        final String title = "点赞帖" + System.nanoTime() % 100000;
+        String title = "点赞帖" + System.nanoTime() % 100000;
         thread(title, "内容", 0);
         asGuest();
-        View guestView = openForum();
-        final ListView guestList = (ListView) guestView.findViewById(R.id.forum_listView);
-        idleUntil("list", () -> guestList.getAdapter() != null && title.equals(title(guestList, 0)));
-        guestList.getChildAt(0).findViewById(R.id.forum_zan).performClick();
-        assertEquals("您尚未登录，请先登录！", latestToast());
+        tap(list(title).getChildAt(0), R.id.forum_zan);
+        assertEquals(NOT_LOGIN, latestToast());
 
         loggedInUser();
-        View forum = openForum();
-        final ListView list = (ListView) forum.findViewById(R.id.forum_listView);
-        idleUntil("list", () -> list.getAdapter() != null && title.equals(title(list, 0)));
-        final View row = list.getChildAt(0);
-        final ImageView heart = (ImageView) row.findViewById(R.id.forum_zan);
-        assertFalse(liked(heart));
-        heart.performClick();
-        idleUntil("liked", () -> liked(heart));
+        final View row = list(title).getChildAt(0);
+        assertFalse(liked(row, R.id.forum_zan));
+        tap(row, R.id.forum_zan);
+        idleUntil("liked", () -> liked(row, R.id.forum_zan));
         assertEquals("点赞成功", latestToast());
-        assertEquals("1", ((TextView) row.findViewById(R.id.posts_item_zan_number)).getText().toString());
-        heart.performClick();
+        assertEquals("1", shown(row, R.id.posts_item_zan_number));
+        tap(row, R.id.forum_zan);
         idleUntil("second like refused", () -> "您已赞过该帖子".equals(latestToast()));
+
+        View reloaded = list(title).getChildAt(0);
+        assertTrue(liked(reloaded, R.id.forum_zan));
+        assertEquals("1", shown(reloaded, R.id.posts_item_zan_number));
     }
 }

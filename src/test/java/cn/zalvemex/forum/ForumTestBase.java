@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -30,28 +30,46 @@ import org.robolectric.Robolectric;
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.MainActivity;
-import cn.zalvemex.fragment.ForumFragment;
 import cn.zalvemex.activity.mine.LoginActivity;
+import cn.zalvemex.fragment.ForumFragment;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.Variable;
 
-/** Forum test helpers: threads and replies made through the app's own calls, images, scrolling, login. */
+/** Forum test helpers: threads and replies made through the app's own calls, images, gestures, login. */
 abstract class ForumTestBase extends AppTestBase {
 
-    /** Posts a thread as the cached user with the given number of PNG images; returns its id. */
+    static final String NOT_LOGIN = "您尚未登录，请先登录！";
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Types into the bottom bar and taps send; returns the input field. */
+    static EditText send(Activity screen, String text) {
+        EditText input = (EditText) screen.findViewById(R.id.living_msg_et);
+        input.setText(text);
+        tap(screen, R.id.send_living);
+        return input;
+    }
+
+    static void tap(View parent, int id) {
+        parent.findViewById(id).performClick();
+    }
+
+    /** Posts a thread as the cached user with that many PNG images; returns its id. */
     static String thread(String title, String content, int images) throws Exception {
         Map<String, RequestBody> parts = new HashMap<>();
         parts.put("title", RequestBody.create(MediaType.parse("text/plain"), title));
         parts.put("content", RequestBody.create(MediaType.parse("text/plain"), content));
         for (int i = 0; i < images; i++) {
-            parts.put("images[]\"; filename=\"" + i + ".png", RequestBody.create(MediaType.parse("image/png"), pngBytes(40 + i, 30)));
+            parts.put("images[]\"; filename=\"" + i + ".png", RequestBody.create(MediaType.parse("image/png"), png(40 + i, 30)));
         }
         return HttpRequestUtil.creatPost(parts).execute().body().getData().getThread_id();
     }
 
-    /** Replies to a thread (or to a reply when parent is not null) as the cached user. */
+    /** Replies to a thread, or to its reply `parent`, as the cached user; returns the reply's id. */
     static String reply(String threadId, String parent, String content) throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("thread_id", threadId);
@@ -62,9 +80,9 @@ abstract class ForumTestBase extends AppTestBase {
         return (String) ((Map<?, ?>) HttpRequestUtil.replyPost(map).execute().body().getData()).get("reply_id");
     }
 
-    /** MainActivity on its forum tab; returns the forum's own view (other tabs reuse the same ids). */
+    /** Goes to MainActivity's forum tab; returns the forum's own view (other tabs reuse its ids). */
     static View openForum(MainActivity main) {
-        main.findViewById(R.id.tab_task_layout).performClick();
+        tap(main, R.id.tab_task_layout);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ForumFragment) {
@@ -80,7 +98,7 @@ abstract class ForumTestBase extends AppTestBase {
         UserInforModel.setUser(null);
     }
 
-    static byte[] pngBytes(int width, int height) {
+    static byte[] png(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(0xff336699);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -88,25 +106,27 @@ abstract class ForumTestBase extends AppTestBase {
         return out.toByteArray();
     }
 
-    static File pngFile(String path, int width, int height) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(pngBytes(width, height));
+    static String pngFile(String path, int width, int height) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(png(width, height));
         }
-        return file;
+        return path;
     }
 
-    /** The resource an ImageView's drawable was made from. */
-    static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    static String shown(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static boolean liked(ImageView view) {
-        return icon(view) == R.mipmap.btn_postdetails_praise;
+    /** The resource the ImageView's drawable was made from. */
+    static int icon(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** A finger scroll that stops: the list reports touch-scroll, then idle. */
+    static boolean liked(View parent, int id) {
+        return icon(parent, id) == R.mipmap.btn_postdetails_praise;
+    }
+
     static void scrollStops(AbsListView list) throws Exception {
         Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
         report.setAccessible(true);
@@ -114,20 +134,19 @@ abstract class ForumTestBase extends AppTestBase {
         report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** A pull-to-refresh: the layout tells its listener. */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
+    static void pull(View swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Logs in on the LoginActivity that `from` started, and hands its result back to `from`. */
-    static void logInFrom(Activity from, String mobile, String password) {
+    static void logInFrom(Activity from, String mobile) {
         Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        tap(login, R.id.login);
         idleUntil("login finishes", login::isFinishing);
         shadowOf(from).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }

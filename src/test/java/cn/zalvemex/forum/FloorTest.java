@@ -1,0 +1,119 @@
+package cn.zalvemex.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.zalvemex.R;
+import cn.zalvemex.activity.forum.FloorInfoActivity;
+import cn.zalvemex.activity.forum.PostsInfoActivity;
+import cn.zalvemex.model.ReplyPostModel;
+import cn.zalvemex.model.UserInforModel;
+import cn.zalvemex.net.HttpRequestUtil;
+
+/** A56 a reply's floor with its sub-replies, paged; A57 replying to it; A55 liking it, after a login. */
+public class FloorTest extends ForumTestBase {
+
+    /** Opens the thread, then taps its reply at `position` (of `replies`), as a user does. */
+    private static FloorInfoActivity openFloor(String threadId, final int replies, int position) {
+        Intent intent = new Intent(context(), PostsInfoActivity.class);
+        intent.putExtra("INTO_DETAILS_THREAD_ID", threadId);
+        PostsInfoActivity details = Robolectric.buildActivity(PostsInfoActivity.class, intent).setup().get();
+        final ListView list = (ListView) details.findViewById(R.id.reply_listView);
+        idleUntil("replies", () -> list.getAdapter() != null && list.getChildCount() == replies);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return Robolectric.buildActivity(FloorInfoActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+    }
+
+    private static ListView subReplies(FloorInfoActivity floor, final int count) {
+        final ListView list = (ListView) floor.findViewById(R.id.replyPost_listView);
+        idleUntil(count + " sub-replies", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static String content(ListView list, int position) {
+        return ((ReplyPostModel) list.getAdapter().getItem(position)).getContent();
+    }
+
+    private static void scrollToBottom(FloorInfoActivity floor) {
+        ScrollView scroll = (ScrollView) floor.findViewById(R.id.scroll_view);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+    }
+
+    @Test
+    public void floorShowsItsSubRepliesPageByPage() throws Exception {
+        UserInforModel author = loggedInUser();
+        String id = thread("楼层", "内容", 0);
+        String floorId = reply(id, null, "楼主观点");
+        reply(id, null, "另一层");
+        for (int i = 1; i <= 23; i++) {
+            reply(id, floorId, "楼中楼" + i);
+        }
+        asGuest();
+        FloorInfoActivity floor = openFloor(id, 2, 1);
+        assertEquals("1楼", text(floor, R.id.toolbar_title));
+        assertEquals(author.getNickname(), text(floor, R.id.nickname));
+        assertEquals("楼主观点", text(floor, R.id.content));
+        ListView list = subReplies(floor, 20);
+        assertEquals("楼中楼1", content(list, 0));
+        scrollToBottom(floor);
+        subReplies(floor, 23);
+        assertEquals("楼中楼23", content(list, 22));
+        scrollToBottom(floor);
+        idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
+    }
+
+    @Test
+    public void replyToFloorIsSentOnlyWhenLoggedInAndNotEmpty() throws Exception {
+        loggedInUser();
+        String id = thread("楼层回复", "内容", 0);
+        reply(id, null, "一楼");
+        asGuest();
+        send(openFloor(id, 1, 0), "游客");
+        assertEquals(NOT_LOGIN, latestToast());
+
+        loggedInUser();
+        FloorInfoActivity floor = openFloor(id, 1, 0);
+        send(floor, "  ");
+        assertEquals("回复内容不能为空", latestToast());
+        EditText input = send(floor, "说得对");
+        idleUntil("sent", () -> "回复成功".equals(latestToast()));
+        assertEquals("", input.getText().toString());
+        pull(floor.findViewById(R.id.floor_refresh));
+        assertEquals("说得对", content(subReplies(floor, 1), 0));
+    }
+
+    @Test
+    public void guestWhoLogsInToLikeComesBackToTheirLikesThenLikesFloorOnce() throws Exception {
+        String mobile = loggedInUser().getMobile();
+        String id = thread("楼层点赞", "内容", 0);
+        HttpRequestUtil.zanReplyPost(reply(id, reply(id, null, "一楼"), "楼中楼")).execute();
+        asGuest();
+        final FloorInfoActivity floor = openFloor(id, 1, 0);
+        final ListView list = subReplies(floor, 1);
+        assertFalse(liked(list.getChildAt(0), R.id.image_zan));
+        tap(floor, R.id.image_zan);
+        assertEquals(NOT_LOGIN, latestToast());
+        logInFrom(floor, mobile);
+        idleUntil("the earlier like shown", () -> list.getChildCount() == 1 && liked(list.getChildAt(0), R.id.image_zan));
+        tap(list.getChildAt(0), R.id.image_zan);
+        idleUntil("sub-reply like refused", () -> "您已赞过该帖子".equals(latestToast()));
+
+        tap(floor, R.id.image_zan);
+        idleUntil("floor liked", () -> liked(floor.getWindow().getDecorView(), R.id.image_zan)
+                && "1".equals(text(floor, R.id.count_zan)));
+        tap(floor, R.id.image_zan);
+        idleUntil("second like refused", () -> "您已赞过该回复".equals(latestToast()));
+    }
+}

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.zalvemex.R;
+import cn.zalvemex.TestMediaStore;
 import cn.zalvemex.activity.MainActivity;
 import cn.zalvemex.activity.forum.CreatePostsActivity;
 import cn.zalvemex.activity.forum.OptionalImageActivity;
@@ -47,54 +43,12 @@ import cn.zalvemex.util.Constants;
 /** A58 creating a post with a title, content and images from the camera and the gallery. */
 public class CreatePostTest extends ForumTestBase {
 
-    /** The device's MediaStore: the gallery's images, and the file scan a camera intent asks for. */
-    public static class Media extends ContentProvider {
-        final MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return images;
-        }
-
-            @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private Media media;
+    private TestMediaStore media;
     private View forum;
 
     /** The forum's "+" on MainActivity opens CreatePostsActivity. */
     private CreatePostsActivity openCreate() {
-        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         forum = openForum(main);
         tap(forum, R.id.home_right);

@@ -42,7 +42,7 @@ public class ForumListTest extends ForumTestBase {
 
     /** A refresh empties the shown list until the new page arrives. */
     static String title(ListView list, int position) {
-        return position < list.getAdapter().getCount() ? ((GetPostListModel) list.getAdapter().getItem(position)).getTitle() : null;
+        return list.getAdapter() != null && position < list.getAdapter().getCount() ? ((GetPostListModel) list.getAdapter().getItem(position)).getTitle() : null;
     }
 
     private static void scrollToEnd(ListView list) throws Exception {

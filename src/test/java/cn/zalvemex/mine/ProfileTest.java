@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
@@ -48,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import cn.zalvemex.AppTestBase;
+import cn.zalvemex.TestMediaStore;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.mine.ChangeBindActivity;
 import cn.zalvemex.activity.mine.ChangePasswordActivity;
@@ -119,7 +116,7 @@ public class ProfileTest extends AppTestBase {
     public void avatarFromCameraAndFromGalleryIsCroppedUploadedAndShown() throws Exception {
         loggedInUser();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         UserInforActivity info = Robolectric.buildActivity(UserInforActivity.class).setup().get();
         info.findViewById(R.id.userinfor_head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -313,46 +310,6 @@ public class ProfileTest extends AppTestBase {
         ChangeBindActivity again = next(phone, ChangeBindActivity.class).get();
         assertEquals(user.getMobile(), again.getIntent().getStringExtra("Phones"));
         assertEquals(user.getMobile(), text(again, R.id.phone_text));
-    }
-
-    /** The media store's scan the framework runs on a camera's file output: it keeps the file uri. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Confirms the crop the screen started, hands it back, and waits for the uploaded avatar to show. */

@@ -64,8 +64,7 @@ public abstract class AppTestBase {
     /** Lets the app's worker threads finish, so no late reply of one test reaches the next. */
     @After
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
-        idleUntil("app threads done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idleUntil("app threads done", () -> true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -78,10 +77,15 @@ public abstract class AppTestBase {
         return String.format("139%08d", (System.nanoTime() / 1000 + mobiles++) % 100000000L);
     }
 
-    /** Runs the main looper (and the fake clock) until the condition holds, with real time for worker threads. */
+    /**
+     * Runs the main looper (and the fake clock) until the condition holds and the app's worker threads
+     * are done (a worker may still be setting its state after it posts its reply), with real time for them.
+     */
     protected static void idleUntil(String what, BooleanSupplier done) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
         long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while ((!done.getAsBoolean() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

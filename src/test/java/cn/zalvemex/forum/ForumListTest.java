@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,7 +48,7 @@ public class ForumListTest extends ForumTestBase {
 
     private static void scrollToEnd(ListView list) throws Exception {
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out the selection
         scrollStops(list);
     }
 
@@ -95,7 +96,7 @@ public class ForumListTest extends ForumTestBase {
         View top = forum.findViewById(R.id.floating_action_button);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, list.getFirstVisiblePosition());
         assertEquals(View.GONE, top.getVisibility());
 

@@ -1,15 +1,21 @@
 package cn.zalvemex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,12 +28,15 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import cn.zalvemex.activity.mine.LoginActivity;
 import cn.zalvemex.model.RegisteredModel;
 import cn.zalvemex.model.ResultModel;
 import cn.zalvemex.model.UserInforModel;
@@ -100,6 +109,41 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** The activity that `from` started last, of the given type, set up with its intent. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Taps the Toolbar's back (navigation) button. */
+    protected static void up(Activity activity) {
+        Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** Lists these packages as installed, as on a device that has those clients. */
+    protected static void install(String... packages) {
+        for (String pkg : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(context().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** The LOGIN_ACCESS_TOKEN preference that logins write. */
+    protected static String storedToken() {
+        return SharedPreferencesUtils.getInstance().getSharedPreferences(context(), "LOGIN_ACCESS_TOKEN");
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -120,6 +164,18 @@ public abstract class AppTestBase {
         UserInforModel user = HttpRequestUtil.getUserInfor().execute().body().getData();
         UserInforModel.setUser(user);
         return user;
+    }
+
+    /** Logs in on the LoginActivity that `from` started for a result, and hands its result back to `from`. */
+    protected static void logInFrom(Activity from, String mobile) {
+        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        type(login, R.id.phone, mobile);
+        type(login, R.id.password, "secret123");
+        login.findViewById(R.id.login).performClick();
+        idleUntil("login finishes", login::isFinishing);
+        shadowOf(from).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     /** All text the view tree shows, top to bottom. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +30,6 @@ import cn.zalvemex.activity.mine.RegisterActivity;
 import cn.zalvemex.activity.mine.RetrievePasswordActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.Variable;
 
 /**
@@ -41,20 +37,6 @@ import cn.zalvemex.util.Variable;
  * restart, and leaving the app (A59).
  */
 public class PasswordAccountTest extends AppTestBase {
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String pref() {
-        return SharedPreferencesUtils.getInstance().getSharedPreferences(context(), "LOGIN_ACCESS_TOKEN");
-    }
 
     /** Types the mobile and password into the login screen and waits until it has closed. */
     private static void logIn(LoginActivity login, String mobile, String password) {
@@ -68,9 +50,9 @@ public class PasswordAccountTest extends AppTestBase {
     public void registerWithCaptchaReadTermsThenLogIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.phone_register).performClick();
-        RegisterActivity register = next(login, RegisterActivity.class);
+        RegisterActivity register = next(login, RegisterActivity.class).get();
         register.findViewById(R.id.protocol).performClick();
-        PrivateActivity terms = next(register, PrivateActivity.class);
+        PrivateActivity terms = next(register, PrivateActivity.class).get();
         assertEquals("用户协议", text(terms, R.id.toolbar_title));
         assertTrue(text(terms, R.id.text_page_content).contains("注册即表示您同意"));
 
@@ -87,7 +69,7 @@ public class PasswordAccountTest extends AppTestBase {
 
         logIn(login, mobile, "secret123");
         assertEquals(35, shadowOf(login).getResultCode());
-        assertEquals(pref() + ":", Variable.ACCESS_TOKEN);
+        assertEquals(storedToken() + ":", Variable.ACCESS_TOKEN);
         assertEquals(mobile, UserInforModel.getInstance().getMobile());
     }
 
@@ -140,7 +122,7 @@ public class PasswordAccountTest extends AppTestBase {
         register(mobile, "secret123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.retrieve_password).performClick();
-        RetrievePasswordActivity retrieve = next(login, RetrievePasswordActivity.class);
+        RetrievePasswordActivity retrieve = next(login, RetrievePasswordActivity.class).get();
         type(retrieve, R.id.phone, mobile);
         retrieve.findViewById(R.id.get_code).performClick();
         idleUntil("captcha countdown", () -> text(retrieve, R.id.get_code).endsWith("秒后可重发"));
@@ -182,7 +164,7 @@ public class PasswordAccountTest extends AppTestBase {
         idleUntil("user reloaded", () -> UserInforModel.getInstance() != null);
         assertEquals(mobile, UserInforModel.getInstance().getMobile());
         main.findViewById(R.id.home_head).performClick();
-        MineActivity mine = next(main, MineActivity.class);
+        MineActivity mine = next(main, MineActivity.class).get();
         idleUntil("account shown", () -> mobile.equals(text(mine, R.id.mine_account)));
 
         mine.findViewById(R.id.login_exit).performClick();
@@ -191,8 +173,8 @@ public class PasswordAccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("退出登录成功", latestToast());
         assertNull(Variable.ACCESS_TOKEN);
-        assertEquals("", pref());
-        MainActivity guest = next(mine, MainActivity.class);
+        assertEquals("", storedToken());
+        MainActivity guest = next(mine, MainActivity.class).get();
         guest.findViewById(R.id.tab_message_layout).performClick();
         assertEquals(guest.getString(R.string.not_login), latestToast());
         MineActivity mineAgain = Robolectric.buildActivity(MineActivity.class).setup().get();

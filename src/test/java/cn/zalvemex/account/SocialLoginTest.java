@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +20,6 @@ import cn.zalvemex.activity.mine.LoginActivity;
 import cn.zalvemex.activity.mine.SetPasswordActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.Variable;
 import cn.zalvemex.wxapi.WXEntryActivity;
 
@@ -33,25 +29,9 @@ import cn.zalvemex.wxapi.WXEntryActivity;
  */
 public class SocialLoginTest extends AppTestBase {
 
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String pref() {
-        return SharedPreferencesUtils.getInstance().getSharedPreferences(context(), "LOGIN_ACCESS_TOKEN");
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Taps a sign-in icon on a fresh login screen (QQ installed) and waits until the screen closes. */
     private static LoginActivity signIn(int icon) {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(context().getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(icon).performClick();
         idleUntil("sign-in", login::isFinishing);
@@ -86,11 +66,11 @@ public class SocialLoginTest extends AppTestBase {
     @Test
     public void qqLoginBindsAPhoneAndSetsAPasswordThenLogsStraightIn() throws Exception {
         LoginActivity login = signIn(R.id.login_qq);
-        assertTrue(pref().endsWith(":"));
-        assertEquals(pref(), Variable.ACCESS_TOKEN);
+        assertTrue(storedToken().endsWith(":"));
+        assertEquals(storedToken(), Variable.ACCESS_TOKEN);
         String nickname = UserInforModel.getInstance().getNickname();
         assertTrue(nickname, nickname.startsWith("QQ用户"));
-        bindAndSetPassword(next(login, BindPhoneActivity.class));
+        bindAndSetPassword(next(login, BindPhoneActivity.class).get());
 
         Variable.ACCESS_TOKEN = null;
         UserInforModel.setUser(null);
@@ -102,20 +82,20 @@ public class SocialLoginTest extends AppTestBase {
     @Test
     public void weiboLoginBindsAPhoneAndSetsAPassword() throws Exception {
         LoginActivity login = signIn(R.id.login_sinaweibo);
-        assertEquals(pref(), Variable.ACCESS_TOKEN);
+        assertEquals(storedToken(), Variable.ACCESS_TOKEN);
         assertTrue(UserInforModel.getInstance().getNickname().startsWith("微博用户"));
-        bindAndSetPassword(next(login, BindPhoneActivity.class));
+        bindAndSetPassword(next(login, BindPhoneActivity.class).get());
     }
 
     @Test
     public void wechatLoginBindsAPhoneAndSetsAPasswordThenSessionHoldsAfterRestart() throws Exception {
         LoginActivity login = signIn(R.id.login_wechat);
-        WXEntryActivity entry = next(login, WXEntryActivity.class);
+        WXEntryActivity entry = next(login, WXEntryActivity.class).get();
         idleUntil("wechat login", entry::isFinishing);
-        assertEquals(pref(), Variable.ACCESS_TOKEN);
+        assertEquals(storedToken(), Variable.ACCESS_TOKEN);
         String nickname = UserInforModel.getInstance().getNickname();
         assertTrue(nickname, nickname.startsWith("微信用户"));
-        bindAndSetPassword(next(entry, BindPhoneActivity.class));
+        bindAndSetPassword(next(entry, BindPhoneActivity.class).get());
 
         Variable.ACCESS_TOKEN = null;
         UserInforModel.setUser(null);
@@ -124,7 +104,7 @@ public class SocialLoginTest extends AppTestBase {
         assertEquals(nickname, UserInforModel.getInstance().getNickname());
 
         login = signIn(R.id.login_wechat);
-        entry = next(login, WXEntryActivity.class);
+        entry = next(login, WXEntryActivity.class).get();
         idleUntil("wechat login again", entry::isFinishing);
         assertNull(shadowOf(entry).getNextStartedActivity());
         assertEquals(nickname, UserInforModel.getInstance().getNickname());
@@ -134,7 +114,7 @@ public class SocialLoginTest extends AppTestBase {
     public void bindingRefusesATakenPhoneAndLeavingLogsOut() throws Exception {
         String taken = newMobile();
         register(taken, "secret123");
-        BindPhoneActivity bindPhone = next(signIn(R.id.login_sinaweibo), BindPhoneActivity.class);
+        BindPhoneActivity bindPhone = next(signIn(R.id.login_sinaweibo), BindPhoneActivity.class).get();
         bindPhone.findViewById(R.id.get_code).performClick();
         assertEquals("手机号不能为空", latestToast());
         type(bindPhone, R.id.phone, taken);
@@ -151,7 +131,7 @@ public class SocialLoginTest extends AppTestBase {
         assertTrue(bindPhone.isFinishing());
         assertNull(Variable.ACCESS_TOKEN);
         assertNull(UserInforModel.getInstance());
-        assertEquals("", pref());
+        assertEquals("", storedToken());
     }
 
     @Test
@@ -164,7 +144,7 @@ public class SocialLoginTest extends AppTestBase {
 
     @Test
     public void setPasswordChecksBothEntries() throws Exception {
-        BindPhoneActivity bindPhone = next(signIn(R.id.login_qq), BindPhoneActivity.class);
+        BindPhoneActivity bindPhone = next(signIn(R.id.login_qq), BindPhoneActivity.class).get();
         Intent intent = bind(bindPhone, newMobile());
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, intent).setup().get();
         set.findViewById(R.id.bind_phone).performClick();

@@ -3,7 +3,6 @@ package cn.zalvemex.forum;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,12 +24,10 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import org.robolectric.Robolectric;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.MainActivity;
-import cn.zalvemex.activity.mine.LoginActivity;
 import cn.zalvemex.fragment.ForumFragment;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
@@ -140,14 +137,4 @@ abstract class ForumTestBase extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** Logs in on the LoginActivity that `from` started, and hands its result back to `from`. */
-    static void logInFrom(Activity from, String mobile) {
-        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText("secret123");
-        tap(login, R.id.login);
-        idleUntil("login finishes", login::isFinishing);
-        shadowOf(from).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
 }

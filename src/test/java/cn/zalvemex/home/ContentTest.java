@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -53,14 +52,6 @@ public class ContentTest extends AppTestBase {
             ids.add(row.getArticle_id());
         }
         return ids.toString();
-    }
-
-    private static void install(String... packages) {
-        for (String pkg : packages) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            shadowOf(context().getPackageManager()).installPackage(info);
-        }
     }
 
     private static void share(ContentActivity content, int target) {

@@ -1,17 +1,14 @@
 package cn.zalvemex.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,7 +17,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.zalvemex.AppTestBase;
@@ -30,7 +26,6 @@ import cn.zalvemex.activity.communal.ContentActivity;
 import cn.zalvemex.activity.home.CalendarActivity;
 import cn.zalvemex.activity.home.NewsActivity;
 import cn.zalvemex.activity.home.PromotionActivity;
-import cn.zalvemex.activity.mine.LoginActivity;
 import cn.zalvemex.activity.mine.MineActivity;
 import cn.zalvemex.activity.mine.OpenAccountActivity;
 import cn.zalvemex.fragment.HomeFragment;
@@ -43,17 +38,6 @@ public class HomeTest extends AppTestBase {
         final ListView feed = (ListView) main.findViewById(R.id.recycler_view);
         idleUntil("news feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
         return feed;
-    }
-
-    /** Logs in on the LoginActivity the screen started for a result, and hands the result back. */
-    static void logIn(Activity screen, ShadowActivity.IntentForResult forLogin, String mobile) {
-        assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText("secret123");
-        login.findViewById(R.id.login).performClick();
-        idleUntil("login finishes", login::isFinishing);
-        shadowOf(screen).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     private static String opened(MainActivity main) {
@@ -138,10 +122,9 @@ public class HomeTest extends AppTestBase {
         final Object guestHead = head.getDrawable();
         assertEquals(View.GONE, main.findViewById(R.id.notice_layout).getVisibility());
         head.performClick();
-        ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
         mc.pause().stop();
 
-        logIn(main, forLogin, mobile);
+        logInFrom(main, mobile);
         mc.restart().resume();
 
         idleUntil("the user's avatar", () -> head.getDrawable() != guestHead && shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.icn_head_mine);

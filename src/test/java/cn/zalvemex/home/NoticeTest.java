@@ -81,7 +81,7 @@ public class NoticeTest extends AppTestBase {
         assertEquals(View.GONE, notices.findViewById(R.id.systemMessagelv).getVisibility());
         notices.findViewById(R.id.market_login_tv).performClick();
         lc.pause().stop();
-        HomeTest.logIn(notices, shadowOf(notices).getNextStartedActivityForResult(), mobile);
+        logInFrom(notices, mobile);
         lc.restart().resume();
         assertEquals(context().getString(R.string.success_login), latestToast());
         final ListView list = (ListView) notices.findViewById(R.id.systemMessagelv);
@@ -95,7 +95,7 @@ public class NoticeTest extends AppTestBase {
         final SysMessageContentActivity notice = nc.get();
         assertEquals(context().getString(R.string.not_login), latestToast());
         nc.pause().stop();
-        HomeTest.logIn(notice, shadowOf(notice).getNextStartedActivityForResult(), mobile);
+        logInFrom(notice, mobile);
         nc.restart().resume();
         idleUntil("notice shown", () -> "节假日休市安排".equals(text(notice, R.id.system_msg_details_title)));
     }

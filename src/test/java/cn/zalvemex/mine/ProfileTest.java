@@ -19,10 +19,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -348,12 +346,6 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** The screen the given one started last, built the way the framework would. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /** Fills field ids with texts, given as id, text pairs. */
     private static void fill(Activity activity, Object... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
@@ -362,15 +354,6 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** Taps the toolbar's back arrow. */
-    private static void up(Activity activity) {
-        Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-    }
-
     private static boolean hasBadge(Activity mine, int badge) {
         Drawable shown = ((ImageView) mine.findViewById(R.id.user_lv_tv)).getDrawable();
         return shown != null && shown.getConstantState() == mine.getResources().getDrawable(badge).getConstantState();

@@ -43,7 +43,7 @@ public class Tencent {
             openId = newId();
             sp.edit().putString(key, openId).apply();
         }
-        final JSONObject response = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
             response.put("openid", openId);
             response.put("access_token", newId());
@@ -51,12 +51,7 @@ public class Tencent {
             fail(listener, e.getMessage());
             return;
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(response);
-            }
-        });
+        complete(listener, response);
     }
 
     /** A share needs the "targetUrl" to link to; it is then reported done with {"ret":0}. */
@@ -65,19 +60,14 @@ public class Tencent {
             fail(listener, "targetUrl is empty");
             return;
         }
-        final JSONObject response = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
             response.put("ret", 0);
         } catch (JSONException e) {
             fail(listener, e.getMessage());
             return;
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(response);
-            }
-        });
+        complete(listener, response);
     }
 
     /**
@@ -86,6 +76,15 @@ public class Tencent {
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
+    }
+
+    private void complete(final IUiListener listener, final JSONObject response) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(response);
+            }
+        });
     }
 
     private void fail(final IUiListener listener, final String detail) {

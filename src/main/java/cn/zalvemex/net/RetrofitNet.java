@@ -55,7 +55,7 @@ public class RetrofitNet {
     public static APIService headerRequest() {
         final String token = Variable.ACCESS_TOKEN;
         if (TextUtils.isEmpty(token)) {
-            return create(client);
+            return request();
         }
         final String credentials = "Basic " + ByteString.encodeUtf8(token).base64();
         OkHttpClient headerClient = client.newBuilder()

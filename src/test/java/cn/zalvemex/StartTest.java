@@ -59,7 +59,7 @@ public class StartTest extends AppTestBase {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final ListView feed = (ListView) main.findViewById(R.id.recycler_view);
-        idleUntil("news feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
+        idleUntil("news feed", () -> feed.getCount() > 2);
         final ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewpager);
         idleUntil("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
         String shown = screenText(main.getWindow().getDecorView());

@@ -78,10 +78,10 @@ public class ForumListTest extends ForumTestBase {
         Map<String, Object> first = new HashMap<>();
         first.put("page", "1");
         int total = Integer.parseInt(HttpRequestUtil.getPostList(first).execute().headers().get("X-Pagination-Total-Count"));
-        while (list.getAdapter().getCount() < total) {
-            final int before = list.getAdapter().getCount();
+        while (list.getCount() < total) {
+            final int before = list.getCount();
             scrollToEnd(list);
-            idleUntil("next page", () -> list.getAdapter().getCount() > before);
+            idleUntil("next page", () -> list.getCount() > before);
         }
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < total; i++) {

@@ -36,7 +36,7 @@ public class HomeTest extends AppTestBase {
 
     private static ListView feed(MainActivity main) {
         final ListView feed = (ListView) main.findViewById(R.id.recycler_view);
-        idleUntil("news feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
+        idleUntil("news feed", () -> feed.getCount() > 1);
         return feed;
     }
 
@@ -63,7 +63,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, banners.getCurrentItem());
 
         feed.fling(100000);
-        idleUntil("page 2", () -> feed.getAdapter().getCount() == 1 + 13);
+        idleUntil("page 2", () -> feed.getCount() == 1 + 13);
         feed.fling(100000);
         idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
         assertEquals("晚间市场回顾\n主要品种窄幅整理，成交量小幅萎缩。", ListsTest.rowText(feed, "晚间市场回顾"));

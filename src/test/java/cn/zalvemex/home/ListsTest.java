@@ -40,7 +40,7 @@ public class ListsTest extends AppTestBase {
 
     private static ListView list(Activity activity, int id, int rows) {
         final ListView list = (ListView) activity.findViewById(id);
-        idleUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        idleUntil(rows + " rows", () -> list.getCount() == rows);
         return list;
     }
 
@@ -123,7 +123,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("行情提醒服务上线\n2026-11-18", screenText(list.getChildAt(0)));
         final Object before = list.getAdapter();
         ((PushADFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_frag)).onRefresh();
-        idleUntil("refreshed", () -> list.getAdapter() != before && list.getAdapter().getCount() == 2);
+        idleUntil("refreshed", () -> list.getAdapter() != before && list.getCount() == 2);
         assertEquals("4", clickRow(host, list, 0, "PUSH_ADVERT_INTO_ID"));
         assertEquals("5", clickRow(host, list, 1, "PUSH_ADVERT_INTO_ID"));
     }

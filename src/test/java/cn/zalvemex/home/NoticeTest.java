@@ -43,7 +43,7 @@ public class NoticeTest extends AppTestBase {
         SystemMessageFragment notices = lc.get();
         assertEquals("系统消息", text(notices, R.id.toolbar_title));
         final ListView list = (ListView) notices.findViewById(R.id.systemMessagelv);
-        idleUntil("3 notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        idleUntil("3 notices", () -> list.getCount() == 3);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(context().getResources().getColor(R.color.black), ((TextView) row.findViewById(R.id.system_msg_title)).getCurrentTextColor());
         list.performItemClick(row, 0, 0);
@@ -85,7 +85,7 @@ public class NoticeTest extends AppTestBase {
         lc.restart().resume();
         assertEquals(context().getString(R.string.success_login), latestToast());
         final ListView list = (ListView) notices.findViewById(R.id.systemMessagelv);
-        idleUntil("3 notices", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        idleUntil("3 notices", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 3);
         assertEquals(View.GONE, notices.findViewById(R.id.market_no_login_layout).getVisibility());
 
         Variable.ACCESS_TOKEN = null;

@@ -1,11 +1,15 @@
 package cn.zalvemex.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.IOException;
@@ -13,6 +17,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.AppTestBase;
@@ -29,6 +34,7 @@ import cn.zalvemex.activity.setting.SettingActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Utils;
+import cn.zalvemex.util.Variable;
 
 /**
  * Settings and the pages around them (A19-A21): the quote refresh interval, feedback and the static
@@ -76,6 +82,26 @@ public class SettingTest extends AppTestBase {
         assertEquals("1分", Utils.refresh("5"));
         assertEquals("5秒", Utils.refresh(null));
         assertEquals("5秒", Utils.refresh("6"));
+    }
+
+    @Test
+    public void logOutFromSettingsEndsTheSessionAndGuestIsTold() throws Exception {
+        loggedInUser();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        idleUntil("profile shown", () -> text(setting, R.id.userinfor_nickname).length() > 0);
+        setting.findViewById(R.id.login_exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("退出登录成功", latestToast());
+        assertNull(Variable.ACCESS_TOKEN);
+        assertNull(UserInforModel.getInstance());
+        assertEquals("", storedToken());
+        next(setting, MainActivity.class);
+        assertTrue(setting.isFinishing());
+
+        SettingActivity guest = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        guest.findViewById(R.id.login_exit).performClick();
+        assertEquals("您尚未登录成功", latestToast());
     }
 
     @Test
@@ -133,7 +159,4 @@ public class SettingTest extends AppTestBase {
             throw new RuntimeException(e);
         }
     }
-
-    /** The screen the given one started last, built the way the framework would. */
-    /** Taps the toolbar's back arrow. */
 }

@@ -1,5 +1,6 @@
 package cn.zalvemex.activity.mine;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -261,39 +262,46 @@ public class MineActivity extends BaseExitAnimActivity {
                 startActivity(intent);
                 break;
             case R.id.login_exit://退出登录
-                // Logout is offered only to a logged-in user; both a non-empty token and a cached
-                // user are required.
-                if(Variable.ACCESS_TOKEN!=null&&!"".equals(Variable.ACCESS_TOKEN)){
-                        if(UserInforModel.getInstance()!=null){
-                            new AlertDialog.Builder(context).setTitle("是否退出登录")
-                                    .setNegativeButton("确定",new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            Toast.makeText(context,"退出登录成功",Toast.LENGTH_SHORT).show();
-                                            // Clears the user, the in-memory token and the
-                                            // persisted LOGIN_ACCESS_TOKEN. Then it restarts
-                                            // MainActivity and closes this screen.
-                                            UserInforModel.setUser(null);
-                                            Variable.ACCESS_TOKEN = null;
-                                            SharedPreferencesUtils.getInstance().setSharedPreferences(context, "LOGIN_ACCESS_TOKEN", "");
-                                            Intent i=new Intent(context,MainActivity.class);
-                                            startActivity(i);
-                                            finish();
-                                        }
-                                    }).setPositiveButton("取消",new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .show();
-                        }else{
-                            Toast.makeText(context, R.string.token_error, Toast.LENGTH_SHORT).show();
-                        }
-                }else{
-                    Toast.makeText(context,"您尚未登录成功",Toast.LENGTH_SHORT).show();
-                }
+                exitLogin(this);
                 break;
+        }
+    }
+
+    /**
+     * 退出登录, also for SettingActivity: the confirmed logout closes the given screen.
+     */
+    public static void exitLogin(final Activity context) {
+        // Logout is offered only to a logged-in user; both a non-empty token and a cached
+        // user are required.
+        if(Variable.ACCESS_TOKEN!=null&&!"".equals(Variable.ACCESS_TOKEN)){
+                if(UserInforModel.getInstance()!=null){
+                    new AlertDialog.Builder(context).setTitle("是否退出登录")
+                            .setNegativeButton("确定",new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Toast.makeText(context,"退出登录成功",Toast.LENGTH_SHORT).show();
+                                    // Clears the user, the in-memory token and the
+                                    // persisted LOGIN_ACCESS_TOKEN. Then it restarts
+                                    // MainActivity and closes this screen.
+                                    UserInforModel.setUser(null);
+                                    Variable.ACCESS_TOKEN = null;
+                                    SharedPreferencesUtils.getInstance().setSharedPreferences(context, "LOGIN_ACCESS_TOKEN", "");
+                                    Intent i=new Intent(context,MainActivity.class);
+                                    context.startActivity(i);
+                                    context.finish();
+                                }
+                            }).setPositiveButton("取消",new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .show();
+                }else{
+                    Toast.makeText(context, R.string.token_error, Toast.LENGTH_SHORT).show();
+                }
+        }else{
+            Toast.makeText(context,"您尚未登录成功",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -35,6 +35,7 @@ import cn.zalvemex.R;
 import cn.zalvemex.activity.mine.ChangePasswordActivity;
 import cn.zalvemex.activity.mine.CilpImageActivity;
 import cn.zalvemex.activity.mine.LoginActivity;
+import cn.zalvemex.activity.mine.MineActivity;
 import cn.zalvemex.activity.mine.UpdateInfoActivity;
 import cn.zalvemex.base.BaseExitAnimActivity;
 import cn.zalvemex.model.ResultModel;
@@ -283,6 +284,9 @@ public class  SettingActivity extends BaseExitAnimActivity {
             case R.id.about_we:
                 Intent intent = new Intent(this, AboutWeActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.login_exit://退出登录
+                MineActivity.exitLogin(this);
                 break;
         }
     }

@@ -139,10 +139,12 @@ public class PostsReplyAdapter extends BaseAdapter {
                                     if (response.body().getErrcode().equals("0")) {
                                         Utils.getToast(mContext, "点赞成功", 1200);
                                         viewHolder.image_zan.setImageResource(R.mipmap.btn_postdetails_praise);
-                                        // The count shown is liked_qty plus one, e.g. "4" becomes
-                                        // 5, while the list entry stays unchanged. parseInt needs
-                                        // a decimal string.
-                                        viewHolder.count_zan.setText(String.valueOf(Integer.parseInt(list.get(position).getLiked_qty()) + 1));
+                                        // The list entry takes the like too, e.g. liked_qty "4"
+                                        // becomes "5", so the floor opened from it shows the
+                                        // new state. parseInt needs a decimal string.
+                                        list.get(position).setLiked(true);
+                                        list.get(position).setLiked_qty(String.valueOf(Integer.parseInt(list.get(position).getLiked_qty()) + 1));
+                                        viewHolder.count_zan.setText(list.get(position).getLiked_qty());
                                     }else {
                                         Utils.getToast(mContext, "您已赞过该帖子", 1200);
                                     }

@@ -42,8 +42,10 @@ public abstract class SlipStickChart extends GridChart {
         return Math.max(1, getSlotWidth() - stickSpacing);
     }
 
+    /** New stick data opens on its newest window, the last displayNumber entries; a drag moves it back. */
     public void setStickData(IChartData<IStickEntity> stickData) {
         this.stickData = stickData;
+        displayFrom = Math.max(0, getDataSize() - displayNumber);
     }
 
     public void setStickSpacing(int stickSpacing) {

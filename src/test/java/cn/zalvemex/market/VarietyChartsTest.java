@@ -268,6 +268,10 @@ public class VarietyChartsTest extends AppTestBase {
         touch(chart, MotionEvent.ACTION_UP, chart.getWidth() * 0.6f);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frag_tab_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tab_data_layout).getVisibility());
+
+        // the chart opens on the newest candles: the rightmost one is the newest bar
+        drag(chart, chart.getWidth() - 7);
+        assertTrue(bars.get(bars.size() - 1).getAnn_at().startsWith(text(screen, R.id.line_time) + ":"));
     }
 
     @Test

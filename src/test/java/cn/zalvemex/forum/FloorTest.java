@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,19 +24,9 @@ import cn.zalvemex.net.HttpRequestUtil;
 /** A56 a reply's floor with its sub-replies, paged; A57 replying to it; A55 liking it, after a login. */
 public class FloorTest extends ForumTestBase {
 
-    /** The thread's screen, once its reply list shows `replies` rows. */
-    private static PostsInfoActivity details(String threadId, final int replies) {
-        Intent intent = new Intent(context(), PostsInfoActivity.class);
-        intent.putExtra("INTO_DETAILS_THREAD_ID", threadId);
-        PostsInfoActivity details = Robolectric.buildActivity(PostsInfoActivity.class, intent).setup().get();
-        final ListView list = (ListView) details.findViewById(R.id.reply_listView);
-        idleUntil("replies", () -> list.getAdapter() != null && list.getChildCount() == replies);
-        return details;
-    }
-
-    /** Taps the thread's reply at `position`, as a user does. */
-    private static FloorInfoActivity openFloor(PostsInfoActivity details, int position) {
-        ListView list = (ListView) details.findViewById(R.id.reply_listView);
+    /** Taps the thread's reply at `position` (of `replies`), as a user does. */
+    private static FloorInfoActivity openFloor(PostsInfoActivity details, int replies, int position) {
+        ListView list = replies(details, replies);
         list.performItemClick(list.getChildAt(position), position, position);
         return Robolectric.buildActivity(FloorInfoActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
     }
@@ -69,7 +58,7 @@ public class FloorTest extends ForumTestBase {
             reply(id, floorId, "楼中楼" + i);
         }
         asGuest();
-        FloorInfoActivity floor = openFloor(details(id, 2), 1);
+        FloorInfoActivity floor = openFloor(open(id), 2, 1);
         assertEquals("1楼", text(floor, R.id.toolbar_title));
         assertEquals(author.getNickname(), text(floor, R.id.nickname));
         assertEquals("楼主观点", text(floor, R.id.content));
@@ -88,11 +77,11 @@ public class FloorTest extends ForumTestBase {
         String id = thread("楼层回复", "内容", 0);
         reply(id, null, "一楼");
         asGuest();
-        send(openFloor(details(id, 1), 0), "游客");
+        send(openFloor(open(id), 1, 0), "游客");
         assertEquals(NOT_LOGIN, latestToast());
 
         loggedInUser();
-        FloorInfoActivity floor = openFloor(details(id, 1), 0);
+        FloorInfoActivity floor = openFloor(open(id), 1, 0);
         send(floor, "  ");
         assertEquals("回复内容不能为空", latestToast());
         EditText input = send(floor, "说得对");
@@ -108,7 +97,7 @@ public class FloorTest extends ForumTestBase {
         String id = thread("楼层点赞", "内容", 0);
         HttpRequestUtil.zanReplyPost(reply(id, reply(id, null, "一楼"), "楼中楼")).execute();
         asGuest();
-        final FloorInfoActivity floor = openFloor(details(id, 1), 0);
+        final FloorInfoActivity floor = openFloor(open(id), 1, 0);
         final ListView list = subReplies(floor, 1);
         assertFalse(liked(list.getChildAt(0), R.id.image_zan));
         tap(floor, R.id.image_zan);
@@ -125,11 +114,11 @@ public class FloorTest extends ForumTestBase {
         idleUntil("second like refused", () -> "您已赞过该回复".equals(latestToast()));
 
         reply(id, null, "二楼");
-        PostsInfoActivity details = details(id, 2);
-        final View row = ((ListView) details.findViewById(R.id.reply_listView)).getChildAt(0);
+        PostsInfoActivity details = open(id);
+        final View row = replies(details, 2).getChildAt(0);
         tap(row, R.id.image_zan);
         idleUntil("reply liked in the thread", () -> liked(row, R.id.image_zan));
-        FloorInfoActivity second = openFloor(details, 0);
+        FloorInfoActivity second = openFloor(details, 2, 0);
         assertEquals("二楼", text(second, R.id.content));
         assertTrue(liked(second.getWindow().getDecorView(), R.id.image_zan));
         assertEquals("1", text(second, R.id.count_zan));

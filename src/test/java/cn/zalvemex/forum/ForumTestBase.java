@@ -3,6 +3,7 @@ package cn.zalvemex.forum;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -22,12 +24,15 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.MainActivity;
+import cn.zalvemex.activity.forum.PostsInfoActivity;
 import cn.zalvemex.fragment.ForumFragment;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
@@ -87,6 +92,20 @@ abstract class ForumTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no forum tab");
+    }
+
+    /** PostsInfoActivity with the extras the forum list passes. */
+    static PostsInfoActivity open(String threadId) {
+        Intent intent = new Intent(context(), PostsInfoActivity.class);
+        intent.putExtra("INTO_DETAILS_THREAD_ID", threadId);
+        intent.putExtra("NAME_LV", "白银");
+        return Robolectric.buildActivity(PostsInfoActivity.class, intent).setup().get();
+    }
+
+    static ListView replies(PostsInfoActivity details, final int count) {
+        final ListView list = (ListView) details.findViewById(R.id.reply_listView);
+        idleUntil(count + " replies", () -> list.getAdapter() != null && list.getChildCount() == count);
+        return list;
     }
 
     static void asGuest() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,20 +26,6 @@ import cn.zalvemex.net.HttpRequestUtil;
 
 /** A52 reading a thread, A53 its likers, A54 replying with emoji, A55 liking a reply, A51 from the thread. */
 public class ThreadTest extends ForumTestBase {
-
-    /** PostsInfoActivity with the extras the forum list passes. */
-    private static PostsInfoActivity open(String threadId) {
-        Intent intent = new Intent(context(), PostsInfoActivity.class);
-        intent.putExtra("INTO_DETAILS_THREAD_ID", threadId);
-        intent.putExtra("NAME_LV", "白银");
-        return Robolectric.buildActivity(PostsInfoActivity.class, intent).setup().get();
-    }
-
-    private static ListView replies(PostsInfoActivity details, final int count) {
-        final ListView list = (ListView) details.findViewById(R.id.reply_listView);
-        idleUntil(count + " replies", () -> list.getAdapter() != null && list.getChildCount() == count);
-        return list;
-    }
 
     @Test
     public void threadShowsImagesLikersAndRepliesAndAllLikers() throws Exception {

@@ -75,6 +75,7 @@ public abstract class AppTestBase {
     public void settle() {
         idleUntil("app threads done", () -> true);
         shadowOf(Looper.getMainLooper()).idle();
+        backend.failCalls(null, 0);
     }
 
     protected static Context context() {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
@@ -38,7 +39,17 @@ import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
 import cn.zalvemex.activity.market.VarietyInfoActivity;
+import cn.zalvemex.fragment.market.DayFragment;
+import cn.zalvemex.fragment.market.FifteenFragment;
+import cn.zalvemex.fragment.market.FiveFragment;
+import cn.zalvemex.fragment.market.FullDayFragment;
+import cn.zalvemex.fragment.market.FullHoursFragment;
+import cn.zalvemex.fragment.market.FullMinutesFragment;
+import cn.zalvemex.fragment.market.FullMonthFragment;
+import cn.zalvemex.fragment.market.FullWeekFragment;
 import cn.zalvemex.fragment.market.SFFragment;
+import cn.zalvemex.fragment.market.TJXFragment;
+import cn.zalvemex.fragment.market.ThirtyFragment;
 import cn.zalvemex.model.ChartModel;
 import cn.zalvemex.model.FuturesDetailsModel;
 import cn.zalvemex.model.FuturesTimeModel;
@@ -311,7 +322,7 @@ public class VarietyChartsTest extends AppTestBase {
         assertEquals(Double.parseDouble(intraday("AG").getChart().get(0).getCurrent_price()) * 100, points.get(0).getValue(), 0.01);
     }
 
-    /** Hosts SFFragment with the "code" extra it reads from its host's intent. */
+    /** Hosts the chart fragment its "chart" extra names (SFFragment without one), with the "code" extra some read. */
     public static class SFHost extends FragmentActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -319,7 +330,74 @@ public class VarietyChartsTest extends AppTestBase {
             FrameLayout frame = new FrameLayout(this);
             frame.setId(R.id.market_frag);
             setContentView(frame);
-            getSupportFragmentManager().beginTransaction().add(R.id.market_frag, new SFFragment()).commit();
+            String chart = getIntent().getStringExtra("chart");
+            try {
+                Fragment f = chart == null ? new SFFragment() : (Fragment) Class.forName(chart).newInstance();
+                getSupportFragmentManager().beginTransaction().add(R.id.market_frag, f).commit();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static final Class<?>[] CHARTS = {DayFragment.class, FifteenFragment.class, FiveFragment.class,
+            ThirtyFragment.class, TJXFragment.class, SFFragment.class, FullDayFragment.class, FullHoursFragment.class,
+            FullMinutesFragment.class, FullMonthFragment.class, FullWeekFragment.class};
+
+    private static ActivityController<SFHost> host(Class<?> chart, String code) {
+        VarietyInfoActivity.code = code;
+        return Robolectric.buildActivity(SFHost.class, new Intent(context(), SFHost.class)
+                .putExtra("code", code).putExtra("chart", chart.getName())).setup();
+    }
+
+    @Test
+    public void everyChartToastsAFailedRequest() {
+        backend.failCalls("futures/", 500);
+        for (Class<?> chart : CHARTS) {
+            ShadowToast.reset();
+            host(chart, "AU");
+            idleUntil(chart.getSimpleName() + " toast", () -> context().getString(R.string.net_error).equals(latestToast()));
+        }
+    }
+
+    @Test
+    public void aReplyReachingAChartAfterItsScreenClosedIsDropped() {
+        for (Class<?> chart : CHARTS) {
+            // the backend holds the reply until the host is gone; an unknown code's reply toasts, SFFragment only draws
+            synchronized (backend) {
+                host(chart, chart == SFFragment.class ? "AU" : "XX").pause().stop().destroy();
+            }
+            idleUntil("reply", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the chart's reply; the number of points it holds (the candle charts have no getter for them). */
+    private static int points(Fragment chart) throws Exception {
+        idleUntil("reply", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field ohlc = chart.getClass().getDeclaredField("ohlc");
+        ohlc.setAccessible(true);
+        return ((List<?>) ohlc.get(chart)).size();
+    }
+
+    @Test
+    public void aRecreatedChartViewShowsItsSeriesOnceWithTheMacdHeader() throws Exception {
+        for (Class<?> chart : CHARTS) {
+            if (chart == SFFragment.class) {
+                continue; // keeps its view
+            }
+            SFHost host = host(chart, "AU").get();
+            Fragment f = host.getSupportFragmentManager().findFragmentById(R.id.market_frag);
+            int first = points(f);
+            host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            int again = points(f);
+            assertTrue(chart.getSimpleName() + " " + first + " then " + again, first > 0 && again <= first + 1);
+            // FifteenFragment builds no MACD header before a touch
+            TextView macd = (TextView) f.getView().findViewById(R.id.tv_macd_float);
+            assertTrue(chart.getSimpleName(), macd == null || chart == FifteenFragment.class
+                    || macd.getText().toString().startsWith("MACD("));
         }
     }
 
@@ -343,6 +421,9 @@ public class VarietyChartsTest extends AppTestBase {
         float pre = Float.parseFloat(backend.getPre_close_price());
         float top = chart.getAxisLeft().getCustomAxisMax();
         assertEquals((top - pre) / pre, chart.getAxisRight().getCustomAxisMax(), 0.0001f);
+
+        doubleTap(chart);
+        assertEquals("0", shadowOf(host).getNextStartedActivity().getStringExtra("tab_index"));
     }
 
     @Test

@@ -410,6 +410,7 @@ public class DayFragment extends BaseFragment implements View.OnTouchListener {
             }
 
             strMACDFloat.toString();
+            mTvMACDFloat.setText(strMACDFloat);
 
         }
         Log.e("month----00---", chartData.getMacdData().size() + "---" + chartData.getMacdData().get(0).getDate());
@@ -440,6 +441,7 @@ public class DayFragment extends BaseFragment implements View.OnTouchListener {
                     map.put("type", "7");
                     try {
                         Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(map).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success. Anything else is posted as message
                         // 11 so the server's error text is shown.
                         if (response.body().getErrcode().equals("0")) {
@@ -457,9 +459,9 @@ public class DayFragment extends BaseFragment implements View.OnTouchListener {
                             message.sendToTarget();
                         }
                     } catch (IOException e) {
-                        // An IOException is only logged. No message is posted, so the charts are
-                        // not built for this load.
+                        // A failed request posts message 12, which tells the user.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });
@@ -472,12 +474,14 @@ public class DayFragment extends BaseFragment implements View.OnTouchListener {
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (!isAdded()) return;
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 case 0:  //加载日K线
                     // A successful response with no bars falls back to showing the server's
                     // errmsg.
                     if (data != null && data.size() > 0) {                            //判断是否返回数据
+                        ohlc.clear();
 
                         for (int i = 0; i < data.size(); i++) {
                             KLineModel vo = data.get(i);
@@ -512,6 +516,9 @@ public class DayFragment extends BaseFragment implements View.OnTouchListener {
                     break;
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

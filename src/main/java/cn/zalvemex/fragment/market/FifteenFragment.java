@@ -85,6 +85,7 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             // Messages with what 0 come from sendEmptyMessage and carry no object, so response is
             // null for them. Messages with what 11 carry the failed response.
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
@@ -124,6 +125,9 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
                     break;
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -596,8 +600,8 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
 
     /**
      * Runs the request on ThreadUtil.threadPool and hands the result to mHandler for the UI work.
-     * With no network nothing is sent. On an IOException the trace is printed and the screen keeps
-     * its old data.
+     * With no network nothing is sent. On an IOException the trace is printed, the screen keeps its
+     * old data and message 12 tells the user.
      */
     private void initData(final String type) {
         if (NetworkUtil.isNetWork(getActivity())) {
@@ -610,6 +614,7 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
 
                     try {
                         Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(params).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Errcode "0" marks success. Anything else goes to the handler as message
                         // 11 with the response, for its errmsg.
                         if (response.body().getErrcode().equals("0")) { //请求数据成功
@@ -623,6 +628,7 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
 
                 }

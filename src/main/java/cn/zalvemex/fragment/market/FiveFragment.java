@@ -88,8 +88,8 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
     }
 
     /**
-     * ohlc is only ever appended to. It outlives the view, so every response handled by this
-     * fragment instance adds its bars after the existing ones.
+     * ohlc outlives the view, so every response handled by this fragment instance replaces its
+     * bars.
      */
     private List<OHLCEntity> ohlc = new ArrayList<>();
     private int count = 0;
@@ -102,14 +102,16 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // msg.obj is always the Retrofit response attached in initData, for both message
-            // codes.
+            if (!isAdded()) return;
+            // msg.obj is the Retrofit response attached in initData for codes 0 and 11; 12 has
+            // none.
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 case 0:
                     // data is written by the pool thread before the message is sent, and is read
                     // here on the handler's thread.
                     if (data != null && data.size() > 0) {
+                        ohlc.clear();
                         for (int i = 0; i < data.size(); i++) {
                             KLineModel model = data.get(i);
                             String time = model.getAnn_at();
@@ -138,6 +140,9 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
 
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -541,6 +546,7 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
                 strMACDFloat.append(")");
             }
             String strMACDFloatcopy = strMACDFloat.toString();
+            mTvMACDFloat.setText(strMACDFloat);
         }
         // MACD data is set after the main chart's data and shares its display window.
         mMacdChart.setStickData(currentChartData.getMacdData());
@@ -567,6 +573,7 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
                     Response<ResultModel<List<KLineModel>>> response;
                     try {
                         response = HttpRequestUtil.KLine(map).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success. Any other code sends what = 11 and
                         // shows the server's errmsg.
                         if (response.body().getErrcode().equals("0")) {
@@ -586,6 +593,7 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });

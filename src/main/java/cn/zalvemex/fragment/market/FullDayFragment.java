@@ -416,6 +416,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
                 strMACDFloat.append(")");
             }
             String strMACD = strMACDFloat.toString();
+            mTvMACDFloat.setText(strMACDFloat);
         }
         // The MACD sticks are set even when the list is empty, which clears the previous sticks.
         mMacdChart.setStickData(cd.getMacdData());
@@ -432,6 +433,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 //列表
@@ -439,6 +441,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
                     // data was written on the pool thread before the message was sent. Sending it
                     // through the queue makes the write visible here.
                     if (data != null && data.size() > 0) {
+                        ohlc.clear();
                         for (int i = 0; i < data.size(); i++) {
                             KLineModel model = data.get(i);
                             String date = model.getAnn_at();
@@ -451,8 +454,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
                             // Prices are multiplied by 100 before charting. Every display path
                             // divides them by 100 again.
                             OHLCEntity ohlcEntity = new OHLCEntity(model.getOpen_price() * 100, model.getHigh_price() * 100, model.getLow_price() * 100, model.getClose_price() * 100, Long.parseLong(temp));
-                            // Points are appended to ohlc, so the list keeps any entries added
-                            // earlier.
+                            // ohlc was cleared above, so it holds this response's points only.
                             ohlc.add(ohlcEntity);
                         }
                         loadKLineData();
@@ -463,6 +465,9 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
                     break;
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -485,6 +490,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
                     map.put("type", "7");
                     try {
                         Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(map).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success. Any other code is sent as message
                         // 11, which shows errmsg.
                         if (response.body().getErrcode().equals("0")) {
@@ -501,9 +507,9 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
                             message.sendToTarget();
                         }
                     } catch (IOException e) {
-                        // An I/O failure sends no message, so the charts stay empty and no toast
-                        // appears.
+                        // An I/O failure or HTTP error sends message 12, which tells the user.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });

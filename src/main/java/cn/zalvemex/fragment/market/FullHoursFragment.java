@@ -64,20 +64,22 @@ public class FullHoursFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             // msg.obj is set only for code 11, so response is null for code 0 and must not be read
             // there.
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 case 0:
                     if (data != null && data.size()>0) {
+                        ohlc.clear();
                         for (int i = 0; i < data.size(); i++) {
                             FuturesTimeModel model = data.get(i);
                             // ann_at loses its dashes, colons and space, so "yyyy-MM-dd HH:mm:ss"
                             // becomes a 14-digit yyyyMMddHHmmss number. Any other character makes
                             // Long.parseLong throw.
                             String time = model.getAnn_at().replace("-","").replace(":","").replace(" ","");
-                            // The price is scaled by 100, e.g. 12.34 becomes 1234.0. Points are
-                            // appended to ohlc, which is never cleared here.
+                            // The price is scaled by 100, e.g. 12.34 becomes 1234.0. ohlc was
+                            // cleared above, so it holds this response's points only.
                             ohlc.add(new OHLCEntity(Double.valueOf(model.getCurrent_price()) * 100,Long.parseLong(time)));
                         }
                         initTickChart();
@@ -89,6 +91,9 @@ public class FullHoursFragment extends BaseFragment {
 
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT)
                             .show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -262,6 +267,7 @@ public class FullHoursFragment extends BaseFragment {
                 public void run() {
                     try {
                         Response<ResultModel<ChartModel>> response = HttpRequestUtil.getFuturesTime(map).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // errcode is compared as the string "0". Any other value goes to the
                         // handler as code 11 with the response attached.
                         if (response.body().getErrcode().equals("0")) {
@@ -276,9 +282,9 @@ public class FullHoursFragment extends BaseFragment {
                             message.sendToTarget();
                         }
                     } catch (IOException e) {
-                        // A failed request is only logged and sends no message, so the chart stays
-                        // hidden with no toast.
+                        // A failed request is logged and sends code 12; the chart stays hidden.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });

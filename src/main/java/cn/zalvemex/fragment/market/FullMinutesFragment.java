@@ -70,8 +70,9 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Both message kinds carry the Retrofit response in obj. The cast is done before the
-            // switch, so every message sent to this handler must carry that type.
+            if (!isAdded()) return;
+            // Messages 0 and 11 carry the Retrofit response in obj and 12 carries none. The cast is
+            // done before the switch, so no message may carry another type.
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 case 0:
@@ -115,6 +116,9 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
                     break;
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -535,6 +539,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
             }
 
             strMACDFloat.toString();
+            mTvMACDFloat.setText(strMACDFloat);
         }
         mMacdChart.setStickData(groupChartData.getMacdData());
         mBollmaslipcandlestickchart.postInvalidate();
@@ -543,8 +548,8 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
 
     /**
      * Nothing is requested when there is no network. The request runs on the thread pool, and its
-     * result reaches the UI only through mHandler. An IOException is only printed, so the charts
-     * keep their previous state.
+     * result reaches the UI only through mHandler. An IOException is printed and sent as message 12,
+     * so the charts keep their previous state and the user is told.
      */
     private void initData( final String type) {
         if (NetworkUtil.isNetWork(getActivity())) {
@@ -557,6 +562,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
                     Call<ResultModel<List<KLineModel>>> mCall = HttpRequestUtil.KLine(params);
                     try {
                         Response<ResultModel<List<KLineModel>>> response = mCall.execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // An errcode of "0" means success. Any other code posts message 11, which
                         // shows the server's errmsg.
                         if (response.body().getErrcode().equals("0")) {
@@ -571,6 +577,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });

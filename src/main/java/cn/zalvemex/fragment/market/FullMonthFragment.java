@@ -67,12 +67,14 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (!isAdded()) return;
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 case 0:
                     // what 0 means errcode "0"; an empty or null list still shows the server's
                     // errmsg, which is why the response travels with the message.
                     if (data != null && data.size() > 0) {
+                        ohlc.clear();
                         for (int i = 0; i < data.size(); i++) {
                             KLineModel kLineModel = data.get(i);
                             String time = kLineModel.getAnn_at();
@@ -101,6 +103,9 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
                 // what 11 is sent for any non-"0" errcode.
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -508,6 +513,7 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
                 strMACDFloat.append(")");
             }
             String tt = strMACDFloat.toString();
+            mTvMACDFloat.setText(strMACDFloat);
         }
         // 刷新副图数据
         mMacdChart.setStickData(currentData.getMacdData());
@@ -520,7 +526,7 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
 
     /**
      * With no network nothing is requested and no message is sent, so the charts stay empty with
-     * no toast.
+     * no toast. A failed request sends message 12, which tells the user.
      */
     private void initData() {
         if (NetworkUtil.isNetWork(getActivity())) {
@@ -533,6 +539,7 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
                     Response<ResultModel<List<KLineModel>>> response;
                     try {
                         response = HttpRequestUtil.KLine(map).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success; the body is reused by the handler
                         // for errmsg in either case.
                         if (response.body().getErrcode().equals("0")) {
@@ -549,9 +556,9 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
                             message.sendToTarget();
                         }
                     } catch (IOException e) {
-                        // A failed request is only logged; no message reaches mHandler, so the
-                        // user sees no error.
+                        // A failed request is logged and sent as message 12.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });

@@ -402,7 +402,7 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
                 strMACDFloat.append(")");
             }
             strMACDFloat.toString();
-
+            mTvMACDFloat.setText(strMACDFloat);
 
         }
         // The MACD data is set even when ohlc is empty, so the chart is cleared rather than left
@@ -430,6 +430,7 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
 
                     try {
                         Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(map).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // errcode "0" means success. Any other code is sent as what 11 so its
                         // errmsg is shown.
                         if (response.body().getErrcode().equals("0")) {
@@ -445,6 +446,7 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });
@@ -457,14 +459,15 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             Response<ResultModel<List<KLineModel>>> response = (Response) msg.obj;
             switch (msg.what) {
                 case 0:
                     // A successful response with no points shows the server's errmsg instead of
                     // drawing.
                     if (data != null && data.size() > 0) {
-                        // ohlc is only appended to, so each handled response adds its points after
-                        // any already held.
+                        // each handled response replaces the points already held
+                        ohlc.clear();
                         for (int i = 0; i < data.size(); i++) {
                             KLineModel point = data.get(i);
 
@@ -491,6 +494,9 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
                     break;
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -123,7 +124,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-
+            if (!isAdded()) return;
             switch (msg.what) {
                 case 61:
                     Response<ResultModel<ChartModel>> model = (Response) msg.obj;
@@ -135,14 +136,17 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
                     settingMPChart(chartList);
 
                     break;
+                case 62:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
 
     /**
      * execute() blocks, so the request runs on the pool thread. Without a network nothing is
-     * requested. A non-zero errcode or an IOException posts nothing, and the chart keeps its
-     * no-data text.
+     * requested. A non-zero errcode posts nothing, and the chart keeps its no-data text; an
+     * IOException posts 62, which tells the user.
      */
     private void chartData(final Map<String, Object> map) {
         // 加载数据
@@ -153,6 +157,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
                     try {
                         Call<ResultModel<ChartModel>> call = HttpRequestUtil.getFuturesTime(map);
                         Response<ResultModel<ChartModel>> modelResponse = call.execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         if (modelResponse.body().getErrcode().equals("0")) {
                             message.what = 61;
@@ -161,6 +166,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(62);
                     }
                 }
 
@@ -183,6 +189,8 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
         mChart.setScaleEnabled(false);
         // if disabled, scaling can be done on x- and y-axis separately
         mChart.setPinchZoom(false);
+        // onTouch counts the presses of a double tap
+        mChart.setOnTouchListener(this);
 
         mChart.setDescriptionColor(getResources().getColor(R.color.white));
 

@@ -206,12 +206,14 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (!isAdded()) return;
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
 
                 case 0:
                     // data is assigned on the pool thread before the message is sent.
                     if(data != null && data.size() > 0){
+                        ohlc.clear();
 
                         for(int i=0;i<data.size();i++){
                             FuturesTimeModel model = data.get(i);
@@ -232,6 +234,9 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
                 case 11:
                     // Case 11 carries the response of a non-zero errcode.
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -345,7 +350,7 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
 
     /**
      * Same request as in SFFragment, but a non-zero errcode posts 11 so its errmsg is toasted. An
-     * IOException is only printed.
+     * IOException is printed and posts 12.
      */
     private void chartData(final Map<String, Object> map) {
         //请求分时数据
@@ -356,6 +361,7 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
                     try {
                         Call<ResultModel<ChartModel>> call = HttpRequestUtil.getFuturesTime(map);
                         Response<ResultModel<ChartModel>> modelResponse = call.execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = mHandler.obtainMessage();
                         if (modelResponse.body().getErrcode().equals("0")) {
                             data = modelResponse.body().getData().getChart();
@@ -369,6 +375,7 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
 

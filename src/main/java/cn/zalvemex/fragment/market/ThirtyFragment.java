@@ -139,10 +139,12 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             Response<ResultModel<List<KLineModel>>> response = (Response<ResultModel<List<KLineModel>>>) msg.obj;
             switch (msg.what) {
                 case 0://K线
                     if (data != null && data.size() > 0) {
+                        ohlc.clear();
                         for (int i = 0; i < data.size(); i++) {
                             KLineModel model = data.get(i);
                             String time_string = model.getAnn_at();
@@ -177,6 +179,9 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
                     break;
                 case 11:
                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                case 12:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -494,6 +499,7 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
                 strMACDFloat.append(")");
             }
             strMACDFloat.toString();
+            mTvMACDFloat.setText(strMACDFloat);
         }
         mMacdChart.setStickData(currentData.getMacdData());
         mBollmaslipcandlestickchart.postInvalidate();
@@ -512,8 +518,8 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
                     map.put("type", "9");
                     try {
                         Response<ResultModel<List<KLineModel>>> kLine = HttpRequestUtil.KLine(map).execute();
-                        // body() is used without a check. Errcode "0" takes the data path, and
-                        // anything else is sent as what 11.
+                        if (kLine.body() == null) throw new IOException("HTTP " + kLine.code());
+                        // Errcode "0" takes the data path, and anything else is sent as what 11.
                         if (kLine.body().getErrcode().equals("0")) {
                             // data must be set before the message is sent, because the handler
                             // reads this field rather than the message.
@@ -527,9 +533,9 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
                             handlerMsg.sendToTarget();
                         }
                     } catch (IOException e) {
-                        // An IOException sends no message, so the charts stay unset and no toast
-                        // appears.
+                        // A failed request sends what 12, which tells the user.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(12);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -30,15 +31,20 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import cn.zalvemex.AppTestBase;
@@ -54,6 +60,7 @@ import cn.zalvemex.activity.mine.UserInforActivity;
 import cn.zalvemex.activity.setting.SettingActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.net.RetrofitNet;
 import cn.zalvemex.util.Variable;
 
 /**
@@ -78,6 +85,9 @@ public class ProfileTest extends AppTestBase {
         setBackendUser(user.getMobile(), "livingRoomId", "3");
         mc.pause().resume();
         idleUntil("patrol badge", () -> hasBadge(mine, R.mipmap.icn_xunguan_cir));
+        setBackendUser(user.getMobile(), "livingRoomId", null);
+        mc.pause().resume();
+        idleUntil("grade badge without a room", () -> hasBadge(mine, R.mipmap.icn_zuanshi_cir));
     }
 
     @Test
@@ -89,6 +99,54 @@ public class ProfileTest extends AppTestBase {
         assertEquals("登录已失效，请重新登录", latestToast());
         assertNull(UserInforModel.getInstance());
         assertEquals(View.GONE, mine.findViewById(R.id.mine_user_layout).getVisibility());
+    }
+
+    @Test
+    public void failedProfileCallsAreToldAndCrashNothing() throws Exception {
+        loggedInUser();
+        File picked = new File(context().getCacheDir(), "picked.png");
+        writeImage(picked, 240, 320, Color.BLUE);
+        backend.failCalls("user/", 500);
+        String netError = context().getString(R.string.net_error);
+        for (Class<? extends Activity> screen : Arrays.asList(MineActivity.class, UserInforActivity.class, SettingActivity.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen).setup();
+            idleUntil(screen.getSimpleName() + " tells", () -> netError.equals(latestToast()));
+        }
+        Intent intent = new Intent(context(), UpdateInfoActivity.class).putExtra("title", "QQ").putExtra("content", "1");
+        UpdateInfoActivity edit = Robolectric.buildActivity(UpdateInfoActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.info_edit)).setText("2");
+        ShadowToast.reset();
+        edit.findViewById(R.id.menu_save).performClick();
+        idleUntil("save tells", () -> netError.equals(latestToast()));
+
+        UserInforActivity info = Robolectric.buildActivity(UserInforActivity.class).setup().get();
+        info.findViewById(R.id.userinfor_head).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", picked.getPath()));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.refurbish).performClick();
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("time", "10"));
+        Field client = RetrofitNet.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        idleUntil("avatar upload and interval answered", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathStillGoesToTheCropper() throws Exception {
+        loggedInUser();
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        for (Class<? extends Activity> type : Arrays.asList(UserInforActivity.class, SettingActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            screen.findViewById(R.id.userinfor_head).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(CilpImageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -115,6 +173,7 @@ public class ProfileTest extends AppTestBase {
         loggedInUser();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        ShadowSettings.setCanDrawOverlays(true);
         UserInforActivity info = Robolectric.buildActivity(UserInforActivity.class).setup().get();
         info.findViewById(R.id.userinfor_head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -129,6 +188,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals(150, imageWidth(first));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.userinfor_head).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(77, shadowOf(setting).getLastRequestedPermission().requestCode);
         setting.findViewById(R.id.userinfor_head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(setting).getNextStartedActivity();

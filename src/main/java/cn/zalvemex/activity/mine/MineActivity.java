@@ -74,9 +74,9 @@ public class MineActivity extends BaseExitAnimActivity {
 
                     String livingId=modelResponse.body().getData().getLiving_room_id();//	String	直播间ID
                     String grade=modelResponse.body().getData().getGrade();//	String	用户级别：1普通  2白银   3黄金   4钻石   5王者
-                    // A live-room id greater than 0 wins over the grade badge. livingId must parse
-                    // as an integer, so null or non-numeric text throws here.
-                    if(Integer.valueOf(livingId)>0){
+                    // A live-room id greater than 0 wins over the grade badge. A null or empty id
+                    // means no room; any other id must parse as an integer.
+                    if(livingId!=null&&!"".equals(livingId)&&Integer.valueOf(livingId)>0){
                         userLv.setImageResource(R.mipmap.icn_xunguan_cir);
                     }else {
                         // Grade "1" to "5" map to the five level badges. Any other value leaves
@@ -115,6 +115,9 @@ public class MineActivity extends BaseExitAnimActivity {
                     mine_user_layout.setVisibility(View.GONE);
                     mLogin.setVisibility(View.VISIBLE);
                     mine_circle_head.setImageResource(R.mipmap.icn_head_mine);
+                    break;
+                case 4://网络异常
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -180,6 +183,7 @@ public class MineActivity extends BaseExitAnimActivity {
                         // The synchronous execute() blocks, which is why it runs on
                         // ThreadUtil.threadPool and not on the main thread.
                         Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = new Message();
                         // Only errcode "0" counts as success. Every other code, including
                         // server-side token errors, goes to the logout-style case 3.
@@ -193,8 +197,9 @@ public class MineActivity extends BaseExitAnimActivity {
                             handler.sendMessage(message);
                         }
                     } catch (IOException e) {
-                        // On an IOException no message is sent, so the screen is left as it was.
+                        // On an IOException the user is told and the screen is left as it was.
                         e.printStackTrace();
+                        handler.sendEmptyMessage(4);
                     }
                 }
             });

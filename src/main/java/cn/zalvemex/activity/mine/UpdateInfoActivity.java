@@ -17,6 +17,7 @@ import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Utils;
 import cn.zalvemex.widget.ClearEditText;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,6 +116,7 @@ public class UpdateInfoActivity extends BaseExitAnimActivity {
                         HttpRequestUtil.updateUserInfor(map).enqueue(new Callback<ResultModel<UserInforModel>>() {
                             @Override
                             public void onResponse(Call<ResultModel<UserInforModel>> call, Response<ResultModel<UserInforModel>> response) {
+                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                 if (response.body().getErrcode().equals("0")){
                                     Toast.makeText(UpdateInfoActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
                                     // RESULT_OK tells the caller the profile changed. The intent
@@ -129,7 +131,9 @@ public class UpdateInfoActivity extends BaseExitAnimActivity {
 
                             @Override
                             public void onFailure(Call<ResultModel<UserInforModel>> call, Throwable t) {
-                                Toast.makeText(UpdateInfoActivity.this,"昵称已占用",Toast.LENGTH_SHORT).show();
+                                // A taken nickname comes back as field errors that do not parse as a
+                                // user, so it arrives here; a failed request is an IOException.
+                                Toast.makeText(UpdateInfoActivity.this, t instanceof IOException ? getString(R.string.net_error) : "昵称已占用", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

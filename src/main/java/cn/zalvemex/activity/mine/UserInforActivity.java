@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -118,9 +117,10 @@ public class UserInforActivity extends BaseExitAnimActivity {
                 public void run() {
                     try {
                         Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = handler.obtainMessage();
-                        // A message is sent only when errcode is "0"; any other code or an
-                        // IOException leaves the screen showing whatever it had before.
+                        // A message is sent only when errcode is "0"; any other code leaves the
+                        // screen showing whatever it had before, and an IOException is told.
                         if (userInforModel.body().getErrcode().equals("0")){
                             message.what = 15;
                             message.obj = userInforModel;
@@ -128,6 +128,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(14);
                     }
                 }
             });
@@ -168,6 +169,9 @@ public class UserInforActivity extends BaseExitAnimActivity {
                     setResult(50, intentLast);
                     finish();
                     break;
+                case 14://网络异常
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -200,8 +204,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                                     case 0:
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             // 检查android 6.0权限
-                                            if (!Settings.canDrawOverlays(UserInforActivity.this)
-                                                    && ContextCompat.checkSelfPermission(UserInforActivity.this, Manifest.permission.CAMERA)
+                                            if (ContextCompat.checkSelfPermission(UserInforActivity.this, Manifest.permission.CAMERA)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 // Request code 77 is matched in
                                                 // onRequestPermissionsResult, which opens the camera
@@ -325,6 +328,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                             HttpRequestUtil.updateUserAvatar(requestBody).enqueue(new Callback<ResultModel<UserInforModel>>() {
                                 @Override
                                 public void onResponse(Call<ResultModel<UserInforModel>> call, Response<ResultModel<UserInforModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     // On success the whole profile is fetched again, so the avatar
                                     // and fields show what the server stored.
                                     if (response.body().getErrcode().equals("0")) {
@@ -352,7 +356,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                     // loadInBackground is called directly here, so the query runs synchronously on
                     // the main thread.
                     Cursor cursors= new CursorLoader(this,data.getData(), projections,null,null,null).loadInBackground();
-                    if(cursors != null){
+                    if(cursors != null && cursors.moveToFirst() && cursors.getColumnIndex(MediaStore.Images.Media.DATA) != -1){
                         int column_index=cursors.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursors.moveToFirst();
                         path=cursors.getString(column_index);
@@ -360,7 +364,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                         intent.putExtra("path",path);
                         startActivityForResult(intent,108);
                         // This break skips the fallback below, which runs only when the loader
-                        // returns no cursor.
+                        // returns no cursor, no row or no path column.
                         break;
                     }
                     // May return null when the result has no Uri or the query finds no row; the
@@ -387,6 +391,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                             HttpRequestUtil.updateUserAvatar(requestBody).enqueue(new Callback<ResultModel<UserInforModel>>() {
                                 @Override
                                 public void onResponse(Call<ResultModel<UserInforModel>> call, Response<ResultModel<UserInforModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     if (response.body().getErrcode().equals("0")) {
                                         getUserInfoData();
                                     } else {

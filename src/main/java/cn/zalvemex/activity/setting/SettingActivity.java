@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -177,7 +176,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                                 switch (which) {
                                     case 0:
                                         //拍照获取头像
-                                        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(SettingActivity.this)
+                                        if (Build.VERSION.SDK_INT >= 23
                                                 && ContextCompat.checkSelfPermission(SettingActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                             ActivityCompat.requestPermissions(
                                                     SettingActivity.this,
@@ -293,13 +292,14 @@ public class  SettingActivity extends BaseExitAnimActivity {
 
     /**
      * Sends the profile fields in map. Only the response body's error code is shown to the user; a
-     * network failure is ignored silently.
+     * network failure or an HTTP error status is ignored silently.
      */
     private void upDateUserInfor(Map<String,String> map) {
         Call<ResultModel<UserInforModel>> userInfor = HttpRequestUtil.updateUserInfor(map);
         userInfor.enqueue(new Callback<ResultModel<UserInforModel>>() {
             @Override
             public void onResponse(Call<ResultModel<UserInforModel>> call, Response<ResultModel<UserInforModel>> response) {
+                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 // "0" is the success code; any other code is turned into a message by
                 // Utils.responseErrorCode.
                 if (response.body().getErrcode().equals("0")) {
@@ -388,6 +388,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                                 @Override
                                 public void onResponse(Call<ResultModel<UserInforModel>> call,
                                                        Response<ResultModel<UserInforModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     if (response.body().getErrcode().equals("0")) {
                                         // On success the profile is fetched again so the avatar
                                         // URL from the server replaces the local preview.
@@ -425,6 +426,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                             resultCall.enqueue(new Callback<ResultModel<UserInforModel>>() {
                                 @Override
                                 public void onResponse(Call<ResultModel<UserInforModel>> call, Response<ResultModel<UserInforModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     if (response.body().getErrcode().equals("0") ) {
                                         getUserInfoData();
                                     } else {
@@ -447,10 +449,10 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     String path3 = null;
                     String[] projections = {MediaStore.Images.Media.DATA};
                     // First try a cursor on the returned URI for the image file path. If there is
-                    // no cursor, fall back to proccessDataFromAlbum().
+                    // no cursor, no row or no path column, fall back to proccessDataFromAlbum().
                     CursorLoader cursorLoaders = new CursorLoader(this, data.getData(), projections, null, null, null);
                     Cursor cursors = cursorLoaders.loadInBackground();
-                    if (cursors != null) {
+                    if (cursors != null && cursors.moveToFirst() && cursors.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                         int column_index = cursors.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursors.moveToFirst();
                         path3 = cursors.getString(column_index);
@@ -467,8 +469,8 @@ public class  SettingActivity extends BaseExitAnimActivity {
 
     /**
      * Fetches the profile on a pool thread and hands the response to handler: what 15 means
-     * errcode "0", what 12 means any other code. An IOException sends nothing. Without a network
-     * this does nothing.
+     * errcode "0", what 12 means any other code, what 13 an IOException. Without a network this
+     * does nothing.
      */
     private void getUserInfoData() {
         if (NetworkUtil.isNetWork(context)) {
@@ -478,6 +480,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     Response<ResultModel<UserInforModel>> userInforModel = null;
                     try {
                         userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = handler.obtainMessage();
                         if (userInforModel.body().getErrcode().equals("0")) {
                             message.what = 15;
@@ -491,6 +494,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(13);
                     }
 
                 }
@@ -533,6 +537,9 @@ public class  SettingActivity extends BaseExitAnimActivity {
                      // The interval label is read from the cached UserInforModel, not from this
                      // response.
                      mTime.setText(Utils.refresh(UserInforModel.getInstance().getRefresh_frequency()));
+                    break;
+                case 13://网络异常
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -1,18 +1,21 @@
 package cn.zalvemex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -102,6 +105,29 @@ public class ListsTest extends AppTestBase {
         cc.restart().resume();
         list = list(collected, R.id.news_listView, 10);
         assertEquals("11", clickRow(collected, list, 0, "NEWS_ARTICLE_INTO_ID"));
+    }
+
+    @Test
+    public void collectedArticlesFailedLoadIsToldAndCanBeRetried() throws Exception {
+        loggedInUser();
+        for (int id = 1; id <= 12; id++) {
+            HttpRequestUtil.collectedNews(String.valueOf(id)).execute();
+        }
+        CollectedNewsActivity collected = Robolectric.buildActivity(CollectedNewsActivity.class).setup().get();
+        ListView list = list(collected, R.id.news_listView, 10);
+        backend.failCalls("collection/index", 500);
+        scrollToEnd(list);
+        idleUntil("told", () -> context().getString(R.string.net_error).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.failCalls(null, 0);
+        scrollToEnd(list);
+        list(collected, R.id.news_listView, 12);
+
+        backend.failCalls("collection/index", 0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) collected.findViewById(R.id.news_refresh);
+        swipe.setRefreshing(true);
+        collected.onRefresh();
+        idleUntil("refresh spinner stopped", () -> !swipe.isRefreshing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.activity.communal.ContentActivity;
@@ -67,7 +68,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
     private Map<String , String> map = new HashMap<>();
     /**
      * Receives results from the worker threads and applies them on the thread that created the
-     * activity. The message codes are 63, 64, 65 and 77.
+     * activity. The message codes are 63, 64, 65, 66 and 77.
      */
     private Handler handler = new Handler(){
         @Override
@@ -75,6 +76,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
             switch (msg.what) {
                 case 63://加载更多回调
                     DialogUtils.closeProgressDiallog();
+                    newsList.addAll(((Response<ResultModel<List<HomeInforListModel>>>) msg.obj).body().getData());
                     newsAdapter.notifyDataSetChanged();
                     break;
                 case 64://接口返回错误
@@ -91,6 +93,11 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                 case 77://没有更多数据
                     DialogUtils.closeProgressDiallog();
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
+                    break;
+                case 66://网络异常
+                    DialogUtils.closeProgressDiallog();
+                    newsSwipe.setRefreshing(false);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -176,9 +183,9 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                 // Loads more only when the list stops with its last row visible and no load is
                 // pending.
                 if (isOK && news_listView.getLastVisiblePosition() == news_listView.getCount() - 1) {
-                    // The page is advanced before the request. isOK stays false after message 77,
-                    // an error or an IOException, so load-more stays off until a refresh resets
-                    // it.
+                    // The page is advanced before the request. isOK stays false after message 77
+                    // or an error code, so load-more stays off until a refresh resets it; an
+                    // IOException steps the page back and turns load-more on again.
                     pageNum = pageNum + 1;
                     isOK = false;
                     // Clearing the map first means only the page key is sent.
@@ -191,13 +198,13 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                             public void run() {
                                 try {
                                     Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.collectedList(map).execute();
+                                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
                                     Message message = handler.obtainMessage();
                                     if (noticeListResponse.body().getErrcode().equals("0")) {
                                         // With a page count of 3, asking for page 4 gives message
                                         // 77 and nothing is added.
                                         pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
                                         if (pageNum <= pageCount) {
-                                            newsList.addAll(noticeListResponse.body().getData());
                                             message.what = 63;
                                             message.obj = noticeListResponse;
                                             message.sendToTarget();
@@ -213,6 +220,9 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pageNum = pageNum - 1;
+                                    isOK = true;
+                                    handler.sendEmptyMessage(66);
                                 }
                             }
                         });
@@ -234,6 +244,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                 public void run() {
                     try {
                         Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.collectedList(map).execute();
+                        if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
                         Message message = handler.obtainMessage();
                         if (noticeListResponse.body().getErrcode().equals("0")) {
                             pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
@@ -250,6 +261,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(66);
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package cn.zalvemex.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -47,5 +48,15 @@ public class AdviserTest extends AppTestBase {
             list.performItemClick(list.getChildAt(i), i, i);
             assertEquals("Agent: " + named.get(i).getAgent_id() + "\nGroup: " + named.get(i).getGroup_id(), udesk());
         }
+    }
+
+    @Test
+    public void failedAdviserListIsToldAndTheScreenCanBeLeft() {
+        backend.failCalls("agent/index", 0);
+        AdviserActivity advisers = Robolectric.buildActivity(AdviserActivity.class).setup().get();
+        idleUntil("told", () -> advisers.getString(R.string.net_error).equals(latestToast()));
+        assertEquals(advisers.getString(R.string.mine_adviser), text(advisers, R.id.toolbar_title));
+        up(advisers);
+        assertTrue(advisers.isFinishing());
     }
 }

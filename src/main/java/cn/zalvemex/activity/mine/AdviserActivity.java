@@ -58,8 +58,8 @@ public class AdviserActivity extends BaseExitAnimActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Runs on the main thread. Code 77 carries a Response whose errcode was "0", and 76
-            // carries any other errcode.
+            // Runs on the main thread. Code 77 carries a Response whose errcode was "0", 76
+            // carries any other errcode, and 75 means an IOException.
             switch (msg.what) {
                 /**
                  * 获取顾问列表
@@ -74,6 +74,10 @@ public class AdviserActivity extends BaseExitAnimActivity {
                     break;
                 case 76:
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    break;
+                case 75://网络异常: the empty list, with the toolbar and its back button
+                    findView(adviserModel);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -90,8 +94,8 @@ public class AdviserActivity extends BaseExitAnimActivity {
     }
 
     /**
-     * Everything, the back button included, is set up only after the list loads. With no network,
-     * or on an IOException, nothing is posted and this never runs.
+     * Everything, the back button included, is set up only after the list loads, or fails to load
+     * (IOException). With no network, or on an errcode other than "0", this never runs.
      */
     private void findView(final List<AdviserModel> adviserModel) {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -130,6 +134,7 @@ public class AdviserActivity extends BaseExitAnimActivity {
                         // Blocking execute, run on the pool thread rather than the main thread.
                         Call<ResultModel<List<AdviserModel>>> adviserListCall = HttpRequestUtil.getAdviserList("1");
                         Response<ResultModel<List<AdviserModel>>> adviserListResponse = adviserListCall.execute();
+                        if (adviserListResponse.body() == null) throw new IOException("HTTP " + adviserListResponse.code());
 
                         Message message = handler.obtainMessage();
                         if (adviserListResponse.body().getErrcode().equals("0")) {
@@ -143,6 +148,7 @@ public class AdviserActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(75);
                     }
                 }
             });

@@ -82,12 +82,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else{//微信登录授权成功
                     if(NetworkUtil.isNetWork(WXEntryActivity.this)){
                         // The login call runs on the shared pool. The handler gets what 0 when
-                        // errcode is "0" and what 9 otherwise. An IOException sends no message.
+                        // errcode is "0", what 9 otherwise, and what 12 when the call fails.
                         ThreadUtil.threadPool.execute(new Runnable(){
                             @Override
                             public void run() {
                                 try {
                                     Response<ResultModel<RegisteredModel>>resp = HttpRequestUtil.wechatLogin(code).execute();
+                                    if (resp.body() == null) throw new IOException("HTTP " + resp.code());
                                     Message msg = new Message();
                                     if(resp.body().getErrcode().equals("0")){
                                         msg.what = 0;
@@ -100,6 +101,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(12);
                                 }
                             }
                         });
@@ -137,7 +139,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Created during activity construction on the main thread, so messages are handled there.
-     * Codes: 0 token ok, 9 token failed, 5 profile ok, 11 profile failed.
+     * Codes: 0 token ok, 9 token failed, 5 profile ok, 11 profile failed, 12 either request failed
+     * (no connection or an HTTP error).
      */
     private Handler handler = new Handler() {
         @Override
@@ -180,13 +183,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Response<ResultModel<UserInforModel>>model1 = (Response<ResultModel<UserInforModel>>) msg.obj;
                     Toast.makeText(WXEntryActivity.this, Utils.responseErrorCode(model1.body().getErrcode()),Toast.LENGTH_SHORT).show();
                     break;
+                case 12://请求失败
+                    DialogUtils.closeProgressDiallog();
+                    Toast.makeText(WXEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    finish();
+                    break;
             }
         }
     };
 
     /**
-     * Runs only after the token is stored. Posts 5 when errcode is "0", 11 otherwise. With no
-     * network it only closes the dialog.
+     * Runs only after the token is stored. Posts 5 when errcode is "0", 11 otherwise, 12 when the
+     * request fails. With no network it only closes the dialog.
      */
     private void getUserInforData(){
         if(NetworkUtil.isNetWork(WXEntryActivity.this)){
@@ -195,6 +203,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 public void run() {
                     try {
                         Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         android.os.Message message  = new android.os.Message();
                         if(userInforModel.body().getErrcode().equals("0")){
                             message.what = 5;
@@ -207,6 +216,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(12);
                     }
                 }
             });

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,19 +19,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.MainActivity;
+import cn.zalvemex.activity.mine.BindPhoneActivity;
+import cn.zalvemex.activity.mine.ChangeBindActivity;
+import cn.zalvemex.activity.mine.ChangePasswordActivity;
+import cn.zalvemex.activity.mine.ChangePhoneActivity;
 import cn.zalvemex.activity.mine.LoginActivity;
 import cn.zalvemex.activity.mine.MineActivity;
 import cn.zalvemex.activity.mine.PrivateActivity;
 import cn.zalvemex.activity.mine.RegisterActivity;
 import cn.zalvemex.activity.mine.RetrievePasswordActivity;
+import cn.zalvemex.activity.mine.SetPasswordActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.net.RetrofitNet;
 import cn.zalvemex.util.Variable;
 
 /**
@@ -126,6 +138,7 @@ public class PasswordAccountTest extends AppTestBase {
         type(retrieve, R.id.phone, mobile);
         retrieve.findViewById(R.id.get_code).performClick();
         idleUntil("captcha countdown", () -> text(retrieve, R.id.get_code).endsWith("秒后可重发"));
+        assertFalse(retrieve.findViewById(R.id.get_code).isEnabled());
         type(retrieve, R.id.code, backend.lastCaptcha(mobile));
         type(retrieve, R.id.password, "better456");
         retrieve.findViewById(R.id.register).performClick();
@@ -150,6 +163,78 @@ public class PasswordAccountTest extends AppTestBase {
         retrieve.findViewById(R.id.register).performClick();
         idleUntil("wrong captcha", () -> "验证码错误".equals(latestToast()));
         assertEquals("0", HttpRequestUtil.login(mobile, "secret123").execute().body().getErrcode());
+    }
+
+    /** Runs the main looper until every Retrofit call of the app has had its callback. */
+    private static void replies() throws Exception {
+        Field client = RetrofitNet.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        idleUntil("replies", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the fields (id, text, ...), taps the button and waits until the progress dialog has closed. */
+    private static void submit(Activity screen, int button, Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) {
+            type(screen, (Integer) fields[i], (String) fields[i + 1]);
+        }
+        screen.findViewById(button).performClick();
+        idleUntil("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void codeRequestsRefusedByTheServerLeaveTheButtonReady() throws Exception {
+        backend.failCalls("captcha", 500);
+        Intent change = new Intent(context(), ChangeBindActivity.class).putExtra("Bind_Phone", newMobile());
+        for (Activity screen : new Activity[] {Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+                Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get(),
+                Robolectric.buildActivity(BindPhoneActivity.class).setup().get(),
+                Robolectric.buildActivity(ChangeBindActivity.class, change).setup().get(),
+                Robolectric.buildActivity(ChangePhoneActivity.class).setup().get()}) {
+            if (screen.findViewById(R.id.phone) != null) {
+                type(screen, R.id.phone, newMobile());
+            }
+            screen.findViewById(R.id.get_code).performClick();
+            replies();
+            assertEquals(screen.getString(R.string.get_code), text(screen, R.id.get_code));
+        }
+    }
+
+    @Test
+    public void submitsRefusedByTheServerCloseTheDialog() {
+        backend.failCalls("", 500);
+        String mobile = newMobile();
+        submit(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login, R.id.phone, mobile, R.id.password, "secret123");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.agree).performClick();
+        submit(register, R.id.register, R.id.phone, mobile, R.id.code, "123456", R.id.password, "secret123");
+        submit(Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get(), R.id.register,
+                R.id.phone, mobile, R.id.code, "123456", R.id.password, "secret123");
+        Intent change = new Intent(context(), ChangeBindActivity.class).putExtra("Bind_Phone", mobile);
+        submit(Robolectric.buildActivity(ChangeBindActivity.class, change).setup().get(), R.id.change_register,
+                R.id.change_code, "123456", R.id.change_password, "secret123");
+        submit(Robolectric.buildActivity(ChangePhoneActivity.class).setup().get(), R.id.bind_phone, R.id.phone, mobile, R.id.code, "123456");
+        submit(Robolectric.buildActivity(BindPhoneActivity.class).setup().get(), R.id.bind_phone, R.id.phone, mobile, R.id.code, "123456");
+        submit(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), R.id.bind_phone,
+                R.id.password, "secret123", R.id.password2, "secret123");
+        submit(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get(), R.id.change,
+                R.id.old_password, "secret123", R.id.password, "newpass456", R.id.password1, "newpass456");
+    }
+
+    @Test
+    public void userInfoFailingAfterLoginClosesTheDialogAndSaysSo() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret123");
+        backend.failCalls("user/view", 500);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, mobile);
+        type(login, R.id.password, "secret123");
+        login.findViewById(R.id.login).performClick();
+        idleUntil("failure shown", () -> login.getString(R.string.net_error).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

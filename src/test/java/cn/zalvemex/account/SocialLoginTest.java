@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -43,6 +45,7 @@ public class SocialLoginTest extends AppTestBase {
         type(bindPhone, R.id.phone, mobile);
         bindPhone.findViewById(R.id.get_code).performClick();
         idleUntil("captcha countdown", () -> text(bindPhone, R.id.get_code).endsWith("秒后可重发"));
+        assertFalse(bindPhone.findViewById(R.id.get_code).isEnabled());
         type(bindPhone, R.id.code, backend.lastCaptcha(mobile));
         bindPhone.findViewById(R.id.bind_phone).performClick();
         idleUntil("bound", bindPhone::isFinishing);
@@ -74,9 +77,14 @@ public class SocialLoginTest extends AppTestBase {
 
         Variable.ACCESS_TOKEN = null;
         UserInforModel.setUser(null);
-        login = signIn(R.id.login_qq);
-        assertNull(shadowOf(login).getNextStartedActivity());
+        Intent tagged = new Intent(context(), LoginActivity.class).putExtra("INTO_LOGIN_TAG", "MineActivity_HEAD");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, tagged).setup().get();
+        again.findViewById(R.id.login_qq).performClick();
+        idleUntil("sign-in", again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(nickname, UserInforModel.getInstance().getNickname());
+        assertEquals(13, shadowOf(again).getResultCode());
+        assertEquals(Variable.ACCESS_TOKEN, shadowOf(again).getResultIntent().getStringExtra("login_accessToken"));
     }
 
     @Test
@@ -132,6 +140,35 @@ public class SocialLoginTest extends AppTestBase {
         assertNull(Variable.ACCESS_TOKEN);
         assertNull(UserInforModel.getInstance());
         assertEquals("", storedToken());
+    }
+
+    /** Waits for the network-error toast, then clears the toasts for the next step. */
+    private static void netError() {
+        idleUntil("failure shown", () -> context().getString(R.string.net_error).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedSocialLoginRequestsCloseTheDialogAndSaySo() {
+        install("com.tencent.mobileqq");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        backend.failCalls("oauth/qq", 0);
+        login.findViewById(R.id.login_qq).performClick();
+        netError();
+        backend.failCalls("user/view", 500);
+        login.findViewById(R.id.login_sinaweibo).performClick();
+        netError();
+        assertFalse(login.isFinishing());
+
+        backend.failCalls("oauth/wechat", 500);
+        WXEntryActivity entry = next(signIn(R.id.login_wechat), WXEntryActivity.class).get();
+        idleUntil("wechat login fails", entry::isFinishing);
+        netError();
+        backend.failCalls("user/view", 0);
+        entry = next(signIn(R.id.login_wechat), WXEntryActivity.class).get();
+        idleUntil("wechat profile fails", entry::isFinishing);
+        netError();
     }
 
     @Test

@@ -60,12 +60,12 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
         @Override
         public void handleMessage(Message msg) {
             // The cast runs before the switch, so every message sent to this handler must carry a
-            // Response<ResultModel<UserInforModel>>.
+            // Response<ResultModel<UserInforModel>> or nothing (case 7).
             Response<ResultModel<UserInforModel>> modelResponse = (Response<ResultModel<UserInforModel>>) msg.obj;
             switch (msg.what) {
                 // Case 5 means user info loaded after binding: the stored user is replaced and the
                 // screen closes. The progress dialog opened at bind time is closed here or in case
-                // 6.
+                // 6 or 7.
                 case 5:
                     DialogUtils.closeProgressDiallog();
                     /**
@@ -83,6 +83,11 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                      * Toast
                      */
                     Toast.makeText(context, Utils.responseErrorCode(modelResponse.body().getErrcode()), Toast.LENGTH_SHORT).show();
+                    break;
+                // The user-info request failed (no connection or an HTTP error).
+                case 7:
+                    DialogUtils.closeProgressDiallog();
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -104,6 +109,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
         public void onFinish() {
             mGetCode.setBackgroundResource(R.drawable.btn_red);
             mGetCode.setText(R.string.get_code);
+            mGetCode.setEnabled(true);
         }
     };
 
@@ -219,12 +225,14 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                         codeCall.enqueue(new Callback<ResultModel<RegisteredModel>>() {
                             @Override
                             public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                 // Retrofit delivers enqueue callbacks on the main thread on
                                 // Android, so the views can be touched here. The countdown starts
                                 // only on errcode "0"; a failed request shows nothing.
                                 if (response.body().getErrcode().equals("0")) {
                                     mTimer.start();
                                     mGetCode.setBackgroundResource(R.drawable.btn_gray);
+                                    mGetCode.setEnabled(false);
                                 } else {
                                     Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                 }
@@ -260,6 +268,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                             resetCall.enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                 @Override
                                 public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     if (response.body().getErrcode().equals("0")) {
                                         getUserInforData();
                                     } else if (response.body().getErrcode().equals("10208")) {
@@ -306,6 +315,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                     try {
                         Call<ResultModel<UserInforModel>> userCall = HttpRequestUtil.getUserInfor();
                         Response<ResultModel<UserInforModel>> userInforModel = userCall.execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
 
                         // A new Message sent with handler.sendMessage reaches the same handler
                         // that obtainMessage would target.
@@ -321,6 +331,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(7);
                     }
                 }
             });

@@ -28,6 +28,8 @@ import cn.zalvemex.util.NetworkUtil;
 import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.Utils;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -117,9 +119,10 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
 
         @Override
         public void onFinish() {
-            // Restores the button's red look and its label once the cooldown ends.
+            // Restores the button's red look, its label and its taps once the cooldown ends.
             mGetCode.setBackgroundResource(R.drawable.btn_red);
             mGetCode.setText(R.string.get_code);
+            mGetCode.setEnabled(true);
         }
     };
 
@@ -188,11 +191,13 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
                                 .enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                     @Override
                                     public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                         // Errcode "0" marks success; only then does the cooldown
-                                        // start and the button turn gray.
+                                        // start and the button turn gray and stop taking taps.
                                         if (response.body().getErrcode().equals("0")) {
                                             mTimer.start();
                                             mGetCode.setBackgroundResource(R.drawable.btn_gray);
+                                            mGetCode.setEnabled(false);
                                         } else {
                                             Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                         }
@@ -226,6 +231,7 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
                                     HttpRequestUtil.modifyCode(passwordReset, codeReset).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                         @Override
                                         public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                            if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                             DialogUtils.closeProgressDiallog();
                                             if (response.body().getErrcode().equals("0")) {
                                                 // On success the token from the response and the

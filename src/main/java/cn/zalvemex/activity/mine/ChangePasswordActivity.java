@@ -29,6 +29,8 @@ import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.Utils;
 import cn.zalvemex.util.Variable;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -177,6 +179,7 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
             HttpRequestUtil.changePassword(old_password, password, password2).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                 @Override
                 public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     DialogUtils.closeProgressDiallog();
                     // On success the session is dropped in three places: the in-memory user, the
                     // global token and the stored token, which is overwritten with an empty

@@ -23,6 +23,8 @@ import cn.zalvemex.util.DialogUtils;
 import cn.zalvemex.util.NetworkUtil;
 import cn.zalvemex.util.Utils;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -54,10 +56,11 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
         @SuppressLint("ResourceAsColor")
         @Override
         public void onFinish() {
-            // Restores the look and label that the successful code request changed to gray and the
-            // countdown.
+            // Restores the look, label and taps that the successful code request changed to gray,
+            // the countdown and off.
             mGetCode.setBackgroundResource(R.drawable.btn_red);
             mGetCode.setText(R.string.get_code);
+            mGetCode.setEnabled(true);
         }
     };
     private String token;
@@ -131,11 +134,13 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
                                 .enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                     @Override
                                     public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                         // An errcode of "0" means success. Any other value shows
                                         // the server's message and leaves the button as it was.
                                         if (response.body().getErrcode().equals("0")) {
                                             mTimer.start();
                                             mGetCode.setBackgroundResource(R.drawable.btn_gray);
+                                            mGetCode.setEnabled(false);
                                         } else {
                                             Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                         }
@@ -163,6 +168,7 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
                                     .enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                         @Override
                                         public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                            if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                             DialogUtils.closeProgressDiallog();
                                             if (response.body().getErrcode().equals("0")) {
                                                 Toast.makeText(context, "更换绑定成功，请重新登录", Toast.LENGTH_SHORT).show();

@@ -226,6 +226,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                             .enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                 @Override
                                 public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     if (response.body().getErrcode().equals("0")) {
                                         SharedPreferencesUtils.getInstance().setSharedPreferences(context, "LOGIN_ACCESS_TOKEN", response.body().getData().getAccessToken());
                                         Variable.ACCESS_TOKEN = SharedPreferencesUtils.getInstance().getSharedPreferences(context, "LOGIN_ACCESS_TOKEN") + ":";
@@ -233,7 +234,6 @@ public class LoginActivity extends BaseExitAnimActivity {
                                         getUserInforData();
                                     } else {
                                         DialogUtils.closeProgressDiallog();
-                                        Toast.makeText(context, response.body().getData().getPassword()[0], Toast.LENGTH_SHORT).show();
                                         Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -340,6 +340,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                 Response<ResultModel<RegisteredModel>> response = HttpRequestUtil
                                         .qqLogin(map)
                                         .execute();
+                                if (response.body() == null) throw new IOException("HTTP " + response.code());
                                 Message message = handler.obtainMessage();
                                 if (response.body().getErrcode().equals("0")) {
                                     message.what = 15;
@@ -352,6 +353,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(23);
                             }
                         }
                     });
@@ -418,6 +420,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                 Response<ResultModel<RegisteredModel>> response = HttpRequestUtil
                                         .sinaLogin(map)
                                         .execute();
+                                if (response.body() == null) throw new IOException("HTTP " + response.code());
                                 Message message = handler.obtainMessage();
                                 if (response.body().getErrcode().equals("0")) {
                                     message.what = 16;
@@ -430,6 +433,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(23);
                             }
                         }
                     });
@@ -534,6 +538,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                     Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil
                                             .getUserInfor()
                                             .execute();
+                                    if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                                     Message message = new Message();
                                     if (userInforModel.body().getErrcode().equals("0")) {
                                         message.what = 21;
@@ -546,6 +551,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(23);
                                 }
                             }
                         });
@@ -575,6 +581,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                     Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil
                                             .getUserInfor()
                                             .execute();
+                                    if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                                     Message message = new Message();
                                     if (userInforModel.body().getErrcode().equals("0")) {
                                         message.what = 21;
@@ -587,6 +594,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(23);
                                 }
                             }
                         });
@@ -614,7 +622,8 @@ public class LoginActivity extends BaseExitAnimActivity {
                         startActivity(intentPhone);
                         finish();
                     } else {
-                        finish();
+                        // 同账号登录成功：按来源标记回传结果
+                        sendMessage(obtainMessage(11, model));
                     }
                     break;
 
@@ -623,6 +632,12 @@ public class LoginActivity extends BaseExitAnimActivity {
                     DialogUtils.closeProgressDiallog();
                     Response<ResultModel<UserInforModel>> modelError = (Response<ResultModel<UserInforModel>>) msg.obj;
                     Toast.makeText(context, Utils.responseErrorCode(modelError.body().getErrcode()), Toast.LENGTH_SHORT).show();
+                    break;
+
+                // 登录或获取用户信息请求失败（网络或HTTP错误）
+                case 23:
+                    DialogUtils.closeProgressDiallog();
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -638,6 +653,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                         Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil
                                 .getUserInfor()
                                 .execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = new Message();
                         if (userInforModel.body().getErrcode().equals("0")) {
                             message.what = 11;
@@ -650,6 +666,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(23);
                     }
                 }
             });

@@ -27,6 +27,8 @@ import cn.zalvemex.util.DialogUtils;
 import cn.zalvemex.util.NetworkUtil;
 import cn.zalvemex.util.Utils;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -74,7 +76,7 @@ public class RegisterActivity extends BaseExitAnimActivity {
 
     /**
      * Counts down 60 s in 1 s steps. For example, 42500 ms remaining shows "42秒后可重发". onFinish
-     * restores the red button and its label.
+     * restores the red button, its label and its taps.
      */
     private CountDownTimer mTimer = new CountDownTimer(60000L, 1000L) {
         public void onTick(long millisUntilFinished) {
@@ -84,6 +86,7 @@ public class RegisterActivity extends BaseExitAnimActivity {
         public void onFinish() {
             mGetCode.setBackgroundResource(R.drawable.btn_red);
             mGetCode.setText(R.string.get_code);
+            mGetCode.setEnabled(true);
         }
     };
 
@@ -223,12 +226,14 @@ public class RegisterActivity extends BaseExitAnimActivity {
                         HttpRequestUtil.getRegisterCode(mobileStr).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                             @Override
                             public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                 // The countdown and gray background start only after the server
                                 // accepts the request (errcode "0"). Otherwise the server message
                                 // is shown.
                                 if (response.body().getErrcode().equals("0")) {
                                     mTimer.start();
                                     mGetCode.setBackgroundResource(R.drawable.btn_gray);
+                                    mGetCode.setEnabled(false);
                                 } else {
                                     Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                 }
@@ -262,6 +267,7 @@ public class RegisterActivity extends BaseExitAnimActivity {
                                         HttpRequestUtil.registered(mobileRegist, codeRegist, passwordRegist).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                             @Override
                                             public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                                 DialogUtils.closeProgressDiallog();
                                                 if (response.body().getErrcode().equals("0")) {
                                                     Toast.makeText(context, "注册成功,请登录", Toast.LENGTH_SHORT).show();

@@ -23,6 +23,8 @@ import cn.zalvemex.util.DialogUtils;
 import cn.zalvemex.util.NetworkUtil;
 import cn.zalvemex.util.Utils;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -208,11 +210,13 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 						HttpRequestUtil.getResetCode(mobileStr).enqueue(new Callback<ResultModel<RegisteredModel>>() {
 							@Override
 							public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+								if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 								// The countdown starts only after the server accepts the request,
 								// so a rejected request leaves the button ready for another try.
 								if(response.body().getErrcode().equals("0")){
 									mTimer.start();
 									mGetCode.setBackgroundResource(R.drawable.btn_gray);
+									mGetCode.setEnabled(false);
 								}else{
 									Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
 								}
@@ -244,6 +248,7 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 									HttpRequestUtil.resetPassword(mobileReset,codeReset,passwordReset).enqueue(new Callback<ResultModel<RegisteredModel>>() {
 										@Override
 										public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+											if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 											// The dialog is closed before branching, so it is
 											// dismissed on both the success and the error outcome.
 											DialogUtils.closeProgressDiallog();
@@ -290,9 +295,10 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 
 		@Override
 		public void onFinish() {
-			// Restores the red background and the original label once the 60 seconds have run out.
+			// Restores the red background, the original label and the taps once the 60 seconds have run out.
 			mGetCode.setBackgroundResource(R.drawable.btn_red);
 			mGetCode.setText(R.string.get_code);
+			mGetCode.setEnabled(true);
 
 		}
 	};

@@ -141,6 +141,7 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                                     HttpRequestUtil.setPassword(password,password2).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                         @Override
                                         public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                            if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                             if (response.body().getErrcode().equals("0")) {
                                                 // On success the profile is reloaded before the
                                                 // screen closes, so UserInforModel holds the updated
@@ -176,8 +177,8 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
 
     /**
      * The handler is created on the main thread together with the activity, so handleMessage runs
-     * there and can touch views and dialogs. The only codes it receives are 15 and 16, both sent
-     * by getUserInforData with the Response as obj.
+     * there and can touch views and dialogs. It receives 15 and 16, both sent by getUserInforData
+     * with the Response as obj, and 17, which it sends with no obj when that request fails.
      */
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
@@ -193,14 +194,18 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                     DialogUtils.closeProgressDiallog();
                     Toast.makeText(context, Utils.responseErrorCode(modelResponse.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
+                case 17://获取个人资料失败（网络或HTTP错误）
+                    DialogUtils.closeProgressDiallog();
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    break;
             }
 
         }
     };
 
     /**
-     * Runs the profile request on a pool thread and posts the Response to the handler. With no
-     * network, it only closes the dialog that the set-password call left open.
+     * Runs the profile request on a pool thread and posts the Response (or 17 when it fails) to the
+     * handler. With no network, it only closes the dialog that the set-password call left open.
      */
     private void getUserInforData() {
         if (NetworkUtil.isNetWork(context)) {
@@ -211,6 +216,7 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                         // execute() blocks until the response arrives, which is why this runs on
                         // the pool rather than on the main thread.
                         Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = new Message();
                         if (userInforModel.body().getErrcode().equals("0")) {
                             message.what = 15;
@@ -223,6 +229,7 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(17);
                     }
                 }
             });

@@ -172,6 +172,26 @@ public class SocialLoginTest extends AppTestBase {
     }
 
     @Test
+    public void profileFailingAfterBindOrSetPasswordClosesTheDialogAndSaysSo() throws Exception {
+        String mobile = loggedInUser().getMobile();
+        BindPhoneActivity bindPhone = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        type(bindPhone, R.id.phone, mobile);
+        bindPhone.findViewById(R.id.get_code).performClick();
+        idleUntil("captcha countdown", () -> text(bindPhone, R.id.get_code).endsWith("秒后可重发"));
+        type(bindPhone, R.id.code, backend.lastCaptcha(mobile));
+        backend.failCalls("user/view", 500);
+        bindPhone.findViewById(R.id.bind_phone).performClick();
+        netError();
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        type(set, R.id.password, "secret123");
+        type(set, R.id.password2, "secret123");
+        backend.failCalls("user/view", 0);
+        set.findViewById(R.id.bind_phone).performClick();
+        netError();
+        assertFalse(bindPhone.isFinishing() || set.isFinishing());
+    }
+
+    @Test
     public void qqNeedsItsClient() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_qq).performClick();

@@ -622,7 +622,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                         startActivity(intentPhone);
                         finish();
                     } else {
-                        // 同账号登录成功：按来源标记回传结果
+                        // 已绑定手机：与手机号登录一样按来源标记回传结果（case 11）
                         sendMessage(obtainMessage(11, model));
                     }
                     break;

@@ -234,6 +234,9 @@ public class LoginActivity extends BaseExitAnimActivity {
                                         getUserInforData();
                                     } else {
                                         DialogUtils.closeProgressDiallog();
+                                        RegisteredModel refused = response.body().getData();
+                                        if (refused != null && refused.getPassword() != null && refused.getPassword().length > 0)
+                                            Toast.makeText(context, refused.getPassword()[0], Toast.LENGTH_SHORT).show();
                                         Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                     }
                                 }

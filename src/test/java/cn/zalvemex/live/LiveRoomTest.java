@@ -1,6 +1,7 @@
 package cn.zalvemex.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,14 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.AppTestBase;
@@ -45,6 +48,7 @@ import cn.zalvemex.model.LivingRoomModel;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.SharedPreferencesUtils;
+import cn.zalvemex.util.ThreadUtil;
 
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -69,7 +73,7 @@ public class LiveRoomTest extends AppTestBase {
 
     /**
      * Stops the room's chat poll, so that no reply of it reaches a later test: pausing stops the
-     * waiting poll, a reply still on its way starts one more, and leaving the tab stops that.
+     * waiting poll, a reply still on its way is let in, and leaving the tab drops the chat.
      */
     @After
     public void leaveRoom() throws Exception {
@@ -257,6 +261,12 @@ public class LiveRoomTest extends AppTestBase {
         assertNotEquals(live, pixel(video));
         full.findViewById(R.id.pause_play).performClick();
         assertEquals(live, pixel(video));
+        fullController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the room is joined again", live, pixel(video));
+        full.findViewById(R.id.pause_play).performClick();
+        assertNotEquals(live, pixel(video));
+        full.findViewById(R.id.pause_play).performClick();
 
         AudioManager audio = (AudioManager) full.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -277,6 +287,55 @@ public class LiveRoomTest extends AppTestBase {
         controller.restart().start().resume();
         idleUntil("rejoined", () -> "加入成功".equals(latestToast()));
         assertEquals(live, videoPixel());
+        ShadowToast.reset();
+        controller.pause().resume();
+        idleUntil("resumed", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a later resume does not join again", latestToast());
+    }
+
+    @Test
+    public void roomThatFailsToLoadClosesItsDialogAndSaysSo() throws Exception {
+        loggedInUser();
+        backend.failCalls("living-room/view", 500);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_message_layout).performClick();
+        idleUntil("error shown", () -> context().getString(R.string.net_error).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Lets the waiting chat poll (five seconds) fetch once; its reply waits on the main looper. */
+    private static void pollFetches() throws InterruptedException {
+        Thread.sleep(5500);
+        while (((ThreadPoolExecutor) ThreadUtil.threadPool).getActiveCount() > 0) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void chatOutlivesFailedCallsAndWaitsWhilePaused() throws Exception {
+        loggedInUser();
+        openRoom();
+        String first = "轮询 " + System.nanoTime();
+        send(first);
+        idleUntil("first message", () -> chat().contains(first));
+        backend.failCalls("living-chat", 500);
+        send("失败 " + System.nanoTime());
+        pollFetches();
+        backend.failCalls(null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        String second = "失败后 " + System.nanoTime();
+        send(second);
+        idleUntil("message after the failures", () -> chat().contains(second));
+        pollFetches();
+        controller.pause();
+        String third = "暂停中 " + System.nanoTime();
+        HttpRequestUtil.sendMessage(third).execute();
+        pollFetches();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no polling while paused", chat().contains(third));
+        controller.resume();
+        idleUntil("polling again", () -> chat().contains(third));
     }
 
     /** A vertical swipe of dy pixels on the video, starting at the given fraction of its width. */

@@ -264,8 +264,20 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
     }
 
     /**
-     * Leaves and releases the player on every pause. Joining happens only in onCreate, so a
-     * resumed activity has no player session.
+     * Joins the room again when onPause has released the player, with the button as a fresh join
+     * has it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPlayer == null) {
+            mPlayerState = 1;
+            initVideo();
+        }
+    }
+
+    /**
+     * Leaves and releases the player on every pause; onResume joins again.
      */
     @Override
     protected void onPause() {
@@ -278,6 +290,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
         mPausePlay.setImageResource(R.mipmap.icn_livebroadcast_pause);
         mPlayer.leave();
         mPlayer.release(getApplicationContext());
+        mPlayer = null;
     }
 
     @Override

@@ -94,9 +94,9 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
     private boolean isSendMsg = false;
     private boolean isCollect = true;
     /**
-     * True only after the full-screen button released the player. onResume then rejoins by
-     * reloading the room. Other paths that leave the screen set it false, so returning from them
-     * does not rejoin.
+     * True only after the full-screen button released the player. The next onResume then rejoins
+     * once by reloading the room and sets it false. Other paths that leave the screen set it false,
+     * so returning from them does not rejoin.
      */
     private boolean isStop = false;
 
@@ -474,6 +474,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         Log.e("onResume-----living", isStop + "-------------" + mPlayerState);
 
         if (isStop) {
+            isStop = false;
             if (Variable.ACCESS_TOKEN != null && !Variable.ACCESS_TOKEN.equals("")) {
                 if (UserInforModel.getInstance() != null) {
                     livingData();
@@ -530,6 +531,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                 public void run() {
                     try {
                         Response<ResultModel<LivingRoomModel>> modelResponse = HttpRequestUtil.livingRoom().execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         if (modelResponse.body().getErrcode().equals("0")) {
                             message.what = 31;
@@ -542,6 +544,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(36);
                     }
                 }
             });
@@ -560,6 +563,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                 public void run() {
                     try {
                         Response<ResultModel> modelResponse = HttpRequestUtil.collect(id).execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         if (modelResponse.body().getErrcode().equals("0")) {
                             message.what = 33;
@@ -572,6 +576,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(34);
                     }
                 }
             });
@@ -591,6 +596,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     try {
 
                         Response<ResultModel<List<AdvertListModel>>> advertResponse = HttpRequestUtil.getAdvertList(mapAD).execute();
+                        if (advertResponse.body() == null) throw new IOException("HTTP " + advertResponse.code());
 
                         Message message = handler.obtainMessage();
                         if (advertResponse.body().getErrcode().equals("0")) {
@@ -616,6 +622,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             HttpRequestUtil.sendMessage(message).enqueue(new retrofit2.Callback<ResultModel>() {
                 @Override
                 public void onResponse(Call<ResultModel> call, Response<ResultModel> response) {
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     if (!response.body().getErrcode().equals("0")) {
                         Toast.makeText(context, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -642,6 +649,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     public void run() {
                         try {
                             Response<ResultModel<List<ChatMessageModel>>> modelResponse = HttpRequestUtil.getMessageData(map).execute();
+                            if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                             Message message = handler.obtainMessage();
                             if (modelResponse.body().getErrcode().equals("0")) {
                                 message.what = 37;
@@ -653,6 +661,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(38);
                         }
                     }
                 });
@@ -895,6 +904,10 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     Response<ResultModel<LivingRoomModel>> livingModel = (Response<ResultModel<LivingRoomModel>>) msg.obj;
                     Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(livingModel.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
+                case 36://直播间 request failed
+                    DialogUtils.closeProgressDiallog();
+                    Toast.makeText(LiveInfoActivity.this.context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    break;
                 // A successful like reloads the room so the count and the liked state shown come
                 // from the server. Case 51 applies them.
                 case 33://收藏
@@ -904,6 +917,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                             public void run() {
                                 try {
                                     Response<ResultModel<LivingRoomModel>> modelResponse = HttpRequestUtil.livingRoom().execute();
+                                    if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                                     Message message = handler.obtainMessage();
                                     if (modelResponse.body().getErrcode().equals("0")) {
                                         message.what = 51;
@@ -916,6 +930,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(34);
                                 }
                             }
                         });
@@ -924,6 +939,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                 case 34:
                     DialogUtils.closeProgressDiallog();
                     Toast.makeText(LiveInfoActivity.this.context, "收藏失败！", Toast.LENGTH_SHORT).show();
+                    isCollect = true;
                     break;
                 // Only the first advert is used, both for the image here and for the click target.
                 case 35://广告
@@ -960,8 +976,14 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                         living_msg_list.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         living_msg_list.setSelection(living_msg_list.getBottom());
                     }
+                // A failed chat fetch polls again as well.
+                case 38:
                     /**开启子线程，五秒后再次获取数据*/
-                    if (NetworkUtil.isNetWork(getActivity())) {
+                    // Only while the joined room is shown: a reply that arrives after a pause, a
+                    // refresh or hiding leaves the restart to onResume or the next join. A poll
+                    // still waiting is stopped first, so only one runs.
+                    if (NetworkUtil.isNetWork(getActivity()) && isResumed() && !isHidden() && livingMessageAdapter != null) {
+                        if (thread != null) thread.interrupt();
                         thread = new MyThread();
                         thread.start();
                     }

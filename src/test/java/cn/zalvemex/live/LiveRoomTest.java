@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -329,10 +330,11 @@ public class LiveRoomTest extends AppTestBase {
         idleUntil("message after the failures", () -> chat().contains(second));
         pollFetches();
         controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
         String third = "暂停中 " + System.nanoTime();
         HttpRequestUtil.sendMessage(third).execute();
         pollFetches();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse("no polling while paused", chat().contains(third));
         controller.resume();
         idleUntil("polling again", () -> chat().contains(third));

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -126,5 +132,26 @@ public class ListsTest extends AppTestBase {
         idleUntil("refreshed", () -> list.getAdapter() != before && list.getCount() == 2);
         assertEquals("4", clickRow(host, list, 0, "PUSH_ADVERT_INTO_ID"));
         assertEquals("5", clickRow(host, list, 1, "PUSH_ADVERT_INTO_ID"));
+    }
+
+    @Test
+    public void pushedAdvertsSayWhenTheNextPageOrARefreshFails() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ListView list = list(host, R.id.pushMessage_listView, 2);
+        ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        String failed = context().getString(R.string.net_error);
+        backend.failCalls("advert/index", 500);
+        scrollToEnd(list);
+        idleUntil("next page failed", () -> failed.equals(latestToast()));
+        ShadowToast.reset();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.findViewById(R.id.push_refresh);
+        swipe.setRefreshing(true);
+        ((PushADFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_frag)).onRefresh();
+        idleUntil("refresh failed", () -> failed.equals(latestToast()) && !swipe.isRefreshing());
     }
 }

@@ -1,6 +1,7 @@
 package cn.zalvemex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -18,6 +20,7 @@ import cn.zalvemex.activity.MainActivity;
 import cn.zalvemex.activity.message.SysMessageContentActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.Constants;
 import cn.zalvemex.util.Variable;
 import cn.zalvemex.fragment.message.SystemMessageFragment;
 
@@ -98,5 +101,25 @@ public class NoticeTest extends AppTestBase {
         logInFrom(notice, mobile);
         nc.restart().resume();
         idleUntil("notice shown", () -> "节假日休市安排".equals(text(notice, R.id.system_msg_details_title)));
+    }
+
+    @Test
+    public void failedNoticeLoadsSaySoAndPagingGoesOn() throws Exception {
+        loggedInUser();
+        SystemMessageFragment notices = Robolectric.buildActivity(SystemMessageFragment.class).setup().get();
+        final ListView list = (ListView) notices.findViewById(R.id.systemMessagelv);
+        idleUntil("3 notices", () -> list.getCount() == 3);
+        String failed = context().getString(R.string.net_error);
+        backend.failCalls("notice/index", 0);
+        list.fling(100000);
+        idleUntil("next page failed", () -> failed.equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.failCalls("notice/view", 500);
+        list.fling(100000);
+        idleUntil("paging again", () -> Constants.TOAST_MSG.equals(latestToast()));
+
+        Intent intent = new Intent(context(), SysMessageContentActivity.class).putExtra("INTO_SYSTEM_MSG_ID", "2");
+        Robolectric.buildActivity(SysMessageContentActivity.class, intent).setup();
+        idleUntil("notice failed", () -> failed.equals(latestToast()));
     }
 }

@@ -67,7 +67,7 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
         public void handleMessage(Message msg) {
             // This handler is created on the main thread, so the response from the pool thread is
             // turned into views here. Code 74 carries a Response whose errcode was "0". Code 75
-            // carries one with any other errcode.
+            // carries one with any other errcode. Code 76 is a failed request.
             switch (msg.what) {
                 /**
                  * 消息详情 取数据
@@ -83,6 +83,9 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
                     break;
                 case 75:
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    break;
+                case 76:
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -175,11 +178,11 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
                         // This blocking execute is allowed because it runs on the shared thread
                         // pool, never on the main thread.
                         Response<ResultModel<NoticeDetailsModel>> noticeDetailsResponse = noticeDetailsCall.execute();
+                        if (noticeDetailsResponse.body() == null) throw new IOException("HTTP " + noticeDetailsResponse.code());
 
                         Message message = handler.obtainMessage();
-                        // Errcode "0" means success and any other code is posted as 75. An
-                        // IOException posts nothing, so the screen stays empty. With no network
-                        // the method does nothing at all.
+                        // Errcode "0" means success and any other code is posted as 75. A failed
+                        // request posts 76. With no network the method does nothing at all.
                         if (noticeDetailsResponse.body().getErrcode().equals("0")) {
                             message.what = 74;
                             message.obj = noticeDetailsResponse;
@@ -192,6 +195,7 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(76);
                     }
                 }
             });

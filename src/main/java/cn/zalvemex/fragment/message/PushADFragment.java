@@ -130,8 +130,9 @@ public class PushADFragment extends BaseFragment {
                 // visible, e.g. 20 rows with last visible position 19.
                 if (isOK && pushMessage_listView.getLastVisiblePosition() == pushMessage_listView.getCount() - 1) {
 
-                    // The page number advances before the request and is stepped back only when
-                    // the server answers with a non-zero errcode.
+                    // The page number advances before the request and is stepped back, with paging
+                    // unblocked, when there is no network, the server answers with a non-zero
+                    // errcode or the request fails.
                     pageNum += 1;
                     isOK = false;
                     // The map is shared with getAdvertData, so both keys are written again for
@@ -148,6 +149,7 @@ public class PushADFragment extends BaseFragment {
 
                                 try {
                                     Response<ResultModel<List<AdvertListModel>>> advertResponse = HttpRequestUtil.getAdvertList(map).execute();
+                                    if (advertResponse.body() == null) throw new IOException("HTTP " + advertResponse.code());
                                     Message message = handler.obtainMessage();
 
                                     if (advertResponse.body().getErrcode().equals("0")) {
@@ -157,7 +159,6 @@ public class PushADFragment extends BaseFragment {
                                         pageCount = Integer.valueOf(advertResponse.headers().get("X-Pagination-Page-Count"));
 
                                         if (pageNum <= pageCount) {
-                                            advertList.addAll(advertResponse.body().getData());
                                             message.what = 66;
                                             message.obj = advertResponse;
                                             message.sendToTarget();
@@ -169,13 +170,20 @@ public class PushADFragment extends BaseFragment {
                                         }
                                     } else {
                                         pageNum -= 1;
+                                        isOK = true;
                                     }
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pageNum -= 1;
+                                    isOK = true;
+                                    handler.sendEmptyMessage(67);
                                 }
                             }
                         });
+                    } else {
+                        pageNum -= 1;
+                        isOK = true;
                     }
                 }
                 break;
@@ -187,7 +195,8 @@ public class PushADFragment extends BaseFragment {
 
     /**
      * Bound to the looper of the thread that creates the fragment, so list and adapter updates run
-     * there. Codes: 66 next page appended, 68 first page loaded, 69 server error shown as a toast.
+     * there. Codes: 66 next page appended, 67 request failed, 68 first page loaded, 69 server
+     * error shown as a toast.
      */
     private Handler handler = new Handler() {
 
@@ -202,12 +211,17 @@ public class PushADFragment extends BaseFragment {
 
                     try {
 
+                        advertList.addAll(advertModel.body().getData());
                         if (pushAdAdapter != null) {
 
                             pushAdAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                     }
+                    break;
+                case 67:
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                    pushSwipe.setRefreshing(false);
                     break;
                 case 68:
                     // A first load replaces the list object, so the adapter is rebuilt on the new
@@ -261,12 +275,12 @@ public class PushADFragment extends BaseFragment {
 
                     try {
                         Response<ResultModel<List<AdvertListModel>>> advertResponse = HttpRequestUtil.getAdvertList(map).execute();
+                        if (advertResponse.body() == null) throw new IOException("HTTP " + advertResponse.code());
                         Message message = handler.obtainMessage();
 
                         if (advertResponse.body().getErrcode().equals("0")) {
 
                             pageCount = Integer.valueOf(advertResponse.headers().get("X-Pagination-Page-Count"));
-                            advertList.clear();
                             // The field now points to the response list. Message 68 must follow so
                             // findView rebinds the adapter and click listener to it.
                             advertList = advertResponse.body().getData();
@@ -281,6 +295,7 @@ public class PushADFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(67);
                     }
                 }
             });

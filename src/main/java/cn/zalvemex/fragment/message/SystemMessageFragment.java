@@ -178,7 +178,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                     map.put("page", String.valueOf(pageNum));
 
                     if (NetworkUtil.isNetWork(this)) {
-                        // The handler closes this dialog for codes 73, 77 and 72.
+                        // The handler closes this dialog for codes 73, 77, 72 and 78.
                         DialogUtils.createProgressDialog(this);
 
                         ThreadUtil.threadPool.execute(new Runnable() {
@@ -187,6 +187,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
 
                                 try {
                                     Response<ResultModel<List<NoticeListModel>>> noticeListResponse = HttpRequestUtil.getNoticeList(map).execute();
+                                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
                                     Message message = handler.obtainMessage();
 
                                     if (noticeListResponse.body().getErrcode().equals("0")) {
@@ -194,7 +195,6 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                                         pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
 
                                         if (pageNum <= pageCount) {
-                                            noticeList.addAll(noticeListResponse.body().getData());
                                             message.what = 73;
                                             message.obj = noticeListResponse;
                                             message.sendToTarget();
@@ -208,7 +208,9 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                                         }
                                     } else {
                                         // A server error on a later page uses the same code 72 as
-                                        // a failed first load.
+                                        // a failed first load; the page can be asked for again.
+                                        pageNum -= 1;
+                                        isOK = true;
                                         message.what = 72;
                                         message.obj = noticeListResponse;
                                         message.sendToTarget();
@@ -216,9 +218,15 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pageNum -= 1;
+                                    isOK = true;
+                                    handler.sendEmptyMessage(78);
                                 }
                             }
                         });
+                    } else {
+                        pageNum -= 1;
+                        isOK = true;
                     }
                 }
                 break;
@@ -229,14 +237,15 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
     }
 
     /**
-     * Codes: 71 first page loaded, 73 next page appended, 77 no more pages, 72 server error.
+     * Codes: 71 first page loaded, 73 next page appended, 77 no more pages, 72 server error, 78
+     * request failed.
      */
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
 
-            // msg.obj is set for 71, 73 and 72 but not for 77. Only case 72 reads it.
+            // msg.obj is set for 71, 73 and 72 but not for 77 and 78. Cases 73 and 72 read it.
             Response<ResultModel<List<NoticeListModel>>> noticeListModel = (Response<ResultModel<List<NoticeListModel>>>) msg.obj;
 
             switch (msg.what) { //接受返回的msg.what值
@@ -260,6 +269,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
 
                     DialogUtils.closeProgressDiallog();
 
+                    noticeList.addAll(noticeListModel.body().getData());
                     if (sysMessageAdapter != null) {
 
                         sysMessageAdapter.notifyDataSetChanged();
@@ -269,6 +279,11 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                     DialogUtils.closeProgressDiallog();
                     Toast.makeText(SystemMessageFragment.this, Utils.responseErrorCode(noticeListModel.body().getErrcode()), Toast.LENGTH_SHORT).show();
 
+                    systemSwipe.setRefreshing(false);
+                    break;
+                case 78:
+                    DialogUtils.closeProgressDiallog();
+                    Toast.makeText(SystemMessageFragment.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     systemSwipe.setRefreshing(false);
                     break;
             }
@@ -304,6 +319,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
 
                     try {
                         Response<ResultModel<List<NoticeListModel>>> noticeListResponse = HttpRequestUtil.getNoticeList(map).execute();
+                        if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
                         Message message = handler.obtainMessage();
 
                         if (noticeListResponse.body().getErrcode().equals("0")) {
@@ -323,6 +339,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(78);
                     }
                 }
             });

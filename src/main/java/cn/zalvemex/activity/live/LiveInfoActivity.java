@@ -384,7 +384,8 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             case R.id.count_img://点赞
                 if (Variable.ACCESS_TOKEN != null && !Variable.ACCESS_TOKEN.equals("")) {
                     // isCollect blocks repeat taps while a like request is pending. It becomes
-                    // true again only in case 51, after the refreshed room data arrives.
+                    // true again in case 51, after the refreshed room data arrives, or in case 34
+                    // when the like fails.
                     if (isCollect && model != null) {
                         isCollect = false;
                         collectedData(model.getLiving_room_id());

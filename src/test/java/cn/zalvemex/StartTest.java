@@ -47,6 +47,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void laterLaunchGoesOnToMainWhenTheLaunchImageCallFails() {
+        context().getSharedPreferences("Loading_View", 0).edit().putBoolean("View_Pager", false).commit();
+        backend.failCalls("guide-page", 0);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        idleUntil("main opened", loading::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void laterLaunchShowsLaunchImageWithSkipThenHomeFilledFromBackend() throws Exception {
         context().getSharedPreferences("Loading_View", 0).edit().putBoolean("View_Pager", false).commit();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -189,8 +189,9 @@ public class LoadingActivity extends BaseActivity {
      * 加載启动图
      */
     private void loadingData() {
-        // An errcode of "0" leads to case 23. Any other errcode leads to case 29, which only shows
-        // a toast. A null body opens MainActivity through 26.
+        // An errcode of "0" leads to case 23. Any other errcode leads to case 29, which shows a
+        // toast and opens MainActivity. A null body or data, or a failed request, opens MainActivity
+        // through 26.
         if (NetworkUtil.isNetWork(this)) {
             ThreadUtil.threadPool.execute(new Runnable() {
                 @Override
@@ -208,12 +209,15 @@ public class LoadingActivity extends BaseActivity {
                                 }
                                 message.obj = modelResponse;
                                 message.sendToTarget();
+                            } else {
+                                handler.sendEmptyMessage(26);
                             }
                         } else {
                             handler.sendEmptyMessage(26);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(26);
                     }
                 }
             });
@@ -225,7 +229,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * All view changes happen here on the UI thread. Worker threads only post what codes: 21 after
      * the pause, 23 with the server list, 25 with a downloaded bitmap, 26 to open MainActivity and
-     * finish, 29 for a server error toast.
+     * finish, 29 for a server error toast before MainActivity.
      */
     private Handler handler = new Handler() {
         @Override
@@ -386,6 +390,7 @@ public class LoadingActivity extends BaseActivity {
                     break;
                 case 29:
                     Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(26);
                     break;
                 default:
                     break;

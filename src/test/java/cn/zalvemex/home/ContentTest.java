@@ -126,6 +126,24 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
+    public void sharingWaitsForTheArticleItLoaded() {
+        install("com.sina.weibo");
+        backend.failCalls("article/view", 500);
+        Intent intent = new Intent(context(), ContentActivity.class).putExtra("NEWS_ARTICLE_INTO_ID", "2").putExtra("PUSH_ADVERT_INTO_ID", "4");
+        ContentActivity failed = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        idleUntil("error shown", () -> context().getString(R.string.net_error).equals(latestToast()));
+        failed.findViewById(R.id.btn_right).performClick();
+        PopupWindow sheet = shadowOf(failed.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet == null || !sheet.isShowing());
+
+        backend.failCalls(null, 0);
+        final ContentActivity content = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        idleUntil("page loaded", () -> loaded(content) != null);
+        share(content, R.id.share_sina);
+        assertEquals("Weibo: shared 掌上财经Pro " + backend.baseUrl() + "pages/article/2.html", latestToast());
+    }
+
+    @Test
     public void opensEventLiveAndPushAdverts() {
         ContentActivity content = open("EVENT_ADVERT_INTO_ID", "2");
         assertEquals("活动", text(content, R.id.title_tv));

@@ -132,9 +132,10 @@ public class ContentActivity extends BaseExitAnimActivity {
                             public void run() {
                                 try {
                                     Response<ResultModel<NewsDetailsModel>> newResultModelResponse = HttpRequestUtil.getNewsDetails(article_id).execute();
+                                    if (newResultModelResponse.body() == null) throw new IOException("HTTP " + newResultModelResponse.code());
                                     Message message = handler.obtainMessage();
-                                    // Only errcode "0" posts 55; any other code, or an
-                                    // IOException, ends here with no message and no toast.
+                                    // Only errcode "0" posts 55; any other code ends here with
+                                    // no message and no toast, and a failed request posts 68.
                                     if (newResultModelResponse.body().getErrcode().equals("0")) {
                                         message.what = 55;
                                         message.obj = newResultModelResponse;
@@ -142,6 +143,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(68);
                                 }
                             }
                         });
@@ -171,6 +173,10 @@ public class ContentActivity extends BaseExitAnimActivity {
                     // shown.
                     Response<ResultModel> modelResponse = (Response<ResultModel>) msg.obj;
                     Toast.makeText(context, modelResponse.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                    break;
+                //请求失败
+                case 68:
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -264,7 +270,9 @@ public class ContentActivity extends BaseExitAnimActivity {
             case R.id.btn_right:
                 if (mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
-                } else {
+                } else if (newsDetailsModel != null || advertDetailsModel != null) {
+                    // The share targets read the loaded details, so the sheet opens only once
+                    // they have arrived.
                     mPopupWindow.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
                     // Dims the whole activity window to 0.7 while the share sheet is open.
                     backgroundAlpha(0.7f);
@@ -440,16 +448,14 @@ public class ContentActivity extends BaseExitAnimActivity {
      * @return
      */
     private String shareTitle() {
-        // Later checks overwrite earlier ones, so when several ids are set advert_id wins, then
-        // event_id, then article_id; with none set the result is "".
+        // The first non-empty id wins in onCreate's order, article_id, then event_id, then
+        // advert_id, so the details read are the ones onCreate loaded; with none set the result is "".
         String url = "";
         if (article_id != null && !"".equals(article_id)) {
             url = newsDetailsModel.body().getData().getTitle();
-        }
-        if (event_id != null && !"".equals(event_id)) {
+        } else if (event_id != null && !"".equals(event_id)) {
             url = advertDetailsModel.body().getData().getTitle();
-        }
-        if (advert_id != null && !"".equals(advert_id)) {
+        } else if (advert_id != null && !"".equals(advert_id)) {
             url = advertDetailsModel.body().getData().getTitle();
         }
         return url;
@@ -470,15 +476,13 @@ public class ContentActivity extends BaseExitAnimActivity {
             } else {
                 url = newsDetailsModel.body().getData().getUrl();
             }
-        }
-        if (event_id != null && !"".equals(event_id)) {
+        } else if (event_id != null && !"".equals(event_id)) {
             if (advertDetailsModel.body().getData().getRelated() != null && !"".equals(advertDetailsModel.body().getData().getRelated())) {
                 url = advertDetailsModel.body().getData().getRelated();
             } else {
                 url = advertDetailsModel.body().getData().getUrl();
             }
-        }
-        if (advert_id != null && !"".equals(advert_id)) {
+        } else if (advert_id != null && !"".equals(advert_id)) {
             if (advertDetailsModel.body().getData().getRelated() != null && !"".equals(advertDetailsModel.body().getData().getRelated())) {
                 url =advertDetailsModel.body().getData().getRelated();
             } else {
@@ -498,8 +502,9 @@ public class ContentActivity extends BaseExitAnimActivity {
                 public void run() {
                     try {
                         // Posts 51 on errcode "0" and 52 otherwise, with the response attached in
-                        // both cases; an IOException posts nothing.
+                        // both cases; a failed request posts 68.
                         Response<ResultModel> modelResponse = HttpRequestUtil.collectedNews(article_id).execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         if (modelResponse.body().getErrcode().equals("0")) {
                             message.what = 51;
@@ -510,6 +515,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                         message.sendToTarget();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(68);
                     }
                 }
             });
@@ -527,6 +533,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                 public void run() {
                     try {
                         Response<ResultModel<AdvertDetailsModel>> advertDetailsResponse = HttpRequestUtil.getAdvertDetails(advertId).execute();
+                        if (advertDetailsResponse.body() == null) throw new IOException("HTTP " + advertDetailsResponse.code());
                         Message message = handler.obtainMessage();
                         // Only a "0" errcode posts 65; other codes are dropped without user
                         // feedback.
@@ -537,6 +544,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(68);
                     }
                 }
             });
@@ -553,6 +561,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                 public void run() {
                     try {
                         Response<ResultModel<NewsDetailsModel>> newResultModelResponse = HttpRequestUtil.getNewsDetails(article_id).execute();
+                        if (newResultModelResponse.body() == null) throw new IOException("HTTP " + newResultModelResponse.code());
                         Message message = handler.obtainMessage();
                         // Only errcode "0" posts 67, which shows the collect button and loads the
                         // page.
@@ -563,6 +572,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(68);
                     }
                 }
             });

@@ -1,18 +1,26 @@
 package cn.zalvemex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -22,6 +30,7 @@ import cn.zalvemex.activity.home.PromotionActivity;
 import cn.zalvemex.activity.mine.CollectedNewsActivity;
 import cn.zalvemex.fragment.message.PushADFragment;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.ThreadUtil;
 
 /** The paged lists: collected articles (A26), news (A27), events (A28) and pushed adverts (A30). */
 public class ListsTest extends AppTestBase {
@@ -66,6 +75,31 @@ public class ListsTest extends AppTestBase {
         list.fling(100000);
     }
 
+    static long requestsDone() {
+        return ((ThreadPoolExecutor) ThreadUtil.threadPool).getCompletedTaskCount();
+    }
+
+    /**
+     * Waits, without running the main looper, until the app's workers have done this many requests,
+     * then measures and lays the view out as a frame would before their replies are handled.
+     */
+    static void layOutAfter(long requests, View view) throws InterruptedException {
+        for (int i = 0; i < 1000 && requestsDone() < requests; i++) {
+            Thread.sleep(20);
+        }
+        view.requestLayout();
+        view.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(view.getHeight(), MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    /** Waits until a failed request is told: the net_error toast, the refresh spinner stopped, no progress dialog left. */
+    static void toldFailure(final SwipeRefreshLayout swipe) {
+        idleUntil("failure told", () -> context().getString(R.string.net_error).equals(latestToast()) && !swipe.isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        backend.failCalls(null, 0);
+    }
+
     @Test
     public void newsListPagesAndOpensAnArticle() {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
@@ -79,6 +113,28 @@ public class ListsTest extends AppTestBase {
         assertEquals("风险提示：节前流动性\n节前资金离场，注意控制仓位。\n公告", rowText(list, "风险提示"));
         assertEquals("13", clickRow(news, list, 12, "NEWS_ARTICLE_INTO_ID"));
         news.onRefresh();
+        list(news, R.id.news_listView, 10);
+    }
+
+    @Test
+    public void newsListRecoversFromFailedRequestsAndLoadsBesideTheShownRows() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.news_refresh);
+        ListView list = list(news, R.id.news_listView, 10);
+        backend.failCalls("article/index", 500);
+        scrollToEnd(list);
+        toldFailure(swipe);
+        long done = requestsDone();
+        scrollToEnd(list);
+        layOutAfter(done + 1, list);
+        list = list(news, R.id.news_listView, 13);
+        backend.failCalls("article/index", 0);
+        swipe.setRefreshing(true);
+        news.onRefresh();
+        toldFailure(swipe);
+        done = requestsDone();
+        news.onRefresh();
+        layOutAfter(done + 1, list);
         list(news, R.id.news_listView, 10);
     }
 
@@ -114,6 +170,26 @@ public class ListsTest extends AppTestBase {
         idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2", clickRow(events, list, 1, "EVENT_ADVERT_INTO_ID"));
+    }
+
+    @Test
+    public void eventsListRecoversFromFailedRequestsAndRefreshesBesideTheShownRows() throws Exception {
+        PromotionActivity events = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) events.findViewById(R.id.ad_refresh);
+        ListView list = list(events, R.id.promotion_listView, 3);
+        backend.failCalls("advert/index", 500);
+        scrollToEnd(list);
+        toldFailure(swipe);
+        scrollToEnd(list);
+        idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
+        backend.failCalls("advert/index", 0);
+        swipe.setRefreshing(true);
+        events.onRefresh();
+        toldFailure(swipe);
+        long done = requestsDone();
+        events.onRefresh();
+        layOutAfter(done + 1, list);
+        list(events, R.id.promotion_listView, 3);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.activity.communal.ContentActivity;
@@ -44,7 +45,8 @@ public class NewsActivity extends BaseExitAnimActivity {
     private Context context;
     private int pageCount;
     /**
-     * Starts at 1. It is reset by a refresh and incremented once per load-more attempt.
+     * Starts at 1. It is reset by a refresh and incremented once per load-more attempt, and stepped
+     * back when that request fails.
      */
     private int pageNum = 1;
     private Toolbar mToolbar;
@@ -55,7 +57,7 @@ public class NewsActivity extends BaseExitAnimActivity {
     private SwipeRefreshLayout newsSwipe;
     /**
      * Gates load-more. It is false while a page request is outstanding and becomes true again
-     * after a page is appended or a refresh starts.
+     * after a page is appended, the request fails or a refresh starts.
      */
     private boolean isOK = true;
     /**
@@ -112,7 +114,7 @@ public class NewsActivity extends BaseExitAnimActivity {
     /**
      * Message codes: 65 means the first page was loaded and is bound here; 63 means a page was
      * appended; 64 means the server returned a non-zero errcode; 77 means the request went past
-     * the last page.
+     * the last page; 66 means the request failed.
      */
     private Handler handler = new Handler(){
         @Override
@@ -132,6 +134,7 @@ public class NewsActivity extends BaseExitAnimActivity {
                     break;
                 case 63:
                     DialogUtils.closeProgressDiallog();
+                    newsList.addAll(((Response<ResultModel<List<HomeInforListModel>>>) msg.obj).body().getData());
                     if (newsAdapter != null) {
                         newsAdapter.notifyDataSetChanged();
                     }
@@ -139,6 +142,11 @@ public class NewsActivity extends BaseExitAnimActivity {
                 case 77:
                     DialogUtils.closeProgressDiallog();
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
+                    break;
+                case 66:
+                    DialogUtils.closeProgressDiallog();
+                    newsSwipe.setRefreshing(false);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -188,6 +196,7 @@ public class NewsActivity extends BaseExitAnimActivity {
                             public void run() {
                                 try {
                                     Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.getNewsList(map).execute();
+                                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
                                     Message message = handler.obtainMessage();
                                     if (noticeListResponse.body().getErrcode().equals("0")){
                                         // The total page count comes from the
@@ -198,10 +207,8 @@ public class NewsActivity extends BaseExitAnimActivity {
                                         // shows a toast and isOK stays false. No further load-more
                                         // happens until a refresh resets it.
                                         if (pageNum <= pageCount){
-                                            // Appended on the worker thread. The adapter is
-                                            // notified afterwards, on the main thread, through
-                                            // message 63.
-                                            newsList.addAll(noticeListResponse.body().getData());
+                                            // Message 63 appends the page and notifies the
+                                            // adapter, on the main thread.
                                             message.what = 63;
                                             message.obj = noticeListResponse;
                                             message.sendToTarget();
@@ -218,6 +225,9 @@ public class NewsActivity extends BaseExitAnimActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pageNum--;
+                                    isOK = true;
+                                    handler.sendEmptyMessage(66);
                                 }
 
                             }
@@ -240,12 +250,12 @@ public class NewsActivity extends BaseExitAnimActivity {
             public void run() {
                 try {
                     Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.getNewsList(map).execute();
+                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
                     Message message = handler.obtainMessage();
                     if (noticeListResponse.body().getErrcode().equals("0")){
                         pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
-                        // The previous list object is emptied, then the field is pointed at the
-                        // new page's list, which message 65 binds to a fresh adapter.
-                        newsList.clear();
+                        // The field is pointed at the new page's list, which message 65 binds to a
+                        // fresh adapter; the list still shown is left as it is.
                         newsList = noticeListResponse.body().getData();
                         message.what = 65;
                         message.obj = noticeListResponse;
@@ -257,6 +267,7 @@ public class NewsActivity extends BaseExitAnimActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(66);
                 }
 
             }

@@ -54,8 +54,8 @@ public class PromotionActivity extends BaseExitAnimActivity {
     private Map<String,Object> map = new HashMap<>();
     private int pageNum = 1;
     /**
-     * False while a load-more request is outstanding. A refresh, or a successfully appended page,
-     * sets it back to true.
+     * False while a load-more request is outstanding. A refresh, a successfully appended page or a
+     * failed request sets it back to true.
      */
     private boolean isOK = true;
     private int pageCount;
@@ -106,13 +106,13 @@ public class PromotionActivity extends BaseExitAnimActivity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // The cast runs for every message. What 77 carries no obj, so advertModel is null
-            // there; it is only read under 69.
+            // The cast runs for every message. What 77 and 70 carry no obj, so advertModel is null
+            // there; it is only read under 69 and 67.
             Response<ResultModel<List<AdvertListModel>>> advertModel = (Response<ResultModel<List<AdvertListModel>>>) msg.obj;
             switch (msg.what){
                 // Codes: 68 means the first page was loaded; 67 means a page was appended; 69
                 // means the server returned a non-zero errcode; 77 means the request went past the
-                // last page.
+                // last page; 70 means the request failed.
                 case 68:
                     findView(eventList);
                     adSwipe.setRefreshing(false);
@@ -130,6 +130,7 @@ public class PromotionActivity extends BaseExitAnimActivity {
                     break;
                 case 67:
                     DialogUtils.closeProgressDiallog();
+                    eventList.addAll(advertModel.body().getData());
                     if (pushAdAdapter != null){
                         pushAdAdapter.notifyDataSetChanged();
                     }
@@ -137,6 +138,11 @@ public class PromotionActivity extends BaseExitAnimActivity {
                 case 77:
                     DialogUtils.closeProgressDiallog();
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
+                    break;
+                case 70:
+                    DialogUtils.closeProgressDiallog();
+                    adSwipe.setRefreshing(false);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -176,6 +182,7 @@ public class PromotionActivity extends BaseExitAnimActivity {
                             public void run() {
                                 try {
                                     Response<ResultModel<List<AdvertListModel>>> advertResponse = HttpRequestUtil.getAdvertList(map).execute();
+                                    if (advertResponse.body() == null) throw new IOException("HTTP " + advertResponse.code());
                                     Message message = handler.obtainMessage();
                                     if (advertResponse.body().getErrcode().equals("0")){
                                         // The page count is read from the X-Pagination-Page-Count
@@ -186,9 +193,8 @@ public class PromotionActivity extends BaseExitAnimActivity {
                                         // false, so load-more stays blocked until getAdvertData
                                         // resets it.
                                         if (pageNum <= pageCount) {
-                                            // Appended on the worker thread. Message 67 then
-                                            // notifies the adapter on the main thread.
-                                            eventList.addAll(advertResponse.body().getData());
+                                            // Message 67 appends the page and notifies the
+                                            // adapter, on the main thread.
                                             message.what = 67;
                                             message.obj = advertResponse;
                                             message.sendToTarget();
@@ -205,6 +211,9 @@ public class PromotionActivity extends BaseExitAnimActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    pageNum--;
+                                    isOK = true;
+                                    handler.sendEmptyMessage(70);
                                 }
 
                             }
@@ -229,12 +238,12 @@ public class PromotionActivity extends BaseExitAnimActivity {
             public void run() {
                 try {
                     Response<ResultModel<List<AdvertListModel>>> advertResponse = HttpRequestUtil.getAdvertList(map).execute();
+                    if (advertResponse.body() == null) throw new IOException("HTTP " + advertResponse.code());
                     Message message = handler.obtainMessage();
                     if (advertResponse.body().getErrcode().equals("0")){
                         pageCount = Integer.valueOf(advertResponse.headers().get("X-Pagination-Page-Count"));
-                        // The old list object is emptied, then replaced by the new page's list,
-                        // which message 68 binds to a fresh adapter.
-                        eventList.clear();
+                        // The field is pointed at the new page's list, which message 68 binds to a
+                        // fresh adapter; the list still shown is left as it is.
                         eventList = advertResponse.body().getData();
                         message.what = 68;
                         message.obj = advertResponse;
@@ -246,6 +255,7 @@ public class PromotionActivity extends BaseExitAnimActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(70);
                 }
 
             }

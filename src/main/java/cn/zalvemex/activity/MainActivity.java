@@ -56,6 +56,12 @@ public class MainActivity extends BaseActivity {
         Log.e("onCreate--main", "onCreate--main");
         context = this;
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager has already restored the tab fragments; take them back so
+        // setTabSelection shows and hides those instead of adding second copies.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        marketFragment = (MarketFragment) fragmentManager.findFragmentByTag("market");
+        forumFragment = (ForumFragment) fragmentManager.findFragmentByTag("forum");
+        livingFragment = (LiveInfoActivity) fragmentManager.findFragmentByTag("living");
         String strToken = SharedPreferencesUtils.getInstance().getSharedPreferences(context, "LOGIN_ACCESS_TOKEN");
         if (!TextUtils.isEmpty(strToken)) {
             // The saved token is used with a colon appended. Login checks elsewhere test only that
@@ -183,7 +189,7 @@ public class MainActivity extends BaseActivity {
                 homeText.setTextColor(0xffff0000);
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.add(R.id.main_frag, homeFragment);
+                    transaction.add(R.id.main_frag, homeFragment, "home");
                 } else {
                     transaction.show(homeFragment);
                 }
@@ -194,7 +200,7 @@ public class MainActivity extends BaseActivity {
                 menuText.setTextColor(0xffff0000);
                 if (marketFragment == null) {
                     marketFragment = new MarketFragment();
-                    transaction.add(R.id.main_frag, marketFragment);
+                    transaction.add(R.id.main_frag, marketFragment, "market");
                 } else {
                     transaction.show(marketFragment);
                 }
@@ -205,7 +211,7 @@ public class MainActivity extends BaseActivity {
                 main_tab_layout.setVisibility(View.GONE);
 				if (livingFragment == null) {
 					livingFragment = new LiveInfoActivity();
-					transaction.add(R.id.main_frag, livingFragment);
+					transaction.add(R.id.main_frag, livingFragment, "living");
 				}
 				else
 				{
@@ -218,7 +224,7 @@ public class MainActivity extends BaseActivity {
                 taskText.setTextColor(0xffff0000);
                 if (forumFragment == null) {
                     forumFragment = new ForumFragment();
-                    transaction.add(R.id.main_frag, forumFragment);
+                    transaction.add(R.id.main_frag, forumFragment, "forum");
                 } else {
                     transaction.show(forumFragment);
                 }

@@ -199,9 +199,9 @@ public class HomeFragment extends BaseFragment {
         if (isOK && homeListView.getLastVisiblePosition() == homeListView.getCount() - 1) {
             DialogUtils.createProgressDialog(getActivity());
             pageNum++;
-            // isOK returns to true only after an in-range page arrives or getHomeListData runs.
-            // After a page beyond the page count, or after an error, scrolling requests nothing
-            // more until a refresh.
+            // isOK returns to true after an in-range page arrives, a request fails or
+            // getHomeListData runs. After a page beyond the page count, or after a server error,
+            // scrolling requests nothing more until a refresh.
             isOK = false;
             map.put("page", String.valueOf(pageNum));
             if (NetworkUtil.isNetWork(getActivity())) {
@@ -211,6 +211,7 @@ public class HomeFragment extends BaseFragment {
                         Response<ResultModel<List<HomeInforListModel>>> homeResultModelResponse;
                         try {
                             homeResultModelResponse = HttpRequestUtil.getHomeInforList(map).execute();
+                            if (homeResultModelResponse.body() == null) throw new IOException("HTTP " + homeResultModelResponse.code());
                             Message message = handler.obtainMessage();
                             if (homeResultModelResponse.body() != null) {
                                 if (homeResultModelResponse.body().getErrcode().equals("0")) {
@@ -220,10 +221,9 @@ public class HomeFragment extends BaseFragment {
                                     // else branch and shows the end-of-list toast instead of
                                     // appending.
                                     if (pageNum <= (Integer.valueOf(pages))) {
-                                        // Appends to the same list the adapter already holds, so
-                                        // notifyDataSetChanged in case 99 is enough to show the
-                                        // new rows.
-                                        homeInforList.addAll(homeResultModelResponse.body().getData());
+                                        // Case 99 appends to the same list the adapter already
+                                        // holds, on the main thread, so its notifyDataSetChanged
+                                        // is enough to show the new rows.
                                         message.what = 99;
                                         message.obj = homeResultModelResponse;
                                         message.sendToTarget();
@@ -240,6 +240,9 @@ public class HomeFragment extends BaseFragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            pageNum--;
+                            isOK = true;
+                            handler.sendEmptyMessage(89);
                         }
                     }
                 });
@@ -251,11 +254,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Returns the existing dot array. Only the first call allocates one, sized to imageList at
-     * that moment; later calls reuse it.
+     * Returns the existing dot array while it still has one dot per image in imageList; otherwise
+     * allocates one of that size.
      */
     private ImageView[] getInstance() {
-        return mImageViews != null ? mImageViews : new ImageView[imageList.size()];
+        return mImageViews != null && mImageViews.length == imageList.size() ? mImageViews : new ImageView[imageList.size()];
     }
 
     private void viewPager(List<ImageView> list) {
@@ -445,6 +448,7 @@ public class HomeFragment extends BaseFragment {
                         Response<ResultModel<UserInforModel>> userInforModel;
                         try {
                             userInforModel = HttpRequestUtil.getUserInfor().execute();
+                            if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                             Message message = new Message();
                             if (userInforModel.body().getErrcode().equals("0")) {
                                 message.what = 11;
@@ -478,11 +482,11 @@ public class HomeFragment extends BaseFragment {
                     Response<ResultModel<List<HomeInforListModel>>> homeResultModelResponse;
                     try {
                         homeResultModelResponse = HttpRequestUtil.getHomeInforList(map).execute();
+                        if (homeResultModelResponse.body() == null) throw new IOException("HTTP " + homeResultModelResponse.code());
                         Message message = handler.obtainMessage();
                         if (homeResultModelResponse.body() != null) {
                             if (homeResultModelResponse.body().getErrcode().equals("0")) {
                                 pages = homeResultModelResponse.headers().get("X-Pagination-Page-Count");
-                                homeInforList.clear();
                                 // Replaces the list object instead of filling it. The existing
                                 // adapter still points at the old list, which is why case 60
                                 // builds a new adapter.
@@ -498,6 +502,7 @@ public class HomeFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(89);
                     }
                 }
             });
@@ -540,7 +545,8 @@ public class HomeFragment extends BaseFragment {
      * Runs on the main thread. Worker threads from ThreadUtil.threadPool post their results here,
      * so all view updates happen on the UI thread. Codes: 11/3 are user info success/error, 60 is
      * the first list page, 99 is an appended page, 77 is a page past the last one, 88 is a list
-     * error, 65/66 are banner success/error, and 72/73 are notice count success/error.
+     * error, 89 is a failed list request, 65/66 are banner success/error, and 72/73 are notice
+     * count success/error.
      */
     private Handler handler = new Handler() {
         @Override
@@ -569,9 +575,9 @@ public class HomeFragment extends BaseFragment {
                     break;
                 case 60:
                     DialogUtils.closeProgressDiallog();
-                    // An empty or null first page leaves the current adapter and rows as they
-                    // were; only the refresh spinner and dialog are cleared.
-                    if (homeInforList != null && homeInforList.size() > 0) {
+                    // A null first page leaves the current adapter and rows as they were; only the
+                    // refresh spinner and dialog are cleared. An empty one empties the list.
+                    if (homeInforList != null) {
                         homeListAdapter = new HomeListAdapter(getActivity(), homeInforList);//创建适配器
                         homeListView.setAdapter(homeListAdapter);//设置适配器
                         if (homeListAdapter != null) {
@@ -581,6 +587,7 @@ public class HomeFragment extends BaseFragment {
                     homeRefresh.setRefreshing(false);
                     break;
                 case 65:
+                    imageList = new ArrayList<>();
                     // At most five banners are built. This matches AdvAdapter, which attaches
                     // click handlers only for positions 0 to 4.
                     if (adList.size() > 5) {
@@ -614,12 +621,18 @@ public class HomeFragment extends BaseFragment {
                     break;
                 case 99:
                     DialogUtils.closeProgressDiallog();
+                    homeInforList.addAll(((Response<ResultModel<List<HomeInforListModel>>>) msg.obj).body().getData());
                     if (homeListAdapter != null) {
                         homeListAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 88:
                     DialogUtils.closeProgressDiallog();
+                    break;
+                case 89:
+                    DialogUtils.closeProgressDiallog();
+                    homeRefresh.setRefreshing(false);
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 77:
                     DialogUtils.closeProgressDiallog();
@@ -911,12 +924,11 @@ public class HomeFragment extends BaseFragment {
                     Response<ResultModel<List<AdvertListModel>>> advertResponse;
                     try {
                         advertResponse = HttpRequestUtil.getAdvertList(adMap).execute();
+                        if (advertResponse.body() == null) throw new IOException("HTTP " + advertResponse.code());
                         Message message = handler.obtainMessage();
                         if (advertResponse.body().getErrcode().equals("0")) {
-                            // adList and imageList are cleared on the worker thread before case 65
-                            // rebuilds the banner views from the new data.
-                            adList.clear();
-                            imageList.clear();
+                            // adList is swapped for the new data, and case 65 builds the banner
+                            // views into a new imageList; the pager keeps the old lists until then.
                             adList = advertResponse.body().getData();
                             message.what = 65;
                             message.obj = advertResponse;
@@ -928,6 +940,7 @@ public class HomeFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(66);
                     }
                 }
             });

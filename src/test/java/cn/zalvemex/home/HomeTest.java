@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -78,6 +79,45 @@ public class HomeTest extends AppTestBase {
         ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frag)).onRefresh();
         idleUntil("refreshed", () -> feed.getAdapter() != before);
         assertEquals(1 + 10, feed.getAdapter().getCount());
+    }
+
+    @Test
+    public void feedRecoversFromFailedRequestsAndLoadsBesideTheShownRows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView feed = feed(main);
+        final ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewpager);
+        idleUntil("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.home_refresh);
+        backend.failCalls("article/home-article", 500);
+        feed.fling(100000);
+        ListsTest.toldFailure(swipe);
+        long done = ListsTest.requestsDone();
+        feed.fling(100000);
+        ListsTest.layOutAfter(done + 1, feed);
+        idleUntil("page 2", () -> feed.getCount() == 1 + 13);
+
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frag);
+        backend.failCalls("a", 500);
+        swipe.setRefreshing(true);
+        home.onRefresh();
+        ListsTest.toldFailure(swipe);
+        done = ListsTest.requestsDone();
+        home.onRefresh();
+        ListsTest.layOutAfter(done + 2, feed);
+        ListsTest.layOutAfter(done + 2, banners);
+        idleUntil("refreshed", () -> feed.getCount() == 1 + 10 && banners.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void recreatedMainKeepsOneOfEachTab() {
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        mc.get().findViewById(R.id.tab_menu_layout).performClick();
+        mc.recreate();
+        int tabs = 0;
+        for (Fragment tab : mc.get().getSupportFragmentManager().getFragments()) {
+            tabs += tab instanceof HomeFragment || tab instanceof MarketFragment ? 1 : 0;
+        }
+        assertEquals(2, tabs);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -88,23 +89,25 @@ public class HomeTest extends AppTestBase {
         final ViewPager banners = (ViewPager) main.findViewById(R.id.home_viewpager);
         idleUntil("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.home_refresh);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frag);
         backend.failCalls("article/home-article", 500);
         feed.fling(100000);
         ListsTest.toldFailure(swipe);
         long done = ListsTest.requestsDone();
-        feed.fling(100000);
-        ListsTest.layOutAfter(done + 1, feed);
+        home.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ListsTest.tapAfter(done + 1, feed);
         idleUntil("page 2", () -> feed.getCount() == 1 + 13);
+        feed.setSelection(0);
 
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frag);
-        backend.failCalls("a", 500);
+        backend.failCalls("a", 500); // the feed (article/...) and the banners (advert/...)
         swipe.setRefreshing(true);
         home.onRefresh();
         ListsTest.toldFailure(swipe);
         done = ListsTest.requestsDone();
         home.onRefresh();
-        ListsTest.layOutAfter(done + 2, feed);
-        ListsTest.layOutAfter(done + 2, banners);
+        ListsTest.tapAfter(done + 2, feed);
+        banners.requestLayout();
+        banners.measure(View.MeasureSpec.makeMeasureSpec(banners.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(banners.getHeight(), View.MeasureSpec.EXACTLY));
         idleUntil("refreshed", () -> feed.getCount() == 1 + 10 && banners.getAdapter().getCount() == 3);
     }
 

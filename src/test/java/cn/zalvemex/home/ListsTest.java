@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -81,15 +83,17 @@ public class ListsTest extends AppTestBase {
 
     /**
      * Waits, without running the main looper, until the app's workers have done this many requests,
-     * then measures and lays the view out as a frame would before their replies are handled.
+     * then taps a row as a user may before their replies are handled (a tap lays the rows out).
      */
-    static void layOutAfter(long requests, View view) throws InterruptedException {
+    static void tapAfter(long requests, ListView list) throws InterruptedException {
         for (int i = 0; i < 1000 && requestsDone() < requests; i++) {
             Thread.sleep(20);
         }
-        view.requestLayout();
-        view.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(view.getHeight(), MeasureSpec.EXACTLY));
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        View row = list.getChildAt(list.getChildCount() / 2);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** Waits until a failed request is told: the net_error toast, the refresh spinner stopped, no progress dialog left. */
@@ -125,8 +129,8 @@ public class ListsTest extends AppTestBase {
         scrollToEnd(list);
         toldFailure(swipe);
         long done = requestsDone();
-        scrollToEnd(list);
-        layOutAfter(done + 1, list);
+        news.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        tapAfter(done + 1, list);
         list = list(news, R.id.news_listView, 13);
         backend.failCalls("article/index", 0);
         swipe.setRefreshing(true);
@@ -134,7 +138,7 @@ public class ListsTest extends AppTestBase {
         toldFailure(swipe);
         done = requestsDone();
         news.onRefresh();
-        layOutAfter(done + 1, list);
+        tapAfter(done + 1, list);
         list(news, R.id.news_listView, 10);
     }
 
@@ -188,7 +192,7 @@ public class ListsTest extends AppTestBase {
         toldFailure(swipe);
         long done = requestsDone();
         events.onRefresh();
-        layOutAfter(done + 1, list);
+        tapAfter(done + 1, list);
         list(events, R.id.promotion_listView, 3);
     }
 

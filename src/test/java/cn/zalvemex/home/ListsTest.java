@@ -13,6 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -22,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.communal.ContentActivity;
@@ -30,6 +36,7 @@ import cn.zalvemex.activity.home.PromotionActivity;
 import cn.zalvemex.activity.mine.CollectedNewsActivity;
 import cn.zalvemex.fragment.message.PushADFragment;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.ThreadUtil;
 
 /** The paged lists: collected articles (A26), news (A27), events (A28) and pushed adverts (A30). */
 public class ListsTest extends AppTestBase {
@@ -74,6 +81,33 @@ public class ListsTest extends AppTestBase {
         list.fling(100000);
     }
 
+    static long requestsDone() {
+        return ((ThreadPoolExecutor) ThreadUtil.threadPool).getCompletedTaskCount();
+    }
+
+    /**
+     * Waits, without running the main looper, until the app's workers have done this many requests,
+     * then taps a row as a user may before their replies are handled (a tap lays the rows out).
+     */
+    static void tapAfter(long requests, ListView list) throws InterruptedException {
+        for (int i = 0; i < 1000 && requestsDone() < requests; i++) {
+            Thread.sleep(20);
+        }
+        View row = list.getChildAt(list.getChildCount() / 2);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    /** Waits until a failed request is told: the net_error toast, the refresh spinner stopped, no progress dialog left. */
+    static void toldFailure(final SwipeRefreshLayout swipe) {
+        idleUntil("failure told", () -> context().getString(R.string.net_error).equals(latestToast()) && !swipe.isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        backend.failCalls(null, 0);
+    }
+
     @Test
     public void newsListPagesAndOpensAnArticle() {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
@@ -87,6 +121,28 @@ public class ListsTest extends AppTestBase {
         assertEquals("风险提示：节前流动性\n节前资金离场，注意控制仓位。\n公告", rowText(list, "风险提示"));
         assertEquals("13", clickRow(news, list, 12, "NEWS_ARTICLE_INTO_ID"));
         news.onRefresh();
+        list(news, R.id.news_listView, 10);
+    }
+
+    @Test
+    public void newsListRecoversFromFailedRequestsAndLoadsBesideTheShownRows() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.news_refresh);
+        ListView list = list(news, R.id.news_listView, 10);
+        backend.failCalls("article/index", 500);
+        scrollToEnd(list);
+        toldFailure(swipe);
+        long done = requestsDone();
+        news.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        tapAfter(done + 1, list);
+        list = list(news, R.id.news_listView, 13);
+        backend.failCalls("article/index", 0);
+        swipe.setRefreshing(true);
+        news.onRefresh();
+        toldFailure(swipe);
+        done = requestsDone();
+        news.onRefresh();
+        tapAfter(done + 1, list);
         list(news, R.id.news_listView, 10);
     }
 
@@ -145,6 +201,26 @@ public class ListsTest extends AppTestBase {
         idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2", clickRow(events, list, 1, "EVENT_ADVERT_INTO_ID"));
+    }
+
+    @Test
+    public void eventsListRecoversFromFailedRequestsAndRefreshesBesideTheShownRows() throws Exception {
+        PromotionActivity events = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) events.findViewById(R.id.ad_refresh);
+        ListView list = list(events, R.id.promotion_listView, 3);
+        backend.failCalls("advert/index", 500);
+        scrollToEnd(list);
+        toldFailure(swipe);
+        scrollToEnd(list);
+        idleUntil("no more", () -> "没有更多数据了".equals(latestToast()));
+        backend.failCalls("advert/index", 0);
+        swipe.setRefreshing(true);
+        events.onRefresh();
+        toldFailure(swipe);
+        long done = requestsDone();
+        events.onRefresh();
+        tapAfter(done + 1, list);
+        list(events, R.id.promotion_listView, 3);
     }
 
     @Test

@@ -69,10 +69,14 @@ public class OptionalDeleteAdapter extends BaseAdapter {
         }
 
         holder.optionalTitle.setText(list.get(position).getName());
-        // The first two entries are always shown disabled.
+        // The first two entries are always shown disabled. A recycled view is reset, so a later
+        // row does not keep the state a hidden or disabled row gave it.
+        holder.optionalTitle.setSelected(false);
         if (position == 0 || position == 1) {
             holder.optionalTitle.setEnabled(false);
 
+        } else {
+            holder.optionalTitle.setEnabled(true);
         }
         // This is a one-shot flag: the dropped slot is drawn blank only on the first bind after
         // exchange, then isChanged is cleared.
@@ -107,12 +111,16 @@ public class OptionalDeleteAdapter extends BaseAdapter {
     /** 拖动变更排序 */
     public void exchange(int dragPostion, int dropPostion) {
         holdPosition = dropPostion;
-        // This only removes an entry: at dragPostion when moving down, otherwise at dragPostion +
-        // 1. For example, dragging 5 to 2 removes index 6.
+        // The dragged entry is inserted at the drop slot first, then its old copy is removed: at
+        // dragPostion when moving down, otherwise at dragPostion + 1. For example, dragging 5 to 2
+        // inserts it at 2 and removes index 6.
+        ForumModel dragItem = list.get(dragPostion);
         if (dragPostion < dropPostion) {
+            list.add(dropPostion + 1, dragItem);
             list.remove(dragPostion);
 
         } else {
+            list.add(dropPostion, dragItem);
             list.remove(dragPostion + 1);
         }
         isChanged = true;

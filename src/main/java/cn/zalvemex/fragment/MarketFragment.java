@@ -131,7 +131,8 @@ public class MarketFragment extends BaseFragment {
         super.onPause();
 
         Log.e("onPause--market","onPause--market--------");
-        // Polling stops on pause. Only a later user-info success (88) creates a new timer.
+        // Polling stops on pause. Only a later user-info success (88) while resumed creates a new
+        // timer.
         if(timer!=null){
             timer.cancel();
             timer=null;
@@ -231,7 +232,7 @@ public class MarketFragment extends BaseFragment {
     /**
      * The no-argument Handler binds to the Looper of the thread that builds the fragment, and the
      * view changes below rely on that being the main thread. Codes: 99 is a timer tick, 41/42 are
-     * list success/failure, and 88/89 are user-info success/failure.
+     * list success/failure, 88/89 are user-info success/failure, and 43 is a failed request.
      */
     private Handler handler = new Handler() {
         @Override
@@ -294,6 +295,14 @@ public class MarketFragment extends BaseFragment {
                         time=60000;
                     }
 
+                    // A running timer is cancelled before it is replaced. A reply that arrives
+                    // while paused starts none: onResume asks for the user again.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    if (!isResumed()) {
+                        break;
+                    }
                     timer=new Timer();
                     MyTimerTask timerTask=new MyTimerTask();
 
@@ -309,6 +318,12 @@ public class MarketFragment extends BaseFragment {
 
                     dataLayout.setVisibility(View.GONE);
                     noLoginLayout.setVisibility(View.VISIBLE);
+                    break;
+                case 43:
+                    // A failed request (list or user info) leaves the views as they are.
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -334,13 +349,14 @@ public class MarketFragment extends BaseFragment {
                     public void run() {
                         try {
                             Response<ResultModel<List<GetOptionalList>>> modelResponse = HttpRequestUtil.getOptionalList().execute();
+                            if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
 
                             // obtainMessage sets this handler as the target, which sendToTarget
                             // needs.
                             Message message=handler.obtainMessage();
 
-                            // Only errcode "0" counts as success; anything else goes to 42. An
-                            // IOException is only logged and leaves the views as they are.
+                            // Only errcode "0" counts as success; anything else goes to 42. A
+                            // failed request goes to 43, which leaves the views as they are.
                             if (modelResponse.body().getErrcode().equals("0")) {
                                 message.what=41;
                                 message.obj=modelResponse;
@@ -353,6 +369,7 @@ public class MarketFragment extends BaseFragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(43);
                         }
                     }
                 });
@@ -369,6 +386,7 @@ public class MarketFragment extends BaseFragment {
 
                     try {
                         Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
 
                         Message message=new Message();
 
@@ -383,6 +401,7 @@ public class MarketFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(43);
                     }
 
                 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class MyGridLayoutManager extends GridLayoutManager {
 
@@ -26,12 +27,17 @@ public class MyGridLayoutManager extends GridLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // Row height comes from the first item, so all rows are taken to be that height.
-        View view = recycler.getViewForPosition(0);//获得子view
+        // Row height comes from the first item, so all rows are taken to be that height. With no
+        // items in the adapter or in the last layout's state, there is no first item to fetch, and
+        // the default measure is used.
+        View view = getItemCount() > 0 && state.getItemCount() > 0 ? recycler.getViewForPosition(0) : null;//获得子view
         Log.e("TAG","count = "+count);
 
         if (view != null) {
-            measureChild(view, widthSpec, heightSpec);
+            // The first item is measured as a child of one span's width, with no height limit.
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            view.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthSpec) / getSpanCount(), View.MeasureSpec.EXACTLY), 0, lp.width),
+                    ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0, lp.height));
             int measureWidth = View.MeasureSpec.getSize(widthSpec);
             int measureHeight;
             //  view.getMeasuredHeight() 获得行高
@@ -44,6 +50,8 @@ public class MyGridLayoutManager extends GridLayoutManager {
             }
 
             setMeasuredDimension(measureWidth, measureHeight);
+        } else {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
         }
     }
 

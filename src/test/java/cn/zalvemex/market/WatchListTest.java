@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -23,10 +34,14 @@ import cn.zalvemex.activity.MainActivity;
 import cn.zalvemex.activity.market.OptionalActivity;
 import cn.zalvemex.activity.market.VarietyInfoActivity;
 import cn.zalvemex.activity.mine.LoginActivity;
+import cn.zalvemex.adapter.OptionalDeleteAdapter;
 import cn.zalvemex.fragment.MarketFragment;
+import cn.zalvemex.model.ForumModel;
 import cn.zalvemex.model.GetOptionalList;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.ThreadUtil;
 import cn.zalvemex.util.Utils;
+import cn.zalvemex.widget.MyGridLayoutManager;
 
 /**
  * The watch list (A33) on the market tab, and adding (A34) and removing (A35) varieties on the
@@ -163,5 +178,136 @@ public class WatchListTest extends AppTestBase {
         assertEquals("行情\n暂无数据", screenText(empty));
         empty.findViewById(R.id.home_right).performClick();
         assertEquals(OptionalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static final String NET_ERROR = "网络异常，请稍后重试";
+
+    /** Runs the main looper for this long, with real time for the app's threads. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void optionalScreenToldOfFailedListsStillMovesItemsDown() throws Exception {
+        loggedInUser();
+        HttpRequestUtil.addOption("AU").execute();
+        backend.failCalls("optionals", 500);
+        Robolectric.buildActivity(OptionalActivity.class).setup();
+        idleUntil("watch list failure told", () -> NET_ERROR.equals(latestToast()));
+
+        ShadowToast.reset();
+        backend.failCalls("futures", 500);
+        OptionalActivity screen = Robolectric.buildActivity(OptionalActivity.class).setup().get();
+        final GridView mine = (GridView) screen.findViewById(R.id.optional_delete_gv);
+        final GridView all = (GridView) screen.findViewById(R.id.optional_add_gv);
+        idleUntil("futures failure told", () -> NET_ERROR.equals(latestToast()) && mine.getAdapter() != null);
+        tap(mine, 0);
+        idleUntil("黄金 moved down", () -> mine.getAdapter().getCount() == 0 && all.getAdapter().getCount() == 1);
+        idleUntil("backend dropped it", () -> "".equals(codes()));
+    }
+
+    @Test
+    public void aMoveCompletesWhenItsTargetCellIsNotLaidOutYet() throws Exception {
+        loggedInUser();
+        HttpRequestUtil.addOption("AU").execute();
+        OptionalActivity screen = Robolectric.buildActivity(OptionalActivity.class).setup().get();
+        final GridView mine = (GridView) screen.findViewById(R.id.optional_delete_gv);
+        final GridView all = (GridView) screen.findViewById(R.id.optional_add_gv);
+        idleUntil("both grids", () -> all.getAdapter() != null && all.getChildCount() == 3);
+        // no frames: the chosen grid, given a new adapter by the tap, has no cells when the copy starts
+        ShadowChoreographer.setPaused(true);
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowChoreographer.setPaused(false);
+        idleUntil("白银 moved up", () -> screenText(mine).equals("黄金\n白银") && screenText(all).equals("铜\n钯金"));
+    }
+
+    @Test
+    public void marketTabToldOfFailedRequestsPollsOnlyWhileResumed() throws Exception {
+        loggedInUser();
+        HttpRequestUtil.addOption("AU").execute();
+        backend.failCalls("optionals", 500);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final RecyclerView list = (RecyclerView) marketTab(controller.get()).findViewById(R.id.recycler_view);
+        idleUntil("list failure told", () -> NET_ERROR.equals(latestToast()));
+        ShadowToast.reset();
+        backend.failCalls("user/view", 500);
+        idleUntil("the next poll shows the list", () -> list.getChildCount() == 1);
+        controller.pause().resume();
+        idleUntil("user failure told", () -> NET_ERROR.equals(latestToast()));
+        backend.failCalls(null, 0);
+
+        // the user reply lands after onPause: no polling until the next resume
+        controller.pause();
+        idleUntil("paused", () -> true);
+        controller.resume();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
+        long end = System.currentTimeMillis() + 10000;
+        while ((shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        controller.pause();
+        HttpRequestUtil.addOption("CU").execute();
+        runFor(7000);
+        assertEquals("no poll while paused", 1, list.getChildCount());
+        controller.resume();
+        idleUntil("polling again after resume", () -> list.getChildCount() == 2);
+    }
+
+    @Test
+    public void gridManagerMeasuresAnEmptyGridAndRowsOneSpanWide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> names = new ArrayList<>();
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new MyGridLayoutManager(activity, 4));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView cell = new TextView(parent.getContext());
+                cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                return new RecyclerView.ViewHolder(cell) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(names.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return names.size();
+            }
+        });
+        int exactly = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        grid.measure(exactly, exactly);
+        grid.layout(0, 0, 400, 400);
+        names.add("黄金");
+        grid.getAdapter().notifyDataSetChanged();
+        grid.measure(exactly, exactly);
+        grid.layout(0, 0, 400, 400);
+        grid.requestLayout();
+        grid.measure(exactly, exactly);
+        TextView cell = new TextView(activity);
+        cell.setText("黄金");
+        cell.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals("one row of one line", cell.getMeasuredHeight(), grid.getMeasuredHeight());
+    }
+
+    @Test
+    public void dragsReorderTheWatchGridAndARecycledCellIsEnabledAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ForumModel> rows = HttpRequestUtil.getFuturesType().execute().body().getData();
+        List<ForumModel> was = new ArrayList<>(rows);
+        OptionalDeleteAdapter adapter = new OptionalDeleteAdapter(activity, rows);
+        adapter.exchange(3, 1);
+        adapter.exchange(0, 2);
+        assertEquals(Arrays.asList(was.get(3), was.get(1), was.get(0), was.get(2)), rows);
+        FrameLayout parent = new FrameLayout(activity);
+        View first = adapter.getView(0, null, parent);
+        assertTrue(adapter.getView(3, first, parent).findViewById(R.id.optional_item_tv).isEnabled());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.adapter.OptionalAddAdapter;
@@ -126,9 +127,11 @@ public class OptionalActivity extends BaseExitAnimActivity {
                 public void run() {
                     try {
                         Response<ResultModel<List<ForumModel>>> modelResponse = HttpRequestUtil.optionalList().execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         // Only errcode "0" posts message 33, and the futures list is requested
-                        // only from there, so any other code leaves both grids empty.
+                        // only from there, so any other code leaves both grids empty. A failed
+                        // request posts 34, which says so.
                         if (modelResponse.body().getErrcode().equals("0")) {
                             message.what = 33;
                             message.obj = modelResponse;
@@ -136,6 +139,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(34);
                     }
                 }
             });
@@ -189,6 +193,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
                 public void run() {
                     try {
                         Response<ResultModel<List<ForumModel>>> modelResponse = HttpRequestUtil.getFuturesType().execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         if (modelResponse.body().getErrcode().equals("0")) {
                             message.what = 31;
@@ -201,6 +206,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(32);
                     }
                 }
             });
@@ -208,7 +214,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
     }
 
     /**
-     * Created on the main thread with the activity, so the pool threads post 31 and 33 here and
+     * Created on the main thread with the activity, so the pool threads post 31 to 34 here and
      * the adapters are touched only on the UI thread.
      */
     private Handler handler = new Handler() {
@@ -222,6 +228,15 @@ public class OptionalActivity extends BaseExitAnimActivity {
                     // positions in the add grid index into the filtered list.
                     addList = model.body().getData();
                     futuresTypeView(addList);
+                    break;
+                case 32://期货品种失败
+                    // The add grid is set up empty, so a tap in the chosen grid still has a grid
+                    // to move its item to.
+                    futuresTypeView(addList);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    break;
+                case 34://获取自选失败
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 33://获取自选
                     Response<ResultModel<List<ForumModel>>> modelList = (Response<ResultModel<List<ForumModel>>>) msg.obj;
@@ -272,14 +287,15 @@ public class OptionalActivity extends BaseExitAnimActivity {
                     deleteAdapter.addItem(addList.get(position)); //把点击的item添加到自选GridView的最后一位
 
                     // The 50 ms delay lets the grid lay out the new last cell before its window
-                    // location is read; if that cell is still missing, the exception is swallowed
-                    // and no animation runs.
+                    // location is read; if that cell is still missing, the copy flies to the grid
+                    // itself, so the move still completes.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 int[] endLocation = new int[2];
-                                optionalDeleteGridView.getChildAt(optionalDeleteGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
+                                View endView = optionalDeleteGridView.getChildAt(optionalDeleteGridView.getLastVisiblePosition());
+                                (endView != null ? endView : optionalDeleteGridView).getLocationInWindow(endLocation);
                                 MoveAnim(imageView, startLocation, endLocation, nameStr, optionalAddGridView);
                                 addAdapter.setRemove(position);
                             } catch (Exception localException) {
@@ -305,7 +321,8 @@ public class OptionalActivity extends BaseExitAnimActivity {
                         public void run() {
                             try {
                                 int[] endLocation = new int[2];
-                                optionalAddGridView.getChildAt(optionalAddGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
+                                View endView = optionalAddGridView.getChildAt(optionalAddGridView.getLastVisiblePosition());
+                                (endView != null ? endView : optionalAddGridView).getLocationInWindow(endLocation);
                                 MoveAnim(moveImageView, startLocation, endLocation, nameStr, optionalDeleteGridView);
                                 deleteAdapter.setRemove(position);
                             } catch (Exception localException) {

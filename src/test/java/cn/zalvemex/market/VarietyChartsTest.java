@@ -24,6 +24,7 @@ import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,8 +44,10 @@ import cn.zalvemex.model.ChartModel;
 import cn.zalvemex.model.FuturesDetailsModel;
 import cn.zalvemex.model.FuturesTimeModel;
 import cn.zalvemex.model.KLineModel;
+import cn.zalvemex.model.LineChangeModel;
 import cn.zalvemex.model.ResultModel;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.util.ThreadUtil;
 import cn.zalvemex.util.Utils;
 import cn.zalvemex.util.Variable;
 import cn.zalvemex.widget.MyLineChart;
@@ -369,5 +372,74 @@ public class VarietyChartsTest extends AppTestBase {
         final SlipLineChart fullLine = (SlipLineChart) shown(full).findViewById(R.id.timeschart);
         idleUntil("full-screen line", () -> fullLine.getLinesData() != null);
         assertEquals("", text(full, R.id.title_tv));
+    }
+
+    /** Touches the middle day candle once (no drag): the data row shows that candle. */
+    private static void touchOnceShowsTheRow(FragmentActivity on) {
+        idleUntil("day candles", () -> ((TextView) shown(on).findViewById(R.id.tv_candlestick)).getText().length() > 0);
+        View chart = shown(on).findViewById(R.id.bollmaslipcandlestickchart);
+        touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.5f);
+        touch(chart, MotionEvent.ACTION_MOVE, chart.getWidth() * 0.5f);
+        assertTrue(LineChangeModel.getInstance().getOpen().length() > 0);
+        assertEquals(LineChangeModel.getInstance().getOpen(), text(on, R.id.line_open));
+        assertEquals(LineChangeModel.getInstance().getClose(), text(on, R.id.line_close));
+    }
+
+    @Test
+    public void theFirstPointTouchedOnEachScreenFillsItsDataRow() throws Exception {
+        loggedInUser();
+        VarietyInfoActivity screen = open("AU", "黄金").get();
+        screen.findViewById(R.id.market_days).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touchOnceShowsTheRow(screen);
+        Intent intent = new Intent(context(), KLineFullActivity.class).putExtra("tab_index", "2");
+        touchOnceShowsTheRow(Robolectric.buildActivity(KLineFullActivity.class, intent).setup().get());
+        // a later full screen, touched on the candle the last one showed
+        touchOnceShowsTheRow(Robolectric.buildActivity(KLineFullActivity.class, intent).setup().get());
+    }
+
+    /** Runs the main looper for this long, with real time for the app's threads. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void quoteHeadersPollOnAfterAFailureAndFullScreenPollsOnlyWhileResumed() throws Exception {
+        loggedInUser();
+        ActivityController<VarietyInfoActivity> variety = open("AU", "黄金");
+        ActivityController<KLineFullActivity> controller = Robolectric.buildActivity(KLineFullActivity.class,
+                new Intent(context(), KLineFullActivity.class).putExtra("tab_index", "2")).setup();
+        TextView price = (TextView) variety.get().findViewById(R.id.price);
+        TextView fullPrice = (TextView) controller.get().findViewById(R.id.title_tv);
+        idleUntil("both headers", () -> price.length() > 0 && fullPrice.length() > 0);
+
+        // every poll fails for a while (each screen polls every 5 s), then the backend answers again
+        backend.failCalls("optional/view", 500);
+        runFor(6000);
+        assertEquals("网络异常，请稍后重试", latestToast());
+        backend.failCalls(null, 0);
+        price.setText("");
+        fullPrice.setText("");
+        idleUntil("both headers polled again", () -> price.length() > 0 && fullPrice.length() > 0);
+
+        // a reply that lands after onPause starts no poll; onResume starts polling again
+        variety.pause();
+        idleUntil("the variety's last poll", () -> true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.threadPool;
+        long end = System.currentTimeMillis() + 10000;
+        while ((shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        fullPrice.setText("");
+        runFor(7000);
+        assertEquals("no poll while paused", "", fullPrice.getText().toString());
+        controller.resume();
+        idleUntil("polling again after resume", () -> fullPrice.length() > 0);
     }
 }

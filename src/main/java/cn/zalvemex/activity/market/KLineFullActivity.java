@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.adapter.CustemSpinerAdapter;
@@ -80,6 +81,8 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
         setContentView(R.layout.activity_line_full);
         context = KLineFullActivity.this;
         instance = KLineFullActivity.this;
+        // The data row of this screen starts empty, so no touched time counts as shown yet.
+        SharedPreferencesUtils.getInstance().setSharedPreferences(context, Constants.LineShare6, null);
         initView();
         // The first fetch starts the refresh loop. The header stays empty until message 61
         // arrives.
@@ -301,10 +304,19 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Also runs on first launch, right after onCreate. The reply to onCreate's request then
+        // replaces this thread, which stops after its sleep without requesting.
+        thread = new MyThread1();
+        thread.start();
+    }
+
     /**
      * Together with getFuturesData and MyThread1 this forms a polling loop. Each message 61
-     * repaints the header and starts a new MyThread1, which waits and then fetches again. The loop
-     * only continues while fetches succeed with errcode "0".
+     * repaints the header and starts a new MyThread1, which waits and then fetches again; message
+     * 62, a failed fetch, starts one too. The loop runs from onResume until onPause.
      */
     private Handler handler = new Handler() {
         @Override
@@ -354,9 +366,22 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
                             title_tv1.setTextColor(getResources().getColor(R.color.news_red));
                         }
                     }
-                    //按刷新频率定时再次获取
-                    thread = new MyThread1();
-                    thread.start();
+                    //按刷新频率定时再次获取（onPause 清空 thread 后不再继续）
+                    if (thread != null) {
+                        thread = new MyThread1();
+                        thread.start();
+                    }
+                    break;
+                case 62:
+                    // A failed fetch (obj holds its exception) is told; either way the loop goes
+                    // on as after message 61.
+                    if (msg.obj != null) {
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    }
+                    if (thread != null) {
+                        thread = new MyThread1();
+                        thread.start();
+                    }
                     break;
             }
         }
@@ -412,8 +437,8 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
         String TimeTerm = SharedPreferencesUtils.getInstance().getSharedPreferences(context,
                 Constants.LineShare6);
 
-        if (!TextUtils.isEmpty(TimeTerm)) {  //不为空
-            if (!time.equals(TimeTerm)) {  //当前时间不相同刷新
+        if (!TextUtils.isEmpty(time)) {  //不为空
+            if (!time.equals(TimeTerm)) {  //当前时间不相同（或尚未存储）刷新
                 line_open.setText(LineChangeModel.getInstance().getOpen());
                 line_close.setText(LineChangeModel.getInstance().getClose());
                 line_height.setText(LineChangeModel.getInstance().getHight());
@@ -540,7 +565,10 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
                 }
                 try {
                     thread.sleep(sleep_);
-                    getFuturesData();
+                    // A thread replaced by a newer one, or dropped by onPause, ends here.
+                    if (thread == this) {
+                        getFuturesData();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -561,18 +589,22 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
                         // each fetch, so it follows whatever that field holds at the time.
                         String code = VarietyInfoActivity.code;
                         Response<ResultModel<FuturesDetailsModel>> detailsModel = HttpRequestUtil.getFuturesView(code).execute();
+                        if (detailsModel.body() == null) throw new IOException("HTTP " + detailsModel.code());
                         Message msg = handler.obtainMessage();
                         if (detailsModel.body() != null) {
-                            // Only errcode "0" posts message 61. A null body, another errcode or
-                            // an IOException ends the polling chain silently.
+                            // Only errcode "0" posts message 61. Another errcode posts 62, and a
+                            // failed request posts 62 with its exception.
                             if (detailsModel.body().getErrcode().equals("0")) {
                                 msg.what = 61;
                                 msg.obj = detailsModel;
                                 msg.sendToTarget();
+                            } else {
+                                handler.sendEmptyMessage(62);
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(62, e).sendToTarget();
                     }
                 }
             });

@@ -203,6 +203,18 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
 
                     break;
 
+                case 62://详情请求失败
+                    // A failed request (obj holds its exception) is told; either way the refresh
+                    // cycle restarts as after message 61.
+                    if (msg.obj != null) {
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    }
+                    if (thread != null) {
+                        thread = new MyThread();
+                        thread.start();
+                    }
+                    break;
+
                 case 51://分时数据
 
                     final Response<ResultModel<ChartModel>> model = (Response<ResultModel<ChartModel>>) msg.obj;
@@ -222,6 +234,8 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
         setContentView(R.layout.activity_variety_info);
         context = this;
         instance = this;
+        // The data row of this screen starts empty, so no touched time counts as shown yet.
+        SharedPreferencesUtils.getInstance().setSharedPreferences(context, Constants.LineShare5, null);
         fragmentManager = getSupportFragmentManager();
 
         // Static, so a new instance of this screen overwrites the code used by getFuturesData and
@@ -376,9 +390,9 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
     private void shared(String time) {
         //读取SharedPreferences
         String sTime = SharedPreferencesUtils.getInstance().getSharedPreferences(context, Constants.LineShare5);
-        //SharedPreferences不为空
-        if (!TextUtils.isEmpty(sTime)) {
-            //获取分时数据不相同时，才页面跟新数据
+        //时间不为空
+        if (!TextUtils.isEmpty(time)) {
+            //与存储的时间不相同（或尚未存储）时，才页面跟新数据
             if (!time.equals(sTime)) {
                 String openStr = LineChangeModel.getInstance().getOpen();//开
                 String closeStr = LineChangeModel.getInstance().getClose();//新
@@ -637,9 +651,11 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
                 public void run() {
                     try {
                         Response<ResultModel<ChartModel>> modelResponse = HttpRequestUtil.getFuturesTime(map).execute();
+                        if (modelResponse.body() == null) throw new IOException("HTTP " + modelResponse.code());
                         Message message = handler.obtainMessage();
                         // Only errcode "0" posts message 51. Any other code, or an IOException,
-                        // leaves closePrice as it was.
+                        // leaves closePrice as it was; the intraday chart, which makes the same
+                        // request, tells the user.
                         if (modelResponse.body().getErrcode().equals("0")) {
                             //将数据Response 封装发送
                             message.what = 51;
@@ -671,19 +687,23 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
                             try {
                                 //请求期货详情数据
                                 Response<ResultModel<FuturesDetailsModel>> response = HttpRequestUtil.getFuturesView(code).execute();
+                                if (response.body() == null) throw new IOException("HTTP " + response.code());
                                 Message message = handler.obtainMessage();
-                                // A null body is skipped here, so no message is posted and the
-                                // chain stops until onResume.
+                                // Another errcode posts 62 and a failed request posts 62 with its
+                                // exception, so the chain goes on at the next interval.
                                 if (response.body() != null) {
                                     if (response.body().getErrcode().equals("0")) {
                                         //将数据Response 封装发送
                                         message.what = 61;
                                         message.obj = response;
                                         message.sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(62);
                                     }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.obtainMessage(62, e).sendToTarget();
                             }
                         }
                     });
@@ -697,9 +717,9 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
      */
     class MyThread extends Thread {
         /**
-         * Sleeps for the user's refresh interval, then requests the details again. A successful
-         * reply arrives as message 61, and that case starts a new MyThread, so the polling runs as
-         * a chain of one-shot threads rather than a loop.
+         * Sleeps for the user's refresh interval, then requests the details again. A reply arrives
+         * as message 61 (or 62 on failure), and that case starts a new MyThread, so the polling
+         * runs as a chain of one-shot threads rather than a loop.
          */
         @Override
         public void run() {

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +24,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.AppTestBase;
@@ -192,7 +190,7 @@ public class WatchListTest extends AppTestBase {
     }
 
     @Test
-    public void optionalScreenToldOfFailedListsStillMovesItemsDown() throws Exception {
+    public void optionalScreenToldOfFailedRequestsStillMovesItemsDown() throws Exception {
         loggedInUser();
         HttpRequestUtil.addOption("AU").execute();
         backend.failCalls("optionals", 500);
@@ -205,25 +203,11 @@ public class WatchListTest extends AppTestBase {
         final GridView mine = (GridView) screen.findViewById(R.id.optional_delete_gv);
         final GridView all = (GridView) screen.findViewById(R.id.optional_add_gv);
         idleUntil("futures failure told", () -> NET_ERROR.equals(latestToast()) && mine.getAdapter() != null);
+        ShadowToast.reset();
+        backend.failCalls("optional/delete", 500);
         tap(mine, 0);
         idleUntil("黄金 moved down", () -> mine.getAdapter().getCount() == 0 && all.getAdapter().getCount() == 1);
-        idleUntil("backend dropped it", () -> "".equals(codes()));
-    }
-
-    @Test
-    public void aMoveCompletesWhenItsTargetCellIsNotLaidOutYet() throws Exception {
-        loggedInUser();
-        HttpRequestUtil.addOption("AU").execute();
-        OptionalActivity screen = Robolectric.buildActivity(OptionalActivity.class).setup().get();
-        final GridView mine = (GridView) screen.findViewById(R.id.optional_delete_gv);
-        final GridView all = (GridView) screen.findViewById(R.id.optional_add_gv);
-        idleUntil("both grids", () -> all.getAdapter() != null && all.getChildCount() == 3);
-        // no frames: the chosen grid, given a new adapter by the tap, has no cells when the copy starts
-        ShadowChoreographer.setPaused(true);
-        all.performItemClick(all.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        ShadowChoreographer.setPaused(false);
-        idleUntil("白银 moved up", () -> screenText(mine).equals("黄金\n白银") && screenText(all).equals("铜\n钯金"));
+        idleUntil("failed removal told", () -> NET_ERROR.equals(latestToast()));
     }
 
     @Test

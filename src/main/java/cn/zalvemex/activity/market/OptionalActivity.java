@@ -154,10 +154,13 @@ public class OptionalActivity extends BaseExitAnimActivity {
             HttpRequestUtil.addOption(code).enqueue(new Callback<ResultModel>() {
                 @Override
                 public void onResponse(Call<ResultModel> call, Response<ResultModel> response) {
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                 }
 
                 @Override
                 public void onFailure(Call<ResultModel> call, Throwable t) {
+                    // The grids have already moved the item, so the user is told it was not saved.
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -173,9 +176,11 @@ public class OptionalActivity extends BaseExitAnimActivity {
                 @Override
                 public void run() {
                     try {
-                        HttpRequestUtil.deleteOption(code).execute();
+                        Response<ResultModel> response = HttpRequestUtil.deleteOption(code).execute();
+                        if (response.body() == null) throw new IOException("HTTP " + response.code());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(34);
                     }
                 }
             });
@@ -235,7 +240,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
                     futuresTypeView(addList);
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
-                case 34://获取自选失败
+                case 34://获取或删除自选失败
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 33://获取自选

@@ -84,8 +84,8 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
         // The data row of this screen starts empty, so no touched time counts as shown yet.
         SharedPreferencesUtils.getInstance().setSharedPreferences(context, Constants.LineShare6, null);
         initView();
-        // The first fetch starts the refresh loop. The header stays empty until message 61
-        // arrives.
+        // The first fetch fills the header at once; onResume starts the refresh loop. The header
+        // stays empty until message 61 arrives.
         getFuturesData();
     }
 
@@ -578,8 +578,8 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
 
     //获取行情信息
     private void getFuturesData() {
-        // Nothing is fetched without a non-empty access token and a network, and then no refresh
-        // thread is ever started. The polling loop depends on this call succeeding.
+        // Nothing is fetched without a non-empty access token and a network, and then no message
+        // comes back and the polling loop ends until the next onResume.
         if (Variable.ACCESS_TOKEN != null && !"".equals(Variable.ACCESS_TOKEN) && NetworkUtil.isNetWork(context)) {
             ThreadUtil.threadPool.execute(new Runnable() {
                 @Override

@@ -21,6 +21,7 @@ import cn.zalvemex.util.Variable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -148,6 +149,7 @@ public class PostsAdapter extends BaseAdapter {
                                 HttpRequestUtil.liked(list.get(position).getThread_id()).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                     @Override
                                     public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                        if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                         Log.e("----",list.get(position).getThread_id()+"------"+response.body().getErrmsg());
                                         // Only errcode "0" counts as success. Every other code is
                                         // reported as already liked.

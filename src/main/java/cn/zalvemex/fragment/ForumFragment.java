@@ -71,7 +71,7 @@ public class ForumFragment extends BaseFragment {
      * This Handler is created without a Looper, so it is bound to the thread that builds the
      * fragment. Worker threads post their results here so views are touched only on that thread.
      * Codes: 78 first page, 79 request failed, 98 page appended, 77 past last page, 72 liked, 73
-     * like failed.
+     * like failed, 74 network failure.
      */
     private Handler handler = new Handler(){
         @SuppressWarnings("unchecked")
@@ -102,10 +102,11 @@ public class ForumFragment extends BaseFragment {
                     forumSwipe.setRefreshing(false);
                     Toast.makeText(getActivity(),modelResponse.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                     break;
-                // The worker has already appended to getPostList, which is the current adapter's
-                // list, so a notify is enough.
+                // The page is appended here, on the main thread, to getPostList, which is the
+                // current adapter's list, so a notify is enough.
                 case 98: // 加载更多成功
                     DialogUtils.closeProgressDiallog();
+                    getPostList.addAll(modelResponse.body().getData());
                     if(postsAdapter != null){
                         postsAdapter.notifyDataSetChanged();
                     }
@@ -115,6 +116,11 @@ public class ForumFragment extends BaseFragment {
                 case 77: // 没有更多
                     DialogUtils.closeProgressDiallog();
                     Utils.getToast(getActivity(), Constants.TOAST_MSG, 1000);
+                    break;
+                case 74: // 网络异常
+                    DialogUtils.closeProgressDiallog();
+                    forumSwipe.setRefreshing(false);
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 72: //点赞
                     Toast.makeText(getActivity(),"点赞成功",Toast.LENGTH_SHORT).show();
@@ -202,6 +208,7 @@ public class ForumFragment extends BaseFragment {
                                         try {
                                             Call<ResultModel<List<GetPostListModel>>> getPostListCall = HttpRequestUtil.getPostList(map);
                                             Response<ResultModel<List<GetPostListModel>>> getPostModelResponse = getPostListCall.execute();
+                                            if (getPostModelResponse.body() == null) throw new IOException("HTTP " + getPostModelResponse.code());
                                             Message message = handler.obtainMessage();
                                             // An errcode of "0" means success. The body must be
                                             // non-null.
@@ -216,12 +223,11 @@ public class ForumFragment extends BaseFragment {
                                                     message.what = 77;
                                                     message.sendToTarget();
                                                 }else {
-                                                    getPostList.addAll(getPostModelResponse.body().getData());
                                                     message.what = 98;
                                                     message.obj = getPostModelResponse;
                                                     message.sendToTarget();
-                                                    // Only this branch allows paging again. After 77 or
-                                                    // 79, isOK stays false.
+                                                    // Only this branch and a failed request allow paging
+                                                    // again. After 77 or 79, isOK stays false.
                                                     isOK = true;
                                                 }
                                             }else{
@@ -232,6 +238,10 @@ public class ForumFragment extends BaseFragment {
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // The page is asked for again on the next scroll.
+                                            pageNum -= 1;
+                                            isOK = true;
+                                            handler.sendEmptyMessage(74);
                                         }
                                     }
                                 });
@@ -332,13 +342,13 @@ public class ForumFragment extends BaseFragment {
                     try {
                         Call<ResultModel<List<GetPostListModel>>> getPostListCall = HttpRequestUtil.getPostList(map);
                         Response<ResultModel<List<GetPostListModel>>> getPostModelResponse = getPostListCall.execute();
+                        if (getPostModelResponse.body() == null) throw new IOException("HTTP " + getPostModelResponse.code());
                         Message message = handler.obtainMessage();
                         if (getPostModelResponse.body().getErrcode().equals("0")) {
                             pages = getPostModelResponse.headers().get("X-Pagination-Page-Count");
-                            // Clearing empties the list the current adapter still shows, until
-                            // code 78 installs a new adapter. If getData returns null, getPostList
-                            // becomes null; case 78 checks for that.
-                            getPostList.clear();
+                            // The current adapter keeps the old list until code 78 installs a new
+                            // adapter. If getData returns null, getPostList becomes null; case 78
+                            // checks for that.
                             getPostList = getPostModelResponse.body().getData();
                             message.what = 78;
                             message.obj = getPostModelResponse;
@@ -350,9 +360,8 @@ public class ForumFragment extends BaseFragment {
                         }
 
                     } catch (IOException e) {
-                        // The exception is only logged. No message reaches the handler, so the
-                        // dialog and spinner are not closed from this path.
                         e.printStackTrace();
+                        handler.sendEmptyMessage(74);
                     }
                 }
             });

@@ -19,6 +19,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.activity.MainActivity;
@@ -60,6 +62,10 @@ public class ForumListTest extends ForumTestBase {
             thread(tag + " 第" + i + "帖", "内容" + i, i == 11 ? 2 : 0);
         }
         asGuest();
+        backend.failCalls("threads", 500);
+        openForum(Robolectric.buildActivity(MainActivity.class).setup().get());
+        idleUntil("first page failed", () -> NET_ERROR.equals(latestToast()));
+        backend.failCalls(null, 0);
         final ListView list = list(tag + " 第11帖");
         assertEquals(10, list.getAdapter().getCount());
         View row = list.getChildAt(0);
@@ -78,6 +84,12 @@ public class ForumListTest extends ForumTestBase {
         Map<String, Object> first = new HashMap<>();
         first.put("page", "1");
         int total = Integer.parseInt(HttpRequestUtil.getPostList(first).execute().headers().get("X-Pagination-Total-Count"));
+        ShadowToast.reset();
+        backend.failCalls("threads", 0);
+        scrollToEnd(list);
+        idleUntil("page failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(NET_ERROR, latestToast());
+        backend.failCalls(null, 0);
         while (list.getCount() < total) {
             final int before = list.getCount();
             scrollToEnd(list);
@@ -119,6 +131,10 @@ public class ForumListTest extends ForumTestBase {
         loggedInUser();
         final View row = list(title).getChildAt(0);
         assertFalse(liked(row, R.id.forum_zan));
+        backend.failCalls("thread/like", 500);
+        tap(row, R.id.forum_zan);
+        answered();
+        backend.failCalls(null, 0);
         tap(row, R.id.forum_zan);
         idleUntil("liked", () -> liked(row, R.id.forum_zan));
         assertEquals("点赞成功", latestToast());

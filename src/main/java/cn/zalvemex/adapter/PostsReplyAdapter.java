@@ -21,6 +21,7 @@ import cn.zalvemex.util.Variable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -134,6 +135,7 @@ public class PostsReplyAdapter extends BaseAdapter {
                             HttpRequestUtil.zanReplyPost(list.get(position).getReply_id()).enqueue(new Callback<ResultModel<RegisteredModel>>() {
                                 @Override
                                 public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     // Only errcode "0" counts as success. Any other code is
                                     // reported as already liked.
                                     if (response.body().getErrcode().equals("0")) {

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.activity.forum.PostsInfoActivity;
@@ -137,5 +138,32 @@ public class ThreadTest extends ForumTestBase {
                 idleUntil("second like refused", () -> "您已赞过该帖子".equals(latestToast()));
             }
         }
+    }
+
+    @Test
+    public void failedRequestsAreReportedAndUnsentReplyKept() throws Exception {
+        loggedInUser();
+        String id = thread("请求失败", "内容", 0);
+        reply(id, null, "一楼");
+        backend.failCalls("", 500);
+        PostsInfoActivity details = open(id);
+        idleUntil("loads failed", () -> NET_ERROR.equals(latestToast()));
+        ShadowToast.reset();
+        tap(details, R.id.zan_more);
+        Robolectric.buildActivity(ZanHeadActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        idleUntil("likers failed", () -> NET_ERROR.equals(latestToast()));
+        backend.failCalls(null, 0);
+        pull(details.findViewById(R.id.post_infor_refresh));
+        View row = replies(details, 1).getChildAt(0);
+
+        backend.failCalls("", 500);
+        tap(details, R.id.imageView7);
+        tap(row, R.id.image_zan);
+        answered();
+        ShadowToast.reset();
+        EditText input = send(details, "没发出去");
+        idleUntil("reply failed", () -> NET_ERROR.equals(latestToast()));
+        assertEquals("没发出去", input.getText().toString());
+        assertFalse(liked(row, R.id.image_zan));
     }
 }

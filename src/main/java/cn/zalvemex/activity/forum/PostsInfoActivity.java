@@ -436,9 +436,9 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                                             public void onResponse(
                                                     Call<ResultModel<RegisteredModel>> call,
                                                     Response<ResultModel<RegisteredModel>> response) {
+                                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                                 // On success the details and like list are fetched
                                                 // again, so the praised icon and the avatars update.
-                                                // A null body throws here.
                                                 if (response.body().getErrcode().equals("0")) {
                                                     getPostDetailsData(thread_id);
                                                     likedListData(thread_id);
@@ -519,6 +519,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     try {
                         Response<ResultModel<PostDetailsModel>> postDetailsModelResponse = HttpRequestUtil
                                 .getPostDetails(thread_id).execute();
+                        if (postDetailsModelResponse.body() == null) throw new IOException("HTTP " + postDetailsModelResponse.code());
                         Message message = handler.obtainMessage();
                         if (postDetailsModelResponse.body().getErrcode().equals(
                                 "0")) {
@@ -532,6 +533,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(9);
                     }
                 }
             });
@@ -555,6 +557,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     try {
                         Response<ResultModel<List<ReplyPostModel>>> replyPostModel = HttpRequestUtil
                                 .replyPostList(map).execute();
+                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
                         Message message = handler.obtainMessage();
                         if (replyPostModel.body().getErrcode().equals("0")) {
                             message.what = 3;
@@ -567,6 +570,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(9);
                     }
                 }
             });
@@ -582,6 +586,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     try {
                         Response<ResultModel<List<LikedListModel>>> likedListResponse = HttpRequestUtil
                                 .getLikedList(thread_id).execute();
+                        if (likedListResponse.body() == null) throw new IOException("HTTP " + likedListResponse.code());
                         Message message = handler.obtainMessage();
                         if (likedListResponse.body().getErrcode().equals("0")) {
                             message.what = 7;
@@ -594,6 +599,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(9);
                     }
                 }
             });
@@ -613,6 +619,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                                 @Override
                                 public void onResponse(Call<ResultModel> call,
                                                        Response<ResultModel> response) {
+                                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                     // A successful reply only shows a toast. The list refreshes on
                                     // the next onResume or pull-to-refresh.
                                     if (response.body().getErrcode().equals("0")) {
@@ -625,7 +632,9 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                                 @Override
                                 public void onFailure(Call<ResultModel> call,
                                                       Throwable t) {
-
+                                    // The reply was not sent: its text goes back into the emptied input.
+                                    living_msg_et.setText(map.get("content"));
+                                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                                 }
                             });
         }
@@ -693,6 +702,10 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     break;
                 case 8:// 获取点赞失败
                     postSwipe.setRefreshing(false);
+                    break;
+                case 9:// 网络异常
+                    postSwipe.setRefreshing(false);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 11:// 点赞刷新
                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
@@ -777,10 +790,10 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     if (source.getWidth() == 0) {
                         return source;
                     }
-                    Message message = heightHandler.obtainMessage();
+                    Message message = heightHandler.obtainMessage(0, finalViewHolder);
                     //如果图片小于设置的宽度，则返回原图
                     if (source.getWidth() <= targetWidth) {
-                        message.obj = source.getHeight();
+                        message.arg1 = source.getHeight();
                         message.what = 98;
                         message.sendToTarget();
                         return source;
@@ -793,7 +806,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                             // 1080x540, and 540 is posted. The integer division truncates.
                             Bitmap result = Bitmap.createScaledBitmap(source, Utils.getScreenWidth(mContext),
                                     (Utils.getScreenWidth(mContext) * source.getHeight()) / source.getWidth(), false);
-                            message.obj = (Utils.getScreenWidth(mContext) * source.getHeight()) / source.getWidth();
+                            message.arg1 = (Utils.getScreenWidth(mContext) * source.getHeight()) / source.getWidth();
                             message.what = 99;
                             message.sendToTarget();
                             // A transformation that returns a new bitmap must recycle the source
@@ -831,22 +844,22 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
         /**
          * Created together with the adapter on the main thread, so the height updates posted from
-         * transform run on the main thread. It resizes the layout of the viewHolder field, which
-         * is the holder last bound in getView.
+         * transform run on the main thread. It resizes the layout of the holder in msg.obj, the
+         * row whose image was transformed.
          */
         Handler heightHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.layout.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((ViewHolder) msg.obj).layout.getLayoutParams();
                 switch (msg.what) {
                     case 98:
                         //如果图片小于设置的宽度，则返回原图
-                        layoutParams.height = (Integer) msg.obj;
-                        viewHolder.layout.setLayoutParams(layoutParams);
+                        layoutParams.height = msg.arg1;
+                        ((ViewHolder) msg.obj).layout.setLayoutParams(layoutParams);
                         break;
                     case 99:
-                        layoutParams.height = (Integer) msg.obj;
-                        viewHolder.layout.setLayoutParams(layoutParams);
+                        layoutParams.height = msg.arg1;
+                        ((ViewHolder) msg.obj).layout.setLayoutParams(layoutParams);
                         break;
                     default:
                         break;

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.adapter.ZanHeadAdapter;
@@ -72,7 +73,8 @@ public class ZanHeadActivity extends BaseExitAnimActivity {
 
     /**
      * Created while the activity is being constructed, so handleMessage runs on the main thread.
-     * Only what 80 is handled: its obj is the whole Response, and its data becomes the bound list.
+     * What 80 carries the whole Response as obj, and its data becomes the bound list. What 82
+     * reports a failed request.
      */
     private Handler handler = new Handler(){
         @Override
@@ -82,6 +84,9 @@ public class ZanHeadActivity extends BaseExitAnimActivity {
                     Response<ResultModel<List<LikedListModel>>> likedListModel = (Response<ResultModel<List<LikedListModel>>>) msg.obj;
                     likedList = likedListModel.body().getData();
                     findView(likedList);
+                    break;
+                case 82:
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -96,6 +101,7 @@ public class ZanHeadActivity extends BaseExitAnimActivity {
 
                     try {
                                             Response<ResultModel<List<LikedListModel>>> likedListResponse = HttpRequestUtil.getLikedList(thread_id).execute();
+                        if (likedListResponse.body() == null) throw new IOException("HTTP " + likedListResponse.code());
                         Message message = handler.obtainMessage();
                         // An errcode of "0" means success. Other codes send what 81, which the
                         // handler has no case for, so the screen does not change.
@@ -109,8 +115,8 @@ public class ZanHeadActivity extends BaseExitAnimActivity {
                             message.sendToTarget();
                         }
                         } catch (IOException e) {
-                            // An I/O failure is only logged, and no message reaches the handler.
                             e.printStackTrace();
+                            handler.sendEmptyMessage(82);
                                         }
                 }
             });

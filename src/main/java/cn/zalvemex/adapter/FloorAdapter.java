@@ -20,6 +20,7 @@ import cn.zalvemex.util.Variable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -128,14 +129,16 @@ public class FloorAdapter extends BaseAdapter {
 							HttpRequestUtil.zanReplyPost(list.get(position).getReply_id()).enqueue(new Callback<ResultModel<RegisteredModel>>() {
 								@Override
 								public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
+									if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 									// Errcode "0" means the like was accepted. Any other code is
-									// shown as "already liked". Only the views change: the model's
-									// liked flag and count are left as they were.
+									// shown as "already liked". The reply's entry takes the like and
+									// the rebind shows it on whichever row now holds that reply.
 									if (response.body().getErrcode().equals("0")) {
-										viewHolder.image_zan.setImageResource(R.mipmap.btn_postdetails_praise);
+										list.get(position).setLiked(true);
 										// The liked count is held as a string, so it must contain
-										// a decimal integer. For example, "12" is shown as "13".
-										viewHolder.count_zan.setText(String.valueOf(Integer.parseInt(list.get(position).getLiked_qty()) + 1));
+										// a decimal integer. For example, "12" becomes "13".
+										list.get(position).setLiked_qty(String.valueOf(Integer.parseInt(list.get(position).getLiked_qty()) + 1));
+										notifyDataSetChanged();
 									} else {
 										Utils.getToast(mContext, "您已赞过该帖子", 1200);
 									}

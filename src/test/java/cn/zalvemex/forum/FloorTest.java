@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvemex.R;
 import cn.zalvemex.activity.forum.FloorInfoActivity;
@@ -122,5 +124,32 @@ public class FloorTest extends ForumTestBase {
         assertEquals("二楼", text(second, R.id.content));
         assertTrue(liked(second.getWindow().getDecorView(), R.id.image_zan));
         assertEquals("1", text(second, R.id.count_zan));
+    }
+
+    @Test
+    public void likedSubReplyKeepsItsLikeOnRebindAndFailuresAreReported() throws Exception {
+        loggedInUser();
+        String id = thread("楼层失败", "内容", 0);
+        reply(id, reply(id, null, "一楼"), "楼中楼");
+        FloorInfoActivity floor = openFloor(open(id), 1, 0);
+        final ListView list = subReplies(floor, 1);
+        backend.failCalls("", 500);
+        tap(floor, R.id.image_zan);
+        tap(list.getChildAt(0), R.id.image_zan);
+        answered();
+        pull(floor.findViewById(R.id.floor_refresh));
+        idleUntil("refresh failed", () -> NET_ERROR.equals(latestToast()));
+        ShadowToast.reset();
+        EditText input = send(floor, "没发出去");
+        idleUntil("reply failed", () -> NET_ERROR.equals(latestToast()));
+        assertEquals("没发出去", input.getText().toString());
+        backend.failCalls(null, 0);
+
+        tap(list.getChildAt(0), R.id.image_zan);
+        idleUntil("sub-reply liked", () -> liked(list.getChildAt(0), R.id.image_zan));
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(liked(list.getChildAt(0), R.id.image_zan));
+        assertEquals("1", shown(list.getChildAt(0), R.id.count_zan));
     }
 }

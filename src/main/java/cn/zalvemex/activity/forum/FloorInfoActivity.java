@@ -84,7 +84,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     private int pageNum = 1, pageCount;
     /**
      * Paging gate: false while a page request is in flight. It goes back to true after a page is
-     * appended, on refresh, or when r runs.
+     * appended or a request fails, on refresh, or when r runs.
      */
     private boolean isOK = true;
 
@@ -149,6 +149,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                     try {
                                         Response<ResultModel<List<ReplyPostModel>>>
                                                 replyPostModel = HttpRequestUtil.replyPostList(map).execute();
+                                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
 
                                         Message message = handler.obtainMessage();
                                         if (replyPostModel.body().getErrcode().equals("0")) {
@@ -158,10 +159,8 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                             // stays false, so scroll loading stops until
                                             // getReplyListData resets it.
                                             if (pageNum <= pageCount) {
-                                                // Rows are appended here. The adapter shares this
-                                                // list and is only notified later, on the main
-                                                // thread, by message 88.
-                                                replyList.addAll(replyPostModel.body().getData());
+                                                // Message 88 appends the rows on the main thread
+                                                // and notifies the adapter, which shares this list.
                                                 message.what = 88;
                                                 message.obj = replyPostModel;
                                                 message.sendToTarget();
@@ -179,6 +178,9 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        pageNum--;
+                                        isOK = true;
+                                        handler.sendEmptyMessage(85);
                                     }
                                 }
                             });
@@ -283,8 +285,8 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
 
     /**
      * Created on the main thread, so handleMessage runs on the UI thread. 81 means first page
-     * loaded, 82 load failed, 88 page appended, 99 no more pages, and 83/84/87/89 are like
-     * results.
+     * loaded, 82 load failed, 85 network failure, 88 page appended, 99 no more pages, and
+     * 83/84/87/89 are like results.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -304,6 +306,10 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                     break;
                 case 82://加载评论列表失败
                     floorSwipe.setRefreshing(false);
+                    break;
+                case 85://网络异常
+                    floorSwipe.setRefreshing(false);
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 83://点赞成功
                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
@@ -328,6 +334,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
                     break;
                 case 88://加载评论列表成功
+                    replyList.addAll(((Response<ResultModel<List<ReplyPostModel>>>) msg.obj).body().getData());
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -381,6 +388,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                             @Override
                             public void onResponse(Call<ResultModel<RegisteredModel>> call,
                                                    Response<ResultModel<RegisteredModel>> response) {
+                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                 // Retrofit's enqueue delivers callbacks on the Android main
                                 // thread, so views are updated directly here.
                                 if (response.body().getErrcode().equals("0")) {
@@ -482,12 +490,12 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                     try {
                                         Response<ResultModel<List<ReplyPostModel>>>
                                                 replyPostModel = HttpRequestUtil.replyPostList(map).execute();
+                                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
 
                                         Message message = handler.obtainMessage();
                                         if (replyPostModel.body().getErrcode().equals("0")) {
                                             pageCount = Integer.valueOf(replyPostModel.headers().get("X-Pagination-Page-Count"));
                                             if (pageNum <= pageCount) {
-                                                replyList.addAll(replyPostModel.body().getData());
                                                 message.what = 88;
                                                 message.obj = replyPostModel;
                                                 message.sendToTarget();
@@ -504,6 +512,9 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        pageNum--;
+                                        isOK = true;
+                                        handler.sendEmptyMessage(85);
                                     }
                                 }
                             });
@@ -532,12 +543,12 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                     try {
                         Response<ResultModel<List<ReplyPostModel>>>
                                 replyPostModel = HttpRequestUtil.replyPostList(map).execute();
+                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
 
                         Message message = handler.obtainMessage();
                         if (replyPostModel.body().getErrcode().equals("0")) {
                             pageCount = Integer.valueOf(replyPostModel.headers()
                                     .get("X-Pagination-Page-Count"));
-                            replyList.clear();
                             // The list is replaced by the server's page 1, not merged. Message 81
                             // then rebinds a new adapter to it.
                             replyList = replyPostModel.body().getData();
@@ -551,6 +562,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(85);
                     }
                 }
             });
@@ -573,6 +585,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
             replyPostCall.enqueue(new Callback<ResultModel>() {
                 @Override
                 public void onResponse(Call<ResultModel> call, Response<ResultModel> response) {
+                    if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     if (response.body().getErrcode().equals("0")) {
                         Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -583,7 +596,9 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
 
                 @Override
                 public void onFailure(Call<ResultModel> call, Throwable t) {
-
+                    // The reply was not sent: its text goes back into the emptied input.
+                    living_msg_et.setText(replyMap.get("content"));
+                    Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -163,6 +163,10 @@ public class CreatePostTest extends ForumTestBase {
             deleteFirstImage(create);
         }
         final String title = "一张图" + System.nanoTime() % 1000;
+        backend.failCalls("posts", 500);
+        send(create, title, "只留最后一张");
+        idleUntil("post failed", () -> NET_ERROR.equals(latestToast()));
+        backend.failCalls(null, 0);
         send(create, title, "只留最后一张");
         idleUntil("posted", () -> "发帖成功".equals(latestToast()));
         Map<String, Object> first = new HashMap<>();

@@ -38,6 +38,7 @@ import cn.zalvemex.widget.MyGridView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,6 +183,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                         HttpRequestUtil.creatPost(map).enqueue(new Callback<ResultModel<CreatPostsModel>>() {
                             @Override
                             public void onResponse(Call<ResultModel<CreatPostsModel>> call, Response<ResultModel<CreatPostsModel>> response) {
+                                if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                                 DialogUtils.closeProgressDiallog();
                                 isClick = true;
                                 count = 0 ;
@@ -198,6 +200,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                                 count = 0 ;
                                 DialogUtils.closeProgressDiallog();
                                 isClick = true;
+                                Toast.makeText(CreatePostsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }else{

@@ -551,6 +551,7 @@ public class HomeFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             switch (msg.what) {
                 case 11:
                     Response<ResultModel<UserInforModel>> userInmodelResponse = (Response<ResultModel<UserInforModel>>) msg.obj;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -41,9 +42,12 @@ import cn.zalvemex.model.RegisteredModel;
 import cn.zalvemex.model.ResultModel;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
+import cn.zalvemex.net.RetrofitNet;
 import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.ThreadUtil;
 import cn.zalvemex.util.Variable;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 /**
@@ -54,6 +58,9 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
+
+    /** The toast the app shows for a failed request (R.string.net_error). */
+    protected static final String NET_ERROR = "网络异常，请稍后重试";
 
     protected static Backend backend;
     private static int mobiles;
@@ -104,6 +111,24 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    /** Runs the main looper until the app's Retrofit calls are answered and their callbacks ran. */
+    protected static void answered() throws Exception {
+        Field client = RetrofitNet.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        idleUntil("calls answered", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for this long, with real time for the app's threads. */
+    protected static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static String latestToast() {

@@ -19,12 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import cn.zalvemex.AppTestBase;
 import cn.zalvemex.R;
@@ -41,7 +38,6 @@ import cn.zalvemex.activity.mine.RetrievePasswordActivity;
 import cn.zalvemex.activity.mine.SetPasswordActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.net.RetrofitNet;
 import cn.zalvemex.util.Variable;
 
 /**
@@ -165,15 +161,6 @@ public class PasswordAccountTest extends AppTestBase {
         assertEquals("0", HttpRequestUtil.login(mobile, "secret123").execute().body().getErrcode());
     }
 
-    /** Runs the main looper until every Retrofit call of the app has had its callback. */
-    private static void replies() throws Exception {
-        Field client = RetrofitNet.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        idleUntil("replies", () -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Fills the fields (id, text, ...), taps the button and waits until the progress dialog has closed. */
     private static void submit(Activity screen, int button, Object... fields) {
         for (int i = 0; i < fields.length; i += 2) {
@@ -197,7 +184,7 @@ public class PasswordAccountTest extends AppTestBase {
                 type(screen, R.id.phone, newMobile());
             }
             screen.findViewById(R.id.get_code).performClick();
-            replies();
+            answered();
             assertEquals(screen.getString(R.string.get_code), text(screen, R.id.get_code));
         }
     }
@@ -232,7 +219,7 @@ public class PasswordAccountTest extends AppTestBase {
         type(login, R.id.phone, mobile);
         type(login, R.id.password, "secret123");
         login.findViewById(R.id.login).performClick();
-        idleUntil("failure shown", () -> login.getString(R.string.net_error).equals(latestToast()));
+        idleUntil("failure shown", () -> NET_ERROR.equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
     }

@@ -144,7 +144,7 @@ public class SocialLoginTest extends AppTestBase {
 
     /** Waits for the network-error toast, then clears the toasts for the next step. */
     private static void netError() {
-        idleUntil("failure shown", () -> context().getString(R.string.net_error).equals(latestToast()));
+        idleUntil("failure shown", () -> NET_ERROR.equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
     }

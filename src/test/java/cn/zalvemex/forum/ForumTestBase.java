@@ -26,9 +26,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
-import okhttp3.Dispatcher;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import cn.zalvemex.AppTestBase;
@@ -38,7 +36,6 @@ import cn.zalvemex.activity.forum.PostsInfoActivity;
 import cn.zalvemex.fragment.ForumFragment;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.net.RetrofitNet;
 import cn.zalvemex.util.SharedPreferencesUtils;
 import cn.zalvemex.util.Variable;
 
@@ -46,7 +43,6 @@ import cn.zalvemex.util.Variable;
 abstract class ForumTestBase extends AppTestBase {
 
     static final String NOT_LOGIN = "您尚未登录，请先登录！";
-    static final String NET_ERROR = "网络异常，请稍后重试";
 
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -110,15 +106,6 @@ abstract class ForumTestBase extends AppTestBase {
         final ListView list = (ListView) details.findViewById(R.id.reply_listView);
         idleUntil(count + " replies", () -> list.getAdapter() != null && list.getChildCount() == count);
         return list;
-    }
-
-    /** Runs the main looper until the app's Retrofit calls are answered and their callbacks ran. */
-    static void answered() throws Exception {
-        Field client = RetrofitNet.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        idleUntil("calls answered", () -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void asGuest() {

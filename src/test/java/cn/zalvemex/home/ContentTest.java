@@ -131,7 +131,7 @@ public class ContentTest extends AppTestBase {
         backend.failCalls("article/view", 500);
         Intent intent = new Intent(context(), ContentActivity.class).putExtra("NEWS_ARTICLE_INTO_ID", "2").putExtra("PUSH_ADVERT_INTO_ID", "4");
         ContentActivity failed = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
-        idleUntil("error shown", () -> context().getString(R.string.net_error).equals(latestToast()));
+        idleUntil("error shown", () -> NET_ERROR.equals(latestToast()));
         failed.findViewById(R.id.btn_right).performClick();
         PopupWindow sheet = shadowOf(failed.getApplication()).getLatestPopupWindow();
         assertTrue(sheet == null || !sheet.isShowing());

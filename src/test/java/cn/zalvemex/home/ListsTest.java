@@ -102,7 +102,7 @@ public class ListsTest extends AppTestBase {
 
     /** Waits until a failed request is told: the net_error toast, the refresh spinner stopped, no progress dialog left. */
     static void toldFailure(final SwipeRefreshLayout swipe) {
-        idleUntil("failure told", () -> context().getString(R.string.net_error).equals(latestToast()) && !swipe.isRefreshing());
+        idleUntil("failure told", () -> NET_ERROR.equals(latestToast()) && !swipe.isRefreshing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
         backend.failCalls(null, 0);
@@ -178,7 +178,7 @@ public class ListsTest extends AppTestBase {
         ListView list = list(collected, R.id.news_listView, 10);
         backend.failCalls("collection/index", 500);
         scrollToEnd(list);
-        idleUntil("told", () -> context().getString(R.string.net_error).equals(latestToast()));
+        idleUntil("told", () -> NET_ERROR.equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         backend.failCalls(null, 0);
         scrollToEnd(list);
@@ -245,14 +245,13 @@ public class ListsTest extends AppTestBase {
         scrollToEnd(list);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(network).setActiveNetworkInfo(online);
-        String failed = context().getString(R.string.net_error);
         backend.failCalls("advert/index", 500);
         scrollToEnd(list);
-        idleUntil("next page failed", () -> failed.equals(latestToast()));
+        idleUntil("next page failed", () -> NET_ERROR.equals(latestToast()));
         ShadowToast.reset();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.findViewById(R.id.push_refresh);
         swipe.setRefreshing(true);
         ((PushADFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_frag)).onRefresh();
-        idleUntil("refresh failed", () -> failed.equals(latestToast()) && !swipe.isRefreshing());
+        idleUntil("refresh failed", () -> NET_ERROR.equals(latestToast()) && !swipe.isRefreshing());
     }
 }

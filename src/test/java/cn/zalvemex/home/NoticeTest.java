@@ -109,10 +109,9 @@ public class NoticeTest extends AppTestBase {
         SystemMessageFragment notices = Robolectric.buildActivity(SystemMessageFragment.class).setup().get();
         final ListView list = (ListView) notices.findViewById(R.id.systemMessagelv);
         idleUntil("3 notices", () -> list.getCount() == 3);
-        String failed = context().getString(R.string.net_error);
         backend.failCalls("notice/index", 0);
         list.fling(100000);
-        idleUntil("next page failed", () -> failed.equals(latestToast()));
+        idleUntil("next page failed", () -> NET_ERROR.equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         backend.failCalls("notice/view", 500);
         list.fling(100000);
@@ -120,6 +119,6 @@ public class NoticeTest extends AppTestBase {
 
         Intent intent = new Intent(context(), SysMessageContentActivity.class).putExtra("INTO_SYSTEM_MSG_ID", "2");
         Robolectric.buildActivity(SysMessageContentActivity.class, intent).setup();
-        idleUntil("notice failed", () -> failed.equals(latestToast()));
+        idleUntil("notice failed", () -> NET_ERROR.equals(latestToast()));
     }
 }

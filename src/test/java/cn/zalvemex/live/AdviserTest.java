@@ -54,7 +54,7 @@ public class AdviserTest extends AppTestBase {
     public void failedAdviserListIsToldAndTheScreenCanBeLeft() {
         backend.failCalls("agent/index", 0);
         AdviserActivity advisers = Robolectric.buildActivity(AdviserActivity.class).setup().get();
-        idleUntil("told", () -> advisers.getString(R.string.net_error).equals(latestToast()));
+        idleUntil("told", () -> NET_ERROR.equals(latestToast()));
         assertEquals(advisers.getString(R.string.mine_adviser), text(advisers, R.id.toolbar_title));
         up(advisers);
         assertTrue(advisers.isFinishing());

@@ -301,7 +301,7 @@ public class LiveRoomTest extends AppTestBase {
         backend.failCalls("living-room/view", 500);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_message_layout).performClick();
-        idleUntil("error shown", () -> context().getString(R.string.net_error).equals(latestToast()));
+        idleUntil("error shown", () -> NET_ERROR.equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

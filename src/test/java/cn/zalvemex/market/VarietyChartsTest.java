@@ -359,7 +359,7 @@ public class VarietyChartsTest extends AppTestBase {
         for (Class<?> chart : CHARTS) {
             ShadowToast.reset();
             host(chart, "AU");
-            idleUntil(chart.getSimpleName() + " toast", () -> context().getString(R.string.net_error).equals(latestToast()));
+            idleUntil(chart.getSimpleName() + " toast", () -> NET_ERROR.equals(latestToast()));
         }
     }
 
@@ -479,15 +479,6 @@ public class VarietyChartsTest extends AppTestBase {
         touchOnceShowsTheRow(Robolectric.buildActivity(KLineFullActivity.class, intent).setup().get());
     }
 
-    /** Runs the main looper for this long, with real time for the app's threads. */
-    private static void runFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void quoteHeadersPollOnAfterAFailureAndFullScreenPollsOnlyWhileResumed() throws Exception {
         loggedInUser();
@@ -501,7 +492,7 @@ public class VarietyChartsTest extends AppTestBase {
         // every poll fails for a while (each screen polls every 5 s), then the backend answers again
         backend.failCalls("optional/view", 500);
         runFor(6000);
-        assertEquals("网络异常，请稍后重试", latestToast());
+        assertEquals(NET_ERROR, latestToast());
         backend.failCalls(null, 0);
         price.setText("");
         fullPrice.setText("");

@@ -178,16 +178,6 @@ public class WatchListTest extends AppTestBase {
         assertEquals(OptionalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static final String NET_ERROR = "网络异常，请稍后重试";
-
-    /** Runs the main looper for this long, with real time for the app's threads. */
-    private static void runFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void optionalScreenToldOfFailedRequestsStillMovesItemsDown() throws Exception {

@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -36,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,7 +57,6 @@ import cn.zalvemex.activity.mine.UserInforActivity;
 import cn.zalvemex.activity.setting.SettingActivity;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
-import cn.zalvemex.net.RetrofitNet;
 import cn.zalvemex.util.Variable;
 
 /**
@@ -107,18 +103,17 @@ public class ProfileTest extends AppTestBase {
         File picked = new File(context().getCacheDir(), "picked.png");
         writeImage(picked, 240, 320, Color.BLUE);
         backend.failCalls("user/", 500);
-        String netError = context().getString(R.string.net_error);
         for (Class<? extends Activity> screen : Arrays.asList(MineActivity.class, UserInforActivity.class, SettingActivity.class)) {
             ShadowToast.reset();
             Robolectric.buildActivity(screen).setup();
-            idleUntil(screen.getSimpleName() + " tells", () -> netError.equals(latestToast()));
+            idleUntil(screen.getSimpleName() + " tells", () -> NET_ERROR.equals(latestToast()));
         }
         Intent intent = new Intent(context(), UpdateInfoActivity.class).putExtra("title", "QQ").putExtra("content", "1");
         UpdateInfoActivity edit = Robolectric.buildActivity(UpdateInfoActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.info_edit)).setText("2");
         ShadowToast.reset();
         edit.findViewById(R.id.menu_save).performClick();
-        idleUntil("save tells", () -> netError.equals(latestToast()));
+        idleUntil("save tells", () -> NET_ERROR.equals(latestToast()));
 
         UserInforActivity info = Robolectric.buildActivity(UserInforActivity.class).setup().get();
         info.findViewById(R.id.userinfor_head).performClick();
@@ -128,11 +123,7 @@ public class ProfileTest extends AppTestBase {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.refurbish).performClick();
         shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("time", "10"));
-        Field client = RetrofitNet.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        idleUntil("avatar upload and interval answered", () -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        answered();
     }
 
     @Test

@@ -61,6 +61,8 @@ public class OptionalAddAdapter extends BaseAdapter {
         }
 
         holder.optionalTitle.setText(list.get(position).getName());
+        // A recycled view is reset, so a shown row does not keep the state the hidden one gave it.
+        holder.optionalTitle.setSelected(false);
         // While hidden, the last entry is drawn blank rather than taken out of the list.
         if (!isVisible && (position == -1 + list.size())) {// 不可见时隐藏最后一项
             holder.optionalTitle.setText("");

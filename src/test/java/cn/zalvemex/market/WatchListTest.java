@@ -1,6 +1,7 @@
 package cn.zalvemex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,8 @@ public class WatchListTest extends AppTestBase {
         backend.failCalls("optional/delete", 500);
         tap(mine, 0);
         idleUntil("黄金 moved down", () -> mine.getAdapter().getCount() == 0 && all.getAdapter().getCount() == 1);
+        idleUntil("黄金 shown below", () -> all.getChildCount() == 1 && "黄金".equals(((TextView) all.getChildAt(0).findViewById(R.id.optional_item_tv)).getText().toString()));
+        assertFalse("the shown cell keeps no state of the hidden one", all.getChildAt(0).findViewById(R.id.optional_item_tv).isSelected());
         idleUntil("failed removal told", () -> NET_ERROR.equals(latestToast()));
     }
 

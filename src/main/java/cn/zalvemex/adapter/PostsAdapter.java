@@ -155,11 +155,12 @@ public class PostsAdapter extends BaseAdapter {
                                         // reported as already liked.
                                         if (response.body().getErrcode().equals("0")) {
                                             Utils.getToast(mContext, "点赞成功", 1200);
-                                            viewHolder.forum_zan.setImageResource(R.mipmap.btn_postdetails_praise);
-                                            // The shown count is the model's liked_qty plus one,
-                                            // e.g. "12" shows 13. The list entry itself is left
-                                            // unchanged, and parseInt needs a decimal string.
-                                            viewHolder.posts_item_zan_number.setText(String.valueOf(Integer.parseInt(list.get(position).getLiked_qty()) + 1));
+                                            list.get(position).setLiked(true);
+                                            // The entry's liked_qty takes the like, e.g. "12"
+                                            // becomes "13", and the rebind shows it on whichever
+                                            // row now holds the thread. parseInt needs a decimal string.
+                                            list.get(position).setLiked_qty(String.valueOf(Integer.parseInt(list.get(position).getLiked_qty()) + 1));
+                                            notifyDataSetChanged();
                                         }else {
                                             Utils.getToast(mContext, "您已赞过该帖子", 1200);
                                         }

@@ -44,12 +44,20 @@ public class GetPostListModel {
         return liked_qty;
     }
 
+    public void setLiked_qty(String liked_qty) {
+        this.liked_qty = liked_qty;
+    }
+
     public String getGrade() {
         return grade;
     }
 
     public boolean getLiked() {
         return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 
     public boolean isPic() {

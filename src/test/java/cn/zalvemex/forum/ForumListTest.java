@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -138,6 +139,9 @@ public class ForumListTest extends ForumTestBase {
         tap(row, R.id.forum_zan);
         idleUntil("liked", () -> liked(row, R.id.forum_zan));
         assertEquals("点赞成功", latestToast());
+        ((BaseAdapter) ((ListView) row.getParent()).getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(liked(row, R.id.forum_zan));
         assertEquals("1", shown(row, R.id.posts_item_zan_number));
         tap(row, R.id.forum_zan);
         idleUntil("second like refused", () -> "您已赞过该帖子".equals(latestToast()));

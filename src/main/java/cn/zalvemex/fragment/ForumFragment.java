@@ -86,7 +86,7 @@ public class ForumFragment extends BaseFragment {
                 case 78:
                     // An empty or null first page leaves the previous adapter and rows in place.
                     if (getPostList != null && getPostList.size() > 0) {
-                        DialogUtils.closeProgressDiallog();
+                        DialogUtils.closeProgressDialog();
                         // A new adapter is needed because getPostsListData replaces the
                         // getPostList reference. An older adapter would still hold the old list.
                         postsAdapter = new PostsAdapter(getActivity(), getPostList);
@@ -98,14 +98,14 @@ public class ForumFragment extends BaseFragment {
                     forumSwipe.setRefreshing(false);
                     break;
                 case 79 : // 获取帖子列表失败
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     forumSwipe.setRefreshing(false);
                     Toast.makeText(getActivity(),modelResponse.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                     break;
                 // The page is appended here, on the main thread, to getPostList, which is the
                 // current adapter's list, so a notify is enough.
                 case 98: // 加载更多成功
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     getPostList.addAll(modelResponse.body().getData());
                     if(postsAdapter != null){
                         postsAdapter.notifyDataSetChanged();
@@ -114,11 +114,11 @@ public class ForumFragment extends BaseFragment {
                 // isOK stays false here, so scrolling loads nothing more until getPostsListData
                 // sets it back to true.
                 case 77: // 没有更多
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Utils.getToast(getActivity(), Constants.TOAST_MSG, 1000);
                     break;
                 case 74: // 网络异常
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     forumSwipe.setRefreshing(false);
                     Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
@@ -366,7 +366,7 @@ public class ForumFragment extends BaseFragment {
                 }
             });
         } else {
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
            forumSwipe.setRefreshing(false);
         }
     }

@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 });
             } else {
-                DialogUtils.closeProgressDiallog();
+                DialogUtils.closeProgressDialog();
                 homeRefresh.setRefreshing(false);
             }
         }
@@ -507,7 +507,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
         } else {
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
             homeRefresh.setRefreshing(false);
         }
     }
@@ -575,7 +575,7 @@ public class HomeFragment extends BaseFragment {
                     homeRefresh.setRefreshing(false);
                     break;
                 case 60:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     // A null first page leaves the current adapter and rows as they were; only the
                     // refresh spinner and dialog are cleared. An empty one empties the list.
                     if (homeInforList != null) {
@@ -621,22 +621,22 @@ public class HomeFragment extends BaseFragment {
                     homeRefresh.setRefreshing(false);
                     break;
                 case 99:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     homeInforList.addAll(((Response<ResultModel<List<HomeInforListModel>>>) msg.obj).body().getData());
                     if (homeListAdapter != null) {
                         homeListAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 88:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     break;
                 case 89:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     homeRefresh.setRefreshing(false);
                     Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 77:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Utils.getToast(getActivity(), Constants.TOAST_MSG, 1000);
                     break;
                 case 72:

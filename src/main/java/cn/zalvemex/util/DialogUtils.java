@@ -14,7 +14,7 @@ public class DialogUtils {
      * Shows the progress dialog on the given screen, replacing one still open.
      */
     public static void createProgressDialog(Context context) {
-        closeProgressDiallog();
+        closeProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("加载中...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -25,7 +25,7 @@ public class DialogUtils {
      * Dismisses the progress dialog. Does nothing when none is open; a dialog whose screen has
      * already gone is just dropped.
      */
-    public static void closeProgressDiallog() {
+    public static void closeProgressDialog() {
         if (progressDialog == null) {
             return;
         }

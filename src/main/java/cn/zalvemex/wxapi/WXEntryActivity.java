@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // With i at 1 the response is cast to SendAuth.Resp.
                 final String code = ((SendAuth.Resp)baseResp).code;
                 if(code == null){//微信登录授权不成功
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Intent intent = new Intent(WXEntryActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         });
                     }else{
-                        DialogUtils.closeProgressDiallog();//网络异常关闭对话框
+                        DialogUtils.closeProgressDialog();//网络异常关闭对话框
                     }
                 }
                 break;
@@ -154,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     getUserInforData();
                     break;
                 case 5://获取用户信息成功
-                    DialogUtils.closeProgressDiallog();//获取成功关闭旋转对话框
+                    DialogUtils.closeProgressDialog();//获取成功关闭旋转对话框
                     Response<ResultModel<UserInforModel>> model = (Response<ResultModel<UserInforModel>>) msg.obj;
                     UserInforModel.setUser(model.body().getData());
                     // A null or empty mobile opens BindPhoneActivity. Either way this activity
@@ -171,7 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // Any exception from closing the dialog is swallowed so the toast and finish
                     // still run.
                     try{
-                        DialogUtils.closeProgressDiallog();
+                        DialogUtils.closeProgressDialog();
                     }catch(Exception e){}
                     Response<ResultModel<RegisteredModel>>respn = (Response<ResultModel<RegisteredModel>>) msg.obj;
                     Toast.makeText(WXEntryActivity.this,respn.body().getErrmsg(),Toast.LENGTH_SHORT).show();
@@ -179,12 +179,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case 11://获取用户信息失败
                     // Unlike the other cases, this one shows the error but does not finish.
-                    DialogUtils.closeProgressDiallog();//失败关闭旋转对话框
+                    DialogUtils.closeProgressDialog();//失败关闭旋转对话框
                     Response<ResultModel<UserInforModel>>model1 = (Response<ResultModel<UserInforModel>>) msg.obj;
                     Toast.makeText(WXEntryActivity.this, Utils.responseErrorCode(model1.body().getErrcode()),Toast.LENGTH_SHORT).show();
                     break;
                 case 12://请求失败
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(WXEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -221,7 +221,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             });
         }else{
-            DialogUtils.closeProgressDiallog();//网络异常关闭对话框
+            DialogUtils.closeProgressDialog();//网络异常关闭对话框
         }
     }
 }

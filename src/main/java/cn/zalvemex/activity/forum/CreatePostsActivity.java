@@ -184,7 +184,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                             @Override
                             public void onResponse(Call<ResultModel<CreatPostsModel>> call, Response<ResultModel<CreatPostsModel>> response) {
                                 if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                                DialogUtils.closeProgressDiallog();
+                                DialogUtils.closeProgressDialog();
                                 isClick = true;
                                 count = 0 ;
                                 if(response.body().getErrcode().equals("0")){
@@ -198,28 +198,28 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                             @Override
                             public void onFailure(Call<ResultModel<CreatPostsModel>> call, Throwable t) {
                                 count = 0 ;
-                                DialogUtils.closeProgressDiallog();
+                                DialogUtils.closeProgressDialog();
                                 isClick = true;
                                 Toast.makeText(CreatePostsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }else{
                         isClick = true;
-                        DialogUtils.closeProgressDiallog();
+                        DialogUtils.closeProgressDialog();
                     }
                 }else{
                     isClick = true;
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(this, "帖子内容不能为空", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 isClick = true;
-                DialogUtils.closeProgressDiallog();
+                DialogUtils.closeProgressDialog();
                 Toast.makeText(this, "帖子标题只能包含至多20个字符", Toast.LENGTH_SHORT).show();
             }
         }else{
             isClick = true;
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
             Toast.makeText(this, "帖子标题不能为空", Toast.LENGTH_SHORT).show();
         }
     }

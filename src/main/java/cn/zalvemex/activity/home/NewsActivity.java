@@ -122,7 +122,7 @@ public class NewsActivity extends BaseExitAnimActivity {
             switch (msg.what){
                 case 64:
                     // Also reached from a refresh, which opened no dialog.
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     newsSwipe.setRefreshing(false);
                     break;
                 case 65:
@@ -133,18 +133,18 @@ public class NewsActivity extends BaseExitAnimActivity {
                     }
                     break;
                 case 63:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     newsList.addAll(((Response<ResultModel<List<HomeInforListModel>>>) msg.obj).body().getData());
                     if (newsAdapter != null) {
                         newsAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 77:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
                     break;
                 case 66:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     newsSwipe.setRefreshing(false);
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;

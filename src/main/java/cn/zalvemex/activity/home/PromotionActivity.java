@@ -121,7 +121,7 @@ public class PromotionActivity extends BaseExitAnimActivity {
                     }
                     break;
                 case 69:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     // The server's errcode is mapped to user-facing text by
                     // Utils.responseErrorCode.
                     Toast.makeText(context,Utils.responseErrorCode(advertModel.body().
@@ -129,18 +129,18 @@ public class PromotionActivity extends BaseExitAnimActivity {
                     adSwipe.setRefreshing(false);
                     break;
                 case 67:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     eventList.addAll(advertModel.body().getData());
                     if (pushAdAdapter != null){
                         pushAdAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 77:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
                     break;
                 case 70:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     adSwipe.setRefreshing(false);
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;

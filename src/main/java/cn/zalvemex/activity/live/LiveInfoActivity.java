@@ -212,7 +212,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             mGsVideoView.setRenderMode(GSVideoView.RenderMode.RM_FILL_XY);
         } catch (Exception e) {
 
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
 
         //将player与view关联
@@ -702,7 +702,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
 
         @Override
         public void onJoin(int i) {
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
             Message message = handler.obtainMessage();
             message.what = 201;
             Log.e("i---------", i + "");
@@ -865,7 +865,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
 
         @Override
         public void onErr(int i) {//网络连接超时
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
             Message message = handler.obtainMessage();
             message.what = 201;
             message.obj = "网络连接超时";
@@ -900,13 +900,13 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     initVideo(model);
                     break;
                 case 32://直播
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
 
                     Response<ResultModel<LivingRoomModel>> livingModel = (Response<ResultModel<LivingRoomModel>>) msg.obj;
                     Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(livingModel.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
                 case 36://直播间 request failed
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(LiveInfoActivity.this.context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 // A successful like reloads the room so the count and the liked state shown come
@@ -938,7 +938,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     }
                     break;
                 case 34:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(LiveInfoActivity.this.context, "收藏失败！", Toast.LENGTH_SHORT).show();
                     isCollect = true;
                     break;
@@ -1006,7 +1006,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(modelResponse1.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
                 case 201:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
 
                     if (!TextUtils.isEmpty((String) msg.obj)) {
                         Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_SHORT).show();
@@ -1040,7 +1040,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     break;
                 case 202:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
-                        DialogUtils.closeProgressDiallog();
+                        DialogUtils.closeProgressDialog();
 
                         Toast.makeText(getActivity(), msg.obj + "", Toast.LENGTH_SHORT).show();
                         isSendMsg = false;

@@ -67,7 +67,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                 // screen closes. The progress dialog opened at bind time is closed here or in case
                 // 6 or 7.
                 case 5:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     /**
                      * 保存用户信息
                      */
@@ -78,7 +78,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                     /**
                      * 关闭加载对话框
                      */
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     /**
                      * Toast
                      */
@@ -86,7 +86,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                     break;
                 // The user-info request failed (no connection or an HTTP error).
                 case 7:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -272,22 +272,22 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
                                     if (response.body().getErrcode().equals("0")) {
                                         getUserInforData();
                                     } else if (response.body().getErrcode().equals("10208")) {
-                                        DialogUtils.closeProgressDiallog();
+                                        DialogUtils.closeProgressDialog();
                                         Intent intent = new Intent(context, SetPasswordActivity.class);
                                         startActivity(intent);
                                         finish();
                                     } else if (response.body().getErrcode().equals("10207")) {
-                                        DialogUtils.closeProgressDiallog();
+                                        DialogUtils.closeProgressDialog();
                                         Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        DialogUtils.closeProgressDiallog();
+                                        DialogUtils.closeProgressDialog();
                                         Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                                    DialogUtils.closeProgressDiallog();
+                                    DialogUtils.closeProgressDialog();
                                 }
                             });
                         }
@@ -338,7 +338,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
         } else {
             // With no network no message will reach the handler, so the dialog left open by the
             // bind request is closed here.
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
     }
 

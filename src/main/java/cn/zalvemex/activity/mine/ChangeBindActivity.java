@@ -232,7 +232,7 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
                                         @Override
                                         public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
                                             if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                                            DialogUtils.closeProgressDiallog();
+                                            DialogUtils.closeProgressDialog();
                                             if (response.body().getErrcode().equals("0")) {
                                                 // On success the token from the response and the
                                                 // displayed number go to ChangePhoneActivity, and
@@ -249,7 +249,7 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
 
                                         @Override
                                         public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                                            DialogUtils.closeProgressDiallog();
+                                            DialogUtils.closeProgressDialog();
                                         }
                                     });
                                 }

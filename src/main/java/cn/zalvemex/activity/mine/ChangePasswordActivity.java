@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
                 @Override
                 public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
                     if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     // On success the session is dropped in three places: the in-memory user, the
                     // global token and the stored token, which is overwritten with an empty
                     // string. The user then has to log in again.
@@ -197,7 +197,7 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
 
                 @Override
                 public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                 }
             });
         }

@@ -169,7 +169,7 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
                                         @Override
                                         public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
                                             if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                                            DialogUtils.closeProgressDiallog();
+                                            DialogUtils.closeProgressDialog();
                                             if (response.body().getErrcode().equals("0")) {
                                                 Toast.makeText(context, "更换绑定成功，请重新登录", Toast.LENGTH_SHORT).show();
                                                 // On success the screen only closes, without going
@@ -182,7 +182,7 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
 
                                         @Override
                                         public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                                            DialogUtils.closeProgressDiallog();
+                                            DialogUtils.closeProgressDialog();
                                         }
                                     });
                         }

@@ -75,12 +75,12 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 63://加载更多回调
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     newsList.addAll(((Response<ResultModel<List<HomeInforListModel>>>) msg.obj).body().getData());
                     newsAdapter.notifyDataSetChanged();
                     break;
                 case 64://接口返回错误
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     newsSwipe.setRefreshing(false);
                     break;
                 case 65://首次加载或刷新回调
@@ -91,11 +91,11 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                     newsAdapter.notifyDataSetChanged();
                     break;
                 case 77://没有更多数据
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Utils.getToast(context, Constants.TOAST_MSG, 1000);
                     break;
                 case 66://网络异常
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     newsSwipe.setRefreshing(false);
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;

@@ -233,7 +233,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                                         // 获取用户信息
                                         getUserInforData();
                                     } else {
-                                        DialogUtils.closeProgressDiallog();
+                                        DialogUtils.closeProgressDialog();
                                         RegisteredModel refused = response.body().getData();
                                         if (refused != null && refused.getPassword() != null && refused.getPassword().length > 0)
                                             Toast.makeText(context, refused.getPassword()[0], Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseExitAnimActivity {
 
                                 @Override
                                 public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                                    DialogUtils.closeProgressDiallog();
+                                    DialogUtils.closeProgressDialog();
                                 }
                             });
                 }
@@ -366,20 +366,20 @@ public class LoginActivity extends BaseExitAnimActivity {
                 e.printStackTrace();
 
                 // 关闭提示圈
-                DialogUtils.closeProgressDiallog();
+                DialogUtils.closeProgressDialog();
             }
         }
 
         @Override
         public void onError(UiError uiError) {
             // 关闭提示圈
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
 
         @Override
         public void onCancel() {
             // 关闭提示圈
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
     }
 
@@ -450,12 +450,12 @@ public class LoginActivity extends BaseExitAnimActivity {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
 
         @Override
         public void onCancel() {
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
     }
 
@@ -468,7 +468,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                 // 登陆成功
                 case 11:
                     try {
-                        DialogUtils.closeProgressDiallog();
+                        DialogUtils.closeProgressDialog();
                     } catch (Exception e) {
                         Log.e("login---e--", "" + e);
                     }
@@ -563,7 +563,7 @@ public class LoginActivity extends BaseExitAnimActivity {
 
                 // QQ登录失败
                 case 18:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Response<ResultModel<RegisteredModel>> responseError = (Response<ResultModel<RegisteredModel>>) msg.obj;
                     Toast.makeText(context, responseError.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     break;
@@ -607,14 +607,14 @@ public class LoginActivity extends BaseExitAnimActivity {
 
                 // 新浪微博登录失败
                 case 19:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Response<ResultModel<RegisteredModel>> responseSinaError = (Response<ResultModel<RegisteredModel>>) msg.obj;
                     Toast.makeText(context, responseSinaError.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     break;
 
                 // 第三方登录获取用户信息成功
                 case 21:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Response<ResultModel<UserInforModel>> model = (Response<ResultModel<UserInforModel>>) msg.obj;
 
                     // 把获取的用户信息的模型类用静态方法保存起来
@@ -632,14 +632,14 @@ public class LoginActivity extends BaseExitAnimActivity {
 
                 // 获取用户信息失败
                 case 22:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Response<ResultModel<UserInforModel>> modelError = (Response<ResultModel<UserInforModel>>) msg.obj;
                     Toast.makeText(context, Utils.responseErrorCode(modelError.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
 
                 // 登录或获取用户信息请求失败（网络或HTTP错误）
                 case 23:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -676,7 +676,7 @@ public class LoginActivity extends BaseExitAnimActivity {
         } else {
 
             // 关闭提示圈
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
     }
 }

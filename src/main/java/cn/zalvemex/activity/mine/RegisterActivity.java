@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseExitAnimActivity {
                                             @Override
                                             public void onResponse(Call<ResultModel<RegisteredModel>> call, Response<ResultModel<RegisteredModel>> response) {
                                                 if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
-                                                DialogUtils.closeProgressDiallog();
+                                                DialogUtils.closeProgressDialog();
                                                 if (response.body().getErrcode().equals("0")) {
                                                     Toast.makeText(context, "注册成功,请登录", Toast.LENGTH_SHORT).show();
                                                     // On success the screen closes and the user returns
@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseExitAnimActivity {
 
                                             @Override
                                             public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                                                DialogUtils.closeProgressDiallog();
+                                                DialogUtils.closeProgressDialog();
                                             }
                                         });
                                     }

@@ -251,7 +251,7 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 											if (response.body() == null) { onFailure(call, new IOException("HTTP " + response.code())); return; }
 											// The dialog is closed before branching, so it is
 											// dismissed on both the success and the error outcome.
-											DialogUtils.closeProgressDiallog();
+											DialogUtils.closeProgressDialog();
 											if(response.body().getErrcode().equals("0")) {
 												Toast.makeText(RetrievePasswordActivity.this, "密码找回成功，请登录", Toast.LENGTH_SHORT).show();
 												finish();
@@ -262,7 +262,7 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 
 										@Override
 										public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-											DialogUtils.closeProgressDiallog();
+											DialogUtils.closeProgressDialog();
 										}
 									});
 								}

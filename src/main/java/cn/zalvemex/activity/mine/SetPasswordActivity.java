@@ -148,14 +148,14 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                                                 // user.
                                                 getUserInforData();
                                             } else {
-                                                DialogUtils.closeProgressDiallog();
+                                                DialogUtils.closeProgressDialog();
                                                 Toast.makeText(context, Utils.responseMessage(response), Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<ResultModel<RegisteredModel>> call, Throwable t) {
-                                            DialogUtils.closeProgressDiallog();
+                                            DialogUtils.closeProgressDialog();
                                         }
                                     });
                                 }
@@ -185,17 +185,17 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
             Response<ResultModel<UserInforModel>> modelResponse = (Response<ResultModel<UserInforModel>>)msg.obj;
             switch (msg.what) {
                 case 15://获取个人资料成功
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     // Replaces the cached user with the fresh profile, then closes the screen.
                     UserInforModel.setUser(modelResponse.body().getData());
                     finish();
                     break;
                 case 16://获取个人资料错误
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(context, Utils.responseErrorCode(modelResponse.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
                 case 17://获取个人资料失败（网络或HTTP错误）
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -234,7 +234,7 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                 }
             });
         }else {
-            DialogUtils.closeProgressDiallog();
+            DialogUtils.closeProgressDialog();
         }
     }
 

@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseExitAnimActivity {
             HttpRequestUtil.creatFeedback(content).enqueue(new Callback<ResultModel>() {
                 @Override
                 public void onResponse(Call<ResultModel> call, Response<ResultModel> response) {
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(context, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     if (response.body().getErrcode().equals("0")) {
                         finish();
@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseExitAnimActivity {
 
                 @Override
                 public void onFailure(Call<ResultModel> call, Throwable t) {
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                 }
             });
         }

@@ -251,7 +251,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
             switch (msg.what) { //接受返回的msg.what值
 
                 case 77:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Utils.getToast(SystemMessageFragment.this, Constants.TOAST_MSG, 1000);
                     break;
                 case 71:
@@ -267,7 +267,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                     break;
                 case 73:
 
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
 
                     noticeList.addAll(noticeListModel.body().getData());
                     if (sysMessageAdapter != null) {
@@ -276,13 +276,13 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                     }
                     break;
                 case 72:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(SystemMessageFragment.this, Utils.responseErrorCode(noticeListModel.body().getErrcode()), Toast.LENGTH_SHORT).show();
 
                     systemSwipe.setRefreshing(false);
                     break;
                 case 78:
-                    DialogUtils.closeProgressDiallog();
+                    DialogUtils.closeProgressDialog();
                     Toast.makeText(SystemMessageFragment.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     systemSwipe.setRefreshing(false);
                     break;

@@ -78,7 +78,7 @@ public class BitmapUtils {
      * Decodes the photo the camera wrote to path, scaled like decodeBitmaps; null when the camera
      * wrote nothing.
      */
-    public static Bitmap decodeCareamBitmap(String path) {
+    public static Bitmap decodeCameraBitmap(String path) {
         return decodeSampled(path);
     }
 

@@ -323,7 +323,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                     // The result code is not checked here. A path is added only when its file
                     // decodes to a bitmap, so a capture that wrote nothing is not listed.
                     if (mCurrentPath != null && !"".equals(mCurrentPath)) {
-                        Bitmap bitmap = BitmapUtils.decodeCareamBitmap(mCurrentPath);
+                        Bitmap bitmap = BitmapUtils.decodeCameraBitmap(mCurrentPath);
                         if (null != bitmap) {
                             mPath.add(mPath.size() - 1, mCurrentPath);
                             //点击图片标记

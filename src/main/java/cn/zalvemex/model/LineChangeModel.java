@@ -10,7 +10,7 @@ public class LineChangeModel {
 
     private String open;
     private String close;
-    private String hight;
+    private String high;
     private String low;
     private String time;
     private String lastClose;
@@ -43,12 +43,12 @@ public class LineChangeModel {
         this.close = close;
     }
 
-    public String getHight() {
-        return hight;
+    public String getHigh() {
+        return high;
     }
 
-    public void setHight(String hight) {
-        this.hight = hight;
+    public void setHigh(String high) {
+        this.high = high;
     }
 
     public String getLow() {

@@ -441,7 +441,7 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
             if (!time.equals(TimeTerm)) {  //当前时间不相同（或尚未存储）刷新
                 line_open.setText(LineChangeModel.getInstance().getOpen());
                 line_close.setText(LineChangeModel.getInstance().getClose());
-                line_height.setText(LineChangeModel.getInstance().getHight());
+                line_height.setText(LineChangeModel.getInstance().getHigh());
                 line_low.setText(LineChangeModel.getInstance().getLow());
                 String lastClose = LineChangeModel.getInstance().getLastClose();
                 //收盘，上次收盘={红，绿}
@@ -461,9 +461,9 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
                     line_open.setTextColor(getResources().getColor(R.color.white_88));
                 }
                 //最高，上次收盘={红，绿}
-                if (Double.valueOf(LineChangeModel.getInstance().getHight()) > Double.valueOf(lastClose)) {
+                if (Double.valueOf(LineChangeModel.getInstance().getHigh()) > Double.valueOf(lastClose)) {
                     line_height.setTextColor(getResources().getColor(R.color.news_red));
-                } else if (Double.valueOf(LineChangeModel.getInstance().getHight()) < Double.valueOf(lastClose)) {
+                } else if (Double.valueOf(LineChangeModel.getInstance().getHigh()) < Double.valueOf(lastClose)) {
                     line_height.setTextColor(getResources().getColor(R.color.news_green));
                 } else {
                     line_height.setTextColor(getResources().getColor(R.color.white_88));

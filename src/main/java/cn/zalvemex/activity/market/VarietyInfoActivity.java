@@ -396,11 +396,11 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
             if (!time.equals(sTime)) {
                 String openStr = LineChangeModel.getInstance().getOpen();//开
                 String closeStr = LineChangeModel.getInstance().getClose();//新
-                String highStr = LineChangeModel.getInstance().getHight();//高
+                String highStr = LineChangeModel.getInstance().getHigh();//高
                 String lowStr = LineChangeModel.getInstance().getLow();//低
                 line_open.setText(openStr);
                 line_close.setText(closeStr);
-                line_height.setText(LineChangeModel.getInstance().getHight());
+                line_height.setText(LineChangeModel.getInstance().getHigh());
                 line_low.setText(LineChangeModel.getInstance().getLow());
                 //昨结算
                 String lastClose = LineChangeModel.getInstance().getLastClose();

@@ -213,7 +213,7 @@ public class DayFragment extends BaseFragment implements View.OnTouchListener {
         OHLCEntity ohlc_data = ohlc.get(position);
         LineChangeModel.getInstance().setOpen(df.format(ohlc_data.getOpen() / 100));
         LineChangeModel.getInstance().setClose(df.format(ohlc_data.getClose() / 100));
-        LineChangeModel.getInstance().setHight(df.format(ohlc_data.getHigh() / 100));
+        LineChangeModel.getInstance().setHigh(df.format(ohlc_data.getHigh() / 100));
         LineChangeModel.getInstance().setLow(df.format(ohlc_data.getLow() / 100));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlc_data.getDate()));
 

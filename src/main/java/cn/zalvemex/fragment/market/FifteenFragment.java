@@ -348,7 +348,7 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
         OHLCEntity ohlc1 = ohlc.get(index);
         LineChangeModel.getInstance().setOpen(df.format(ohlc1.getOpen() / 100));
         LineChangeModel.getInstance().setClose(df.format(ohlc1.getClose() / 100));
-        LineChangeModel.getInstance().setHight(df.format(ohlc1.getHigh() / 100));
+        LineChangeModel.getInstance().setHigh(df.format(ohlc1.getHigh() / 100));
         LineChangeModel.getInstance().setLow(df.format(ohlc1.getLow() / 100));
         LineChangeModel.getInstance().setTime(ohlc1.getDate() + "");
 

@@ -303,7 +303,7 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
 
         LineChangeModel.getInstance().setOpen(df.format(ohlcData.getOpen() / 100));
         LineChangeModel.getInstance().setClose(df.format(ohlcData.getClose() / 100));
-        LineChangeModel.getInstance().setHight(df.format(ohlcData.getHigh() / 100));
+        LineChangeModel.getInstance().setHigh(df.format(ohlcData.getHigh() / 100));
         LineChangeModel.getInstance().setLow(df.format(ohlcData.getLow() / 100));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcData.getDate()));
 

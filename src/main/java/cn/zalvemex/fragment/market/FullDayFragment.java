@@ -184,7 +184,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
         OHLCEntity ohlcvData = ohlc.get(index);
         LineChangeModel.getInstance().setOpen(df.format(ohlcvData.getOpen() / 100));
         LineChangeModel.getInstance().setClose(df.format(ohlcvData.getClose() / 100));
-        LineChangeModel.getInstance().setHight(df.format(ohlcvData.getHigh() / 100));
+        LineChangeModel.getInstance().setHigh(df.format(ohlcvData.getHigh() / 100));
         LineChangeModel.getInstance().setLow(df.format(ohlcvData.getLow() / 100));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvData.getDate()));
 

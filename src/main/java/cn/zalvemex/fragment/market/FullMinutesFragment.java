@@ -279,7 +279,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         OHLCEntity ohlcEntity = (ohlc.get(displayIndex));
         LineChangeModel.getInstance().setOpen(df.format(ohlcEntity.getOpen() / 100.0));
         LineChangeModel.getInstance().setClose(df.format(ohlcEntity.getClose() / 100.0));
-        LineChangeModel.getInstance().setHight(df.format(ohlcEntity.getHigh() / 100.0));
+        LineChangeModel.getInstance().setHigh(df.format(ohlcEntity.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcEntity.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcEntity.getDate()));
         double close;

@@ -244,7 +244,7 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         OHLCEntity ohlcvEntity = ohlc.get(index);
         LineChangeModel.getInstance().setOpen(df.format(ohlcvEntity.getOpen() / 100.0));
         LineChangeModel.getInstance().setClose(df.format(ohlcvEntity.getClose() / 100.0));
-        LineChangeModel.getInstance().setHight(df.format(ohlcvEntity.getHigh() / 100.0));
+        LineChangeModel.getInstance().setHigh(df.format(ohlcvEntity.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcvEntity.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvEntity.getDate()));
         double lastClosePrice = 0;

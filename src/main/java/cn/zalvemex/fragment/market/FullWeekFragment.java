@@ -198,7 +198,7 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         OHLCEntity ohlcvData = ohlc.get(i);
         LineChangeModel.getInstance().setOpen(df.format(ohlcvData.getOpen() / 100.0));
         LineChangeModel.getInstance().setClose(df.format(ohlcvData.getClose() / 100.0));
-        LineChangeModel.getInstance().setHight(df.format(ohlcvData.getHigh() / 100.0));
+        LineChangeModel.getInstance().setHigh(df.format(ohlcvData.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcvData.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvData.getDate()));
         double left;

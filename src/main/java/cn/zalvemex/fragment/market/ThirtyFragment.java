@@ -259,7 +259,7 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
 
         LineChangeModel.getInstance().setOpen(df.format(entity.getOpen() / 100.0));
         LineChangeModel.getInstance().setClose(df.format(entity.getClose() / 100.0));
-        LineChangeModel.getInstance().setHight(df.format(entity.getHigh() / 100.0));
+        LineChangeModel.getInstance().setHigh(df.format(entity.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(entity.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(entity.getDate()));
         double lastClose = 0;

@@ -33,9 +33,9 @@ public class GroupChartData {
 
     public GroupChartData(List<OHLCEntity> ohlc, Context context) {
         this.ohlcData = ohlc;
-        int s = periodSetting(context, "MACD_S", 12);
-        int l = periodSetting(context, "MACD_L", 26);
-        int m = periodSetting(context, "MACD_M", 9);
+        int shortPeriod = periodSetting(context, "MACD_S", 12);
+        int longPeriod = periodSetting(context, "MACD_L", 26);
+        int midPeriod = periodSetting(context, "MACD_M", 9);
 
         double[] close = new double[ohlc.size()];
         for (int i = 0; i < ohlc.size(); i++) {
@@ -52,7 +52,7 @@ public class GroupChartData {
         candleBandData.add(line("LOWER", TAComputeUtils.LINE_COLORS[1], boll[2]));
         candleBandData.add(line("MID", TAComputeUtils.LINE_COLORS[2], boll[0]));
 
-        double[][] macd = TAComputeUtils.macd(close, s, l, m);
+        double[][] macd = TAComputeUtils.macd(close, shortPeriod, longPeriod, midPeriod);
         List<IStickEntity> sticks = new ArrayList<>();
         for (int i = 0; i < ohlc.size(); i++) {
             sticks.add(new MACDEntity(macd[1][i], macd[0][i], macd[2][i], ohlc.get(i).getDate()));

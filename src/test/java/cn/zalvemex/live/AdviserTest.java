@@ -19,7 +19,7 @@ import cn.zalvemex.activity.mine.AdviserActivity;
 import cn.zalvemex.model.AdviserModel;
 import cn.zalvemex.net.HttpRequestUtil;
 
-/** Customer service from the home screen (A48) and a trading adviser from the list (A49), through Udesk. */
+/** Customer service from the home screen and a trading adviser from the list, through Udesk. */
 public class AdviserTest extends AppTestBase {
 
     private static String udesk() {

@@ -54,8 +54,8 @@ import cn.zalvemex.util.ThreadUtil;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
 /**
- * The live-room tab (A42 join, A43 chat with emoji, A44 like, A45 advert, A46 full screen, A47 pause
- * and refresh, A48 its customer-service button) and the rules they rest on.
+ * The live-room tab (join, chat with emoji, like, advert, full screen, pause and refresh, its
+ * customer-service button) and the rules they rest on.
  */
 public class LiveRoomTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
 
     // 正在播放、暂停
     private int mPlayerState = 1;
-    private String livingRoom;
+    private String livingDomain;
     private String livingId;
     private Context context;
     private AudioManager audiomanager;
@@ -64,7 +64,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
         setContentView(R.layout.activity_live_full);
         context = this;
         // Both extras are passed unchecked to InitParam as the domain and room number.
-        livingRoom = getIntent().getStringExtra("LivingDomain");
+        livingDomain = getIntent().getStringExtra("LivingDomain");
         livingId = getIntent().getStringExtra("LivingId");
         findView();
         initVideo();
@@ -182,7 +182,7 @@ public class LiveFullActivity extends BaseExitAnimActivity implements GestureDet
         mGsVideoView.setRenderMode(GSVideoView.RenderMode.RM_FILL_XY);//设置全屏填充
         mPlayer.setGSVideoView(mGsVideoView);
         InitParam initParam = new InitParam();
-        initParam.setDomain(livingRoom);//直播域名
+        initParam.setDomain(livingDomain);//直播域名
         initParam.setNumber(livingId);//直播room
         initParam.setServiceType(ServiceType.WEBCAST);
         mPlayer.join(this, initParam, new MyPlay());

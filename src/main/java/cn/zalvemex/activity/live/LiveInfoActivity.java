@@ -701,12 +701,12 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
     private class MyPlay implements OnPlayListener {
 
         @Override
-        public void onJoin(int i) {
+        public void onJoin(int result) {
             DialogUtils.closeProgressDiallog();
             Message message = handler.obtainMessage();
             message.what = 201;
-            Log.e("i---------", i + "");
-            switch (i) {
+            Log.e("i---------", result + "");
+            switch (result) {
                 case 6://加入成功
                     message.obj = "加入成功";
                     break;
@@ -730,7 +730,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     break;
                 default:
                     // Unlisted join codes are still shown, with the raw code appended.
-                    message.obj = "加入返回错误" + i;
+                    message.obj = "加入返回错误" + result;
                     break;
             }
             message.sendToTarget();
@@ -750,7 +750,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onRosterTotal(int i) {
+        public void onRosterTotal(int total) {
         }
 
         @Override
@@ -759,11 +759,11 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onLeave(int i) {
+        public void onLeave(int reason) {
             Message message = handler.obtainMessage();
             message.what = 202;
-            Log.e("i----", i + "");
-            switch (i) {
+            Log.e("i----", reason + "");
+            switch (reason) {
                 case 1:
                     message.obj = "退出直播间";
                     break;
@@ -787,8 +787,8 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onCaching(boolean b) {//正在缓存中...
-            if (b) {
+        public void onCaching(boolean caching) {//正在缓存中...
+            if (caching) {
                 Message message = handler.obtainMessage();
                 message.what = 201;
                 message.obj = "正在缓冲中...";
@@ -798,29 +798,29 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onAudioLevel(int i) {
+        public void onAudioLevel(int level) {
 
         }
 
         @Override
-        public void onPublish(boolean b) {
+        public void onPublish(boolean isPlaying) {
         }
 
         @Override
-        public void onSubject(String s) {
+        public void onSubject(String subject) {
         }
 
         @Override
-        public void onPageSize(int i, int i1, int i2) {
+        public void onPageSize(int pos, int width, int height) {
 
         }
 
         @Override
-        public void onPublicMsg(long l, String s) {
+        public void onPublicMsg(long userId, String content) {
         }
 
         @Override
-        public void onLiveText(String s, String s1) {
+        public void onLiveText(String language, String text) {
 
         }
 
@@ -835,7 +835,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onRollcall(int i) {
+        public void onRollcall(int timeout) {
             Message message = handler.obtainMessage();
             message.what = 201;
             message.obj = "网络不稳定重新连接中";
@@ -843,28 +843,28 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onLottery(int i, String s) {
+        public void onLottery(int cmd, String info) {
         }
 
         @Override
-        public void onFileShare(int i, String s, String s1) {
+        public void onFileShare(int cmd, String fileName, String fileUrl) {
 
         }
 
         @Override
-        public void onFileShareDl(int i, String s, String s1) {
+        public void onFileShareDl(int ret, String fileUrl, String fileSavePath) {
         }
 
         @Override
-        public void onInvite(int i, boolean b) {
+        public void onInvite(int type, boolean isOpen) {
         }
 
         @Override
-        public void onMicNotify(int i) {
+        public void onMicNotify(int notify) {
         }
 
         @Override
-        public void onErr(int i) {//网络连接超时
+        public void onErr(int errCode) {//网络连接超时
             DialogUtils.closeProgressDiallog();
             Message message = handler.obtainMessage();
             message.what = 201;
@@ -874,12 +874,12 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onVideoSize(int i, int i1, boolean b) {
+        public void onVideoSize(int width, int height, boolean isAs) {
 
         }
 
         @Override
-        public void onDocSwitch(int i, String s) {
+        public void onDocSwitch(int docType, String docName) {
 
         }
     }

@@ -187,7 +187,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             public boolean onTouch(View v, MotionEvent event) {
                 emojicons.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(v, 2);
+                imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                 return false;
             }
         });

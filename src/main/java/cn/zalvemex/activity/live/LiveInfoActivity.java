@@ -89,7 +89,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
     private LivingMessageAdapter livingMessageAdapter;
     private List<AdvertListModel> adList = new ArrayList<>();
     private List<ChatMessageModel> messageList = new ArrayList<>();
-    private boolean click = false;
+    private boolean isEmojiOpen = false;
     private static String livingTime;
     private boolean isSendMsg = false;
     private boolean isCollect = true;
@@ -233,16 +233,16 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                 UdeskSDKManager.getInstance().toLanuchChatAcitvity(getActivity(), "", "");
                 break;
             case R.id.emoji_living://表情
-                // click tracks whether the emoji panel is open. Opening installs a new panel each
+                // isEmojiOpen tracks whether the emoji panel is open. Opening installs a new panel each
                 // time; both branches hide the keyboard.
-                if (!click) {
-                    click = true;
+                if (!isEmojiOpen) {
+                    isEmojiOpen = true;
                     emoji_living.setImageResource(R.mipmap.icn_text_keyboards);
                     imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
                     emojicons.setVisibility(View.VISIBLE);
                     setEmojiconFragment(false);
                 } else {
-                    click = false;
+                    isEmojiOpen = false;
                     emoji_living.setImageResource(R.mipmap.icn_customerservice_expression);
                     imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
                     emojicons.setVisibility(View.GONE);

@@ -1106,12 +1106,11 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             }
             ChatMessageModel model = (ChatMessageModel) getItem(position);
             try {
-                String s = model.getUpdated_at();
+                String time = model.getUpdated_at();
                 // Keeps the last 8 characters, the time part: a value like "yyyy-MM-dd HH:mm:ss"
                 // shows "HH:mm:ss". Shorter values throw into the catch below, and the recycled
                 // row keeps its old contents.
-                String str = s.substring(s.length() - 8, s.length());
-                viewHolder.msg_time_tv.setText(str);
+                viewHolder.msg_time_tv.setText(time.substring(time.length() - 8, time.length()));
                 viewHolder.msg_time_name.setText(model.getUser().getNickname());
                 viewHolder.msg_time_content.setText(model.getMessage());
                 String livingId = model.getUser().getLiving_room_id();

@@ -1002,8 +1002,8 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     break;
                 case 52:
 
-                    Response<ResultModel<LivingRoomModel>> modelResponse1 = (Response<ResultModel<LivingRoomModel>>) msg.obj;
-                    Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(modelResponse1.body().getErrcode()), Toast.LENGTH_SHORT).show();
+                    Response<ResultModel<LivingRoomModel>> modelResponseZanError = (Response<ResultModel<LivingRoomModel>>) msg.obj;
+                    Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(modelResponseZanError.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
                 case 201:
                     DialogUtils.closeProgressDiallog();

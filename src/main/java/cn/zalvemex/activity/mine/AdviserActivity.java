@@ -159,7 +159,7 @@ public class AdviserActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // Toolbar navigation button has no id
-            case -1:
+            case View.NO_ID:
                 this.finish();
                 break;
             default:

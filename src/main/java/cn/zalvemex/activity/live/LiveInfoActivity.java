@@ -89,7 +89,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
     private LivingMessageAdapter livingMessageAdapter;
     private List<AdvertListModel> adList = new ArrayList<>();
     private List<ChatMessageModel> messageList = new ArrayList<>();
-    private boolean click = false;
+    private boolean isEmojiOpen = false;
     private static String livingTime;
     private boolean isSendMsg = false;
     private boolean isCollect = true;
@@ -187,7 +187,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             public boolean onTouch(View v, MotionEvent event) {
                 emojicons.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(v, 2);
+                imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                 return false;
             }
         });
@@ -233,16 +233,16 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                 UdeskSDKManager.getInstance().toLanuchChatAcitvity(getActivity(), "", "");
                 break;
             case R.id.emoji_living://表情
-                // click tracks whether the emoji panel is open. Opening installs a new panel each
+                // isEmojiOpen tracks whether the emoji panel is open. Opening installs a new panel each
                 // time; both branches hide the keyboard.
-                if (!click) {
-                    click = true;
+                if (!isEmojiOpen) {
+                    isEmojiOpen = true;
                     emoji_living.setImageResource(R.mipmap.icn_text_keyboards);
                     imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
                     emojicons.setVisibility(View.VISIBLE);
                     setEmojiconFragment(false);
                 } else {
-                    click = false;
+                    isEmojiOpen = false;
                     emoji_living.setImageResource(R.mipmap.icn_customerservice_expression);
                     imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
                     emojicons.setVisibility(View.GONE);
@@ -701,12 +701,12 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
     private class MyPlay implements OnPlayListener {
 
         @Override
-        public void onJoin(int i) {
+        public void onJoin(int result) {
             DialogUtils.closeProgressDialog();
             Message message = handler.obtainMessage();
             message.what = 201;
-            Log.e("i---------", i + "");
-            switch (i) {
+            Log.e("i---------", result + "");
+            switch (result) {
                 case 6://加入成功
                     message.obj = "加入成功";
                     break;
@@ -730,7 +730,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     break;
                 default:
                     // Unlisted join codes are still shown, with the raw code appended.
-                    message.obj = "加入返回错误" + i;
+                    message.obj = "加入返回错误" + result;
                     break;
             }
             message.sendToTarget();
@@ -750,7 +750,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onRosterTotal(int i) {
+        public void onRosterTotal(int total) {
         }
 
         @Override
@@ -759,11 +759,11 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onLeave(int i) {
+        public void onLeave(int reason) {
             Message message = handler.obtainMessage();
             message.what = 202;
-            Log.e("i----", i + "");
-            switch (i) {
+            Log.e("i----", reason + "");
+            switch (reason) {
                 case 1:
                     message.obj = "退出直播间";
                     break;
@@ -787,8 +787,8 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onCaching(boolean b) {//正在缓存中...
-            if (b) {
+        public void onCaching(boolean caching) {//正在缓存中...
+            if (caching) {
                 Message message = handler.obtainMessage();
                 message.what = 201;
                 message.obj = "正在缓冲中...";
@@ -798,29 +798,29 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onAudioLevel(int i) {
+        public void onAudioLevel(int level) {
 
         }
 
         @Override
-        public void onPublish(boolean b) {
+        public void onPublish(boolean isPlaying) {
         }
 
         @Override
-        public void onSubject(String s) {
+        public void onSubject(String subject) {
         }
 
         @Override
-        public void onPageSize(int i, int i1, int i2) {
+        public void onPageSize(int pos, int width, int height) {
 
         }
 
         @Override
-        public void onPublicMsg(long l, String s) {
+        public void onPublicMsg(long userId, String content) {
         }
 
         @Override
-        public void onLiveText(String s, String s1) {
+        public void onLiveText(String language, String text) {
 
         }
 
@@ -835,7 +835,7 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onRollcall(int i) {
+        public void onRollcall(int timeout) {
             Message message = handler.obtainMessage();
             message.what = 201;
             message.obj = "网络不稳定重新连接中";
@@ -843,28 +843,28 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onLottery(int i, String s) {
+        public void onLottery(int cmd, String info) {
         }
 
         @Override
-        public void onFileShare(int i, String s, String s1) {
+        public void onFileShare(int cmd, String fileName, String fileUrl) {
 
         }
 
         @Override
-        public void onFileShareDl(int i, String s, String s1) {
+        public void onFileShareDl(int ret, String fileUrl, String fileSavePath) {
         }
 
         @Override
-        public void onInvite(int i, boolean b) {
+        public void onInvite(int type, boolean isOpen) {
         }
 
         @Override
-        public void onMicNotify(int i) {
+        public void onMicNotify(int notify) {
         }
 
         @Override
-        public void onErr(int i) {//网络连接超时
+        public void onErr(int errCode) {//网络连接超时
             DialogUtils.closeProgressDialog();
             Message message = handler.obtainMessage();
             message.what = 201;
@@ -874,12 +874,12 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
         }
 
         @Override
-        public void onVideoSize(int i, int i1, boolean b) {
+        public void onVideoSize(int width, int height, boolean isAs) {
 
         }
 
         @Override
-        public void onDocSwitch(int i, String s) {
+        public void onDocSwitch(int docType, String docName) {
 
         }
     }
@@ -1002,8 +1002,8 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
                     break;
                 case 52:
 
-                    Response<ResultModel<LivingRoomModel>> modelResponse1 = (Response<ResultModel<LivingRoomModel>>) msg.obj;
-                    Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(modelResponse1.body().getErrcode()), Toast.LENGTH_SHORT).show();
+                    Response<ResultModel<LivingRoomModel>> modelResponseZanError = (Response<ResultModel<LivingRoomModel>>) msg.obj;
+                    Toast.makeText(LiveInfoActivity.this.context, Utils.responseErrorCode(modelResponseZanError.body().getErrcode()), Toast.LENGTH_SHORT).show();
                     break;
                 case 201:
                     DialogUtils.closeProgressDialog();
@@ -1106,12 +1106,11 @@ public class LiveInfoActivity extends BaseFragment implements EmojiconGridFragme
             }
             ChatMessageModel model = (ChatMessageModel) getItem(position);
             try {
-                String s = model.getUpdated_at();
+                String time = model.getUpdated_at();
                 // Keeps the last 8 characters, the time part: a value like "yyyy-MM-dd HH:mm:ss"
                 // shows "HH:mm:ss". Shorter values throw into the catch below, and the recycled
                 // row keeps its old contents.
-                String str = s.substring(s.length() - 8, s.length());
-                viewHolder.msg_time_tv.setText(str);
+                viewHolder.msg_time_tv.setText(time.substring(time.length() - 8, time.length()));
                 viewHolder.msg_time_name.setText(model.getUser().getNickname());
                 viewHolder.msg_time_content.setText(model.getMessage());
                 String livingId = model.getUser().getLiving_room_id();

@@ -307,7 +307,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                 break;
             // The toolbar navigation button has no id, so its clicks arrive here as View.NO_ID
             // (-1).
-            case -1:
+            case View.NO_ID:
                 count = 0 ;
                 finish();
                 break;

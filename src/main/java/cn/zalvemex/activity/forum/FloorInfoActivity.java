@@ -367,7 +367,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar's navigation button has no id, so its getId() is View.NO_ID (-1).
-            case -1://返回
+            case View.NO_ID://返回
                 imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
                 emojicons.setVisibility(View.GONE);
                 finish();

@@ -175,7 +175,7 @@ public class OptionalImageActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar navigation button has no view id, so its clicks arrive here as -1.
-            case -1:
+            case View.NO_ID:
             case R.id.optional_confirm:
                 back();
                 break;

@@ -376,7 +376,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         switch (v.getId()) {
             // The toolbar's navigation listener is this activity. The navigation button has no id,
             // so its clicks arrive here as View.NO_ID (-1).
-            case -1:// 返回
+            case View.NO_ID:// 返回
                 imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);//隐藏键盘
                 emojicons.setVisibility(View.GONE);
                 finish();

@@ -128,7 +128,7 @@ public class ZanHeadActivity extends BaseExitAnimActivity {
         switch (v.getId()){
             // The toolbar's navigation button has no id, so getId() returns View.NO_ID (-1) for
             // it.
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
         }

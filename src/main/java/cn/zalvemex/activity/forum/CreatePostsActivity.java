@@ -78,7 +78,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
     //点击图片标记
     public static int count = 0 ;
     /**
-     * This blocks repeated sends while a request is running. Every exit path of creatPostData must
+     * This blocks repeated sends while a request is running. Every exit path of createPostData must
      * set it back to true and close the progress dialog, or the send button stays locked.
      */
     private boolean isClick = true;
@@ -146,7 +146,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
      * sending. The title must be non-empty and at most 20 characters after trimming, and the
      * content must be non-empty.
      */
-    private void creatPostData() {
+    private void createPostData() {
         map.clear();
         map.put("title", getBody(create_post_title.getText().toString().trim()));
         map.put("content", getBody(create_post_content.getText().toString().trim()));
@@ -298,7 +298,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                             isClick = false;
                             DialogUtils.createProgressDialog(context);
                             //发帖接口请求
-                            creatPostData();
+                            createPostData();
                         }
                     }else{
                         Toast.makeText(context, R.string.token_error, Toast.LENGTH_SHORT).show();

@@ -57,9 +57,9 @@ import retrofit2.Response;
 public class CreatePostsActivity extends BaseExitAnimActivity {
 
     // 定义请求码常量，发相册
-    public static final int RESULT_CODE = 2;
+    public static final int REQUEST_CODE_ALBUM = 2;
     // 定义请求码常量，拍照
-    public static final int RESULT_CODE_CAPTURE = 1;
+    public static final int REQUEST_CODE_CAPTURE = 1;
     // 定义成员变量，返回的数据
     private ArrayList<String> mPath = new ArrayList<>();
     private MyGridView mGridView;
@@ -249,14 +249,14 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                 Uri.fromFile(new File(mCurrentPath)));
                                         // 启动该组件
-                                        startActivityForResult(intent, RESULT_CODE_CAPTURE);
+                                        startActivityForResult(intent, REQUEST_CODE_CAPTURE);
                                     }
                                     break;
                                     case 1:
                                         intent = new Intent(CreatePostsActivity.this, OptionalImageActivity.class);
                                         // 发送限制给下一个页面
                                         intent.putExtra("count", mPath.size() - 1);
-                                        startActivityForResult(intent, RESULT_CODE);
+                                        startActivityForResult(intent, REQUEST_CODE_ALBUM);
                                         break;
                                     default:
                                         break;
@@ -318,7 +318,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case RESULT_CODE_CAPTURE:
+            case REQUEST_CODE_CAPTURE:
                 try {
                     // The result code is not checked here. A path is added only when its file
                     // decodes to a bitmap, so a capture that wrote nothing is not listed.
@@ -335,7 +335,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                     Log.e("caream--e--", e + "");
                 }
                 break;
-            case RESULT_CODE:// 相册
+            case REQUEST_CODE_ALBUM:// 相册
                 // 添加返回的图片路径，实现数据展示
                 if (data.getExtras().getStringArrayList("path").size() > 0) {
                     mPath.addAll(mPath.size() - 1, data.getExtras().getStringArrayList("path"));

@@ -242,7 +242,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                                     case 0: {
                                         // which代表选择的位置
                                         // 定义变量，用于拍照后图片的保存
-                                        mCurrentPath = Constants.PATH_ZSCJ + "/image/" + String.valueOf(System.currentTimeMillis()) + ".png";
+                                        mCurrentPath = Constants.PATH_ZSCJ_IMAGE + System.currentTimeMillis() + ".png";
                                         // 调用系统相机的组件  ACTION_IMAGE_CAPTURE
                                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         // 指定拍照图片的保存路径

@@ -34,7 +34,7 @@ public class MyScrollView2 extends ScrollView {
         }
     }
 
-    public void setOnScrollToBottomLintener(OnScrollToBottomListener listener) {
+    public void setOnScrollToBottomListener(OnScrollToBottomListener listener) {
         onScrollToBottom = listener;
     }
 

@@ -128,7 +128,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
         scroll_view = (MyScrollView2) findViewById(R.id.scroll_view);
         // Loads the next page when the outer scroll view reaches bottom, but only if the list's
         // last row is visible too.
-        scroll_view.setOnScrollToBottomLintener(new MyScrollView2.OnScrollToBottomListener() {
+        scroll_view.setOnScrollToBottomListener(new MyScrollView2.OnScrollToBottomListener() {
             @Override
             public void onScrollBottomListener(boolean isBottom) {
                 if (isBottom && isOK) {

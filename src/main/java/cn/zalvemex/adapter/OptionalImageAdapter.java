@@ -99,7 +99,7 @@ public class OptionalImageAdapter extends BaseAdapter {
      * This swaps the map but does not redraw; the caller has to call notifyDataSetChanged for the
      * new marks to show.
      */
-    public void setmap(Map<Integer,String> maps){
+    public void setMap(Map<Integer,String> maps){
         map=maps;
     }
 

@@ -89,7 +89,7 @@ public class OptionalImageActivity extends BaseExitAnimActivity {
         mConfirm.setText(getString(R.string.page_optional_confirm, 0, mMax));
 
         mAdapter = new OptionalImageAdapter(context, mImages, mDirPath);
-        mAdapter.setmap(map);
+        mAdapter.setMap(map);
         mGridView.setAdapter(mAdapter);
 
         if (Build.VERSION.SDK_INT >= 23

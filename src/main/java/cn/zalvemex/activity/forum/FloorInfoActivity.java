@@ -84,7 +84,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     private int pageNum = 1, pageCount;
     /**
      * Paging gate: false while a page request is in flight. It goes back to true after a page is
-     * appended or a request fails, on refresh, or when r runs.
+     * appended or a request fails, on refresh, or when resetRunnable runs.
      */
     private boolean isOK = true;
 
@@ -451,13 +451,13 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
 
     /**
      * Reopens list paging 3 seconds after the last page was passed in onScrollStateChanged.
-     * removeCallbacks also drops any other pending post of r.
+     * removeCallbacks also drops any other pending post of resetRunnable.
      */
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
             isOK = true;
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 
@@ -470,7 +470,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Runs when list scrolling stops with the last row visible. Unlike the scroll-view path,
-        // it clears map first, schedules r instead of a toast past the last page, and steps
+        // it clears map first, schedules resetRunnable instead of a toast past the last page, and steps
         // pageNum back on an error code.
         switch (scrollState) {
             // 当不滚动时
@@ -501,9 +501,9 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                                 message.sendToTarget();
                                                 isOK = true;
                                             } else {
-                                                // No toast on this path. Loading reopens only when r
+                                                // No toast on this path. Loading reopens only when resetRunnable
                                                 // runs.
-                                                handler.postDelayed(r, 3000);
+                                                handler.postDelayed(resetRunnable, 3000);
                                             }
                                         } else {
                                             // Steps back so the next attempt asks for the same

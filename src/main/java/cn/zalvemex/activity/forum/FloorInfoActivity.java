@@ -148,12 +148,12 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                 public void run() {
                                     try {
                                         Response<ResultModel<List<ReplyPostModel>>>
-                                                replyPostModel = HttpRequestUtil.replyPostList(map).execute();
-                                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                                                replyListResponse = HttpRequestUtil.replyPostList(map).execute();
+                                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
 
                                         Message message = handler.obtainMessage();
-                                        if (replyPostModel.body().getErrcode().equals("0")) {
-                                            pageCount = Integer.valueOf(replyPostModel.headers()
+                                        if (replyListResponse.body().getErrcode().equals("0")) {
+                                            pageCount = Integer.valueOf(replyListResponse.headers()
                                                     .get("X-Pagination-Page-Count"));
                                             // Past the last page nothing is appended and isOK
                                             // stays false, so scroll loading stops until
@@ -162,7 +162,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                                 // Message 88 appends the rows on the main thread
                                                 // and notifies the adapter, which shares this list.
                                                 message.what = 88;
-                                                message.obj = replyPostModel;
+                                                message.obj = replyListResponse;
                                                 message.sendToTarget();
                                                 isOK = true;
                                             } else {
@@ -173,7 +173,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                             // Message 82 only stops the refresh spinner. Nothing
                                             // is appended.
                                             message.what = 82;
-                                            message.obj = replyPostModel;
+                                            message.obj = replyListResponse;
                                             message.sendToTarget();
                                         }
                                     } catch (IOException e) {
@@ -489,15 +489,15 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                 public void run() {
                                     try {
                                         Response<ResultModel<List<ReplyPostModel>>>
-                                                replyPostModel = HttpRequestUtil.replyPostList(map).execute();
-                                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                                                replyListResponse = HttpRequestUtil.replyPostList(map).execute();
+                                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
 
                                         Message message = handler.obtainMessage();
-                                        if (replyPostModel.body().getErrcode().equals("0")) {
-                                            pageCount = Integer.valueOf(replyPostModel.headers().get("X-Pagination-Page-Count"));
+                                        if (replyListResponse.body().getErrcode().equals("0")) {
+                                            pageCount = Integer.valueOf(replyListResponse.headers().get("X-Pagination-Page-Count"));
                                             if (pageNum <= pageCount) {
                                                 message.what = 88;
-                                                message.obj = replyPostModel;
+                                                message.obj = replyListResponse;
                                                 message.sendToTarget();
                                                 isOK = true;
                                             } else {
@@ -542,22 +542,22 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                 public void run() {
                     try {
                         Response<ResultModel<List<ReplyPostModel>>>
-                                replyPostModel = HttpRequestUtil.replyPostList(map).execute();
-                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                                replyListResponse = HttpRequestUtil.replyPostList(map).execute();
+                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
 
                         Message message = handler.obtainMessage();
-                        if (replyPostModel.body().getErrcode().equals("0")) {
-                            pageCount = Integer.valueOf(replyPostModel.headers()
+                        if (replyListResponse.body().getErrcode().equals("0")) {
+                            pageCount = Integer.valueOf(replyListResponse.headers()
                                     .get("X-Pagination-Page-Count"));
                             // The list is replaced by the server's page 1, not merged. Message 81
                             // then rebinds a new adapter to it.
-                            replyList = replyPostModel.body().getData();
+                            replyList = replyListResponse.body().getData();
                             message.what = 81;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         } else {
                             message.what = 82;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         }
                     } catch (IOException e) {

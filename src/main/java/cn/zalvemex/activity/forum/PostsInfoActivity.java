@@ -555,17 +555,17 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                 @Override
                 public void run() {
                     try {
-                        Response<ResultModel<List<ReplyPostModel>>> replyPostModel = HttpRequestUtil
+                        Response<ResultModel<List<ReplyPostModel>>> replyListResponse = HttpRequestUtil
                                 .replyPostList(map).execute();
-                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
                         Message message = handler.obtainMessage();
-                        if (replyPostModel.body().getErrcode().equals("0")) {
+                        if (replyListResponse.body().getErrcode().equals("0")) {
                             message.what = 3;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         } else {
                             message.what = 4;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         }
                     } catch (IOException e) {

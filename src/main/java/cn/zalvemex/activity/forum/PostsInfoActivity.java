@@ -92,7 +92,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private EmojiconEditText living_msg_et;
     private boolean click = false;
     private SwipeRefreshLayout postSwipe;
-    private boolean isRefersh = true;
+    private boolean isRefresh = true;
 
     private MyListView_Sl reply_listView;
 
@@ -117,13 +117,13 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private boolean isOK = true;
 
     /**
-     * Turns off isRefersh and posts code 21, which fetches the post details once more. Nothing
-     * shown sets isRefersh back to true, so this second fetch happens at most once per activity.
+     * Turns off isRefresh and posts code 21, which fetches the post details once more. Nothing
+     * shown sets isRefresh back to true, so this second fetch happens at most once per activity.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            isRefersh = false;
+            isRefresh = false;
             handler.sendEmptyMessage(21);
         }
     };
@@ -658,8 +658,8 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     // 数据显示到页面
                     findView(postDetails);
                     // After the first successful details load, a repeat fetch is scheduled 500 ms
-                    // later. Loads after that skip it because the runnable has cleared isRefersh.
-                    if (isRefersh) {
+                    // later. Loads after that skip it because the runnable has cleared isRefresh.
+                    if (isRefresh) {
                         handler.postDelayed(runnable, 500);
                     }
                     postSwipe.setRefreshing(false);

@@ -100,7 +100,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private List<LikedListModel> likedList = new ArrayList<LikedListModel>();
     private List<GetPostImageListModel> imgList = new ArrayList<GetPostImageListModel>();
 
-    private DteailsLikedAdapter likedAdapter;
+    private DetailsLikedAdapter likedAdapter;
 
     private PostsReplyAdapter mAdapter;
     private RecyclerView liked_recyclerView;
@@ -357,7 +357,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                 mMore.setVisibility(View.VISIBLE);
             }
 
-            likedAdapter = new DteailsLikedAdapter(PostsInfoActivity.this, likedList);
+            likedAdapter = new DetailsLikedAdapter(PostsInfoActivity.this, likedList);
             liked_recyclerView.setAdapter(likedAdapter);
         }
     }
@@ -695,7 +695,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     break;
                 case 7: // 点赞列表获取
                     Response<ResultModel<List<LikedListModel>>> likedListModel = (Response<ResultModel<List<LikedListModel>>>) msg.obj;
-                    // The whole like list is kept. DteailsLikedAdapter limits how many are drawn.
+                    // The whole like list is kept. DetailsLikedAdapter limits how many are drawn.
                     likedList = likedListModel.body().getData();
                     likedView(likedList);
                     postSwipe.setRefreshing(false);
@@ -897,7 +897,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     /**
      * 论坛帖子详情点赞头像
      */
-    class DteailsLikedAdapter extends
+    class DetailsLikedAdapter extends
             RecyclerView.Adapter {
 
         private LayoutInflater inflater;
@@ -906,7 +906,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         private MyViewHolder.OnItemClickListener mOnItemClickListener;
         private MyViewHolder.OnItemLongClickListener mOnItemLongClickListener;
 
-        public DteailsLikedAdapter(Context mContext,
+        public DetailsLikedAdapter(Context mContext,
                                    List<LikedListModel> replyPostList) {
             this.mContext = mContext;
             this.list = replyPostList;

@@ -907,9 +907,9 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         private MyViewHolder.OnItemLongClickListener mOnItemLongClickListener;
 
         public DetailsLikedAdapter(Context mContext,
-                                   List<LikedListModel> replyPostList) {
+                                   List<LikedListModel> likedList) {
             this.mContext = mContext;
-            this.list = replyPostList;
+            this.list = likedList;
             inflater = LayoutInflater.from(mContext);
         }
 
@@ -917,9 +917,8 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.details_liked_item,
                     parent, false);
-            ViewHolder viewHolder = new ViewHolder(view, mOnItemClickListener,
+            return new ViewHolder(view, mOnItemClickListener,
                     mOnItemLongClickListener);
-            return viewHolder;
         }
 
         @Override
@@ -959,9 +958,9 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             private CircleImageView liked_item_head;
 
             public ViewHolder(View itemView,
-                              MyViewHolder.OnItemClickListener listener,
-                              MyViewHolder.OnItemLongClickListener listener2) {
-                super(itemView, listener, listener2);
+                              MyViewHolder.OnItemClickListener clickListener,
+                              MyViewHolder.OnItemLongClickListener longClickListener) {
+                super(itemView, clickListener, longClickListener);
                 liked_item_head = (CircleImageView) itemView
                         .findViewById(R.id.liked_item_head);
                 itemView.setOnClickListener(this);

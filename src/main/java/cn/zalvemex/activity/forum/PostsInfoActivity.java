@@ -79,7 +79,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private Context context;
     private Toolbar mToolbar;
     private TextView mTitle;
-    private ImageView imageView7;
+    private ImageView image_zan;
     private CircleImageView post_details_head;
     private TextView post_details_reply, post_details_nikename, post_details_time, post_details_title,
             post_details_content, count_zan;
@@ -171,7 +171,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         post_details_content = (TextView) findViewById(R.id.post_details_content);// 用户详情
         img_tag = (ImageView) findViewById(R.id.img_tag);//标签
         count_zan = (TextView) findViewById(R.id.count_zan);
-        imageView7 = (ImageView) findViewById(R.id.imageView7);// 点赞的小手指
+        image_zan = (ImageView) findViewById(R.id.imageView7);// 点赞的小手指
         mMore = (ImageView) findViewById(R.id.zan_more);//更多点赞
         post_img_listView = (MyListView_Sl) findViewById(R.id.post_img_listView);// 帖子图片
 
@@ -189,7 +189,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
         send_living.setOnClickListener(this);// 回复
         emoji_living.setOnClickListener(this);// 表情
-        imageView7.setOnClickListener(this);// 点赞
+        image_zan.setOnClickListener(this);// 点赞
         mMore.setOnClickListener(this);//点赞更多
 
         // 输入框点击触发事件
@@ -270,7 +270,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             // Only switches to the praised icon. Nothing here switches it back when a later load
             // reports the post as not liked.
             if (postDetailsModel.getLiked() == true) {
-                imageView7.setImageResource(R.mipmap.btn_postdetails_praise);
+                image_zan.setImageResource(R.mipmap.btn_postdetails_praise);
             }
         } catch (Exception e) {
             Log.e("Exception-postInfor", "" + e);

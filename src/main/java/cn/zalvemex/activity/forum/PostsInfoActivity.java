@@ -298,17 +298,17 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
                 // Only these fields are copied into a fresh model. The user's avatar, nickname and
                 // grade go to FloorInfoActivity as separate extras.
-                ReplyPostModel list = new ReplyPostModel();
-                list.setCreated_at(replyPostList.get(position)
+                ReplyPostModel floorItem = new ReplyPostModel();
+                floorItem.setCreated_at(replyPostList.get(position)
                         .getCreated_at());
-                list.setContent(replyPostList.get(position).getContent());
-                list.setLiked_qty(replyPostList.get(position).getLiked_qty());
-                list.setParent_id(replyPostList.get(position).getParent_id());
-                list.setReply_id(replyPostList.get(position).getReply_id());
-                list.setThread_id(replyPostList.get(position).getThread_id());
-                list.setLiked(replyPostList.get(position).getLiked());// 是否点赞
+                floorItem.setContent(replyPostList.get(position).getContent());
+                floorItem.setLiked_qty(replyPostList.get(position).getLiked_qty());
+                floorItem.setParent_id(replyPostList.get(position).getParent_id());
+                floorItem.setReply_id(replyPostList.get(position).getReply_id());
+                floorItem.setThread_id(replyPostList.get(position).getThread_id());
+                floorItem.setLiked(replyPostList.get(position).getLiked());// 是否点赞
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("INTO_FLOOR_ITEM", list);
+                bundle.putSerializable("INTO_FLOOR_ITEM", floorItem);
                 Intent intent = new Intent(PostsInfoActivity.this,
                         FloorInfoActivity.class);
                 intent.putExtras(bundle);

@@ -254,8 +254,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             // Keeps the first 10 characters. For example, "yyyy-MM-dd HH:mm:ss" becomes
             // "yyyy-MM-dd". A shorter or null value throws, and the catch below then skips every
             // field after the nickname.
-            String str = postDetailsModel.getCreated_at().substring(0, 10);
-            post_details_time.setText(str);
+            post_details_time.setText(postDetailsModel.getCreated_at().substring(0, 10));
             post_details_title.setText(postDetailsModel.getTitle());
             post_details_content.setText(postDetailsModel.getPost().getContent());
             // 获取帖子图片

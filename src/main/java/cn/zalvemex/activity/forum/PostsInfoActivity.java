@@ -779,7 +779,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             // Picasso runs this off the main thread, so the chosen height is sent to heightHandler
             // instead of being written to the layout here. The view's own width only decides
             // whether to scale. The scaled size comes from the screen width.
-            Transformation formation = new Transformation() {
+            Transformation transformation = new Transformation() {
                 @Override
                 public Bitmap transform(Bitmap source) {
                     // This is 0 before the ImageView has been laid out. A source wider than 0 then
@@ -834,7 +834,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             Picasso
                     .with(mContext)
                     .load(list.get(position).getImage())
-                    .transform(formation)
+                    .transform(transformation)
                     .into(viewHolder.post_item_img);
             return convertView;
         }

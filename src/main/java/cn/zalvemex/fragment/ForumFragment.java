@@ -64,7 +64,7 @@ public class ForumFragment extends BaseFragment {
     /**
      * 帖子 list数据
      */
-    private List<GetPostListModel> getPostList = new ArrayList<>();
+    private List<GetPostListModel> postList = new ArrayList<>();
     public PostsAdapter postsAdapter;
     private Map<String,Object> map = new HashMap<>();
     /**
@@ -85,11 +85,11 @@ public class ForumFragment extends BaseFragment {
                 // 帖子列表加载成功
                 case 78:
                     // An empty or null first page leaves the previous adapter and rows in place.
-                    if (getPostList != null && getPostList.size() > 0) {
+                    if (postList != null && postList.size() > 0) {
                         DialogUtils.closeProgressDiallog();
                         // A new adapter is needed because getPostsListData replaces the
-                        // getPostList reference. An older adapter would still hold the old list.
-                        postsAdapter = new PostsAdapter(getActivity(), getPostList);
+                        // postList reference. An older adapter would still hold the old list.
+                        postsAdapter = new PostsAdapter(getActivity(), postList);
                         forum_listView.setAdapter(postsAdapter);
                         if (postsAdapter != null) {
                             postsAdapter.notifyDataSetChanged();
@@ -102,11 +102,11 @@ public class ForumFragment extends BaseFragment {
                     forumSwipe.setRefreshing(false);
                     Toast.makeText(getActivity(),modelResponse.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                     break;
-                // The page is appended here, on the main thread, to getPostList, which is the
+                // The page is appended here, on the main thread, to postList, which is the
                 // current adapter's list, so a notify is enough.
                 case 98: // 加载更多成功
                     DialogUtils.closeProgressDiallog();
-                    getPostList.addAll(modelResponse.body().getData());
+                    postList.addAll(modelResponse.body().getData());
                     if(postsAdapter != null){
                         postsAdapter.notifyDataSetChanged();
                     }
@@ -272,10 +272,10 @@ public class ForumFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(),PostsInfoActivity.class);
-                // The position indexes getPostList directly. No header views are added to this
+                // The position indexes postList directly. No header views are added to this
                 // list, so the indices line up.
-                intent.putExtra("INTO_DETAILS_THREAD_ID",getPostList.get(position).getThread_id());
-                intent.putExtra("NAME_LV",getPostList.get(position).getGrade());
+                intent.putExtra("INTO_DETAILS_THREAD_ID",postList.get(position).getThread_id());
+                intent.putExtra("NAME_LV",postList.get(position).getGrade());
                 startActivity(intent);
             }
         });
@@ -347,9 +347,9 @@ public class ForumFragment extends BaseFragment {
                         if (getPostModelResponse.body().getErrcode().equals("0")) {
                             pages = getPostModelResponse.headers().get("X-Pagination-Page-Count");
                             // The current adapter keeps the old list until code 78 installs a new
-                            // adapter. If getData returns null, getPostList becomes null; case 78
+                            // adapter. If getData returns null, postList becomes null; case 78
                             // checks for that.
-                            getPostList = getPostModelResponse.body().getData();
+                            postList = getPostModelResponse.body().getData();
                             message.what = 78;
                             message.obj = getPostModelResponse;
                             message.sendToTarget();

@@ -40,7 +40,7 @@ import cn.zalvemex.model.GetPostListModel;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Constants;
 
-/** A58 creating a post with a title, content and images from the camera and the gallery. */
+/** Creating a post with a title, content and images from the camera and the gallery. */
 public class CreatePostTest extends ForumTestBase {
 
     private TestMediaStore media;

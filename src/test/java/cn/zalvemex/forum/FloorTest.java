@@ -23,7 +23,7 @@ import cn.zalvemex.model.ReplyPostModel;
 import cn.zalvemex.model.UserInforModel;
 import cn.zalvemex.net.HttpRequestUtil;
 
-/** A56 a reply's floor with its sub-replies, paged; A57 replying to it; A55 liking it, after a login. */
+/** A reply's floor with its sub-replies, paged; replying to it; liking it, after a login. */
 public class FloorTest extends ForumTestBase {
 
     /** Taps the thread's reply at `position` (of `replies`), as a user does. */

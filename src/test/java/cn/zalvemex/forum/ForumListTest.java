@@ -29,7 +29,7 @@ import cn.zalvemex.activity.forum.PostsInfoActivity;
 import cn.zalvemex.model.GetPostListModel;
 import cn.zalvemex.net.HttpRequestUtil;
 
-/** A50 the forum's thread list, refreshed, paged and opened; A51 liking a thread from the list. */
+/** The forum's thread list, refreshed, paged and opened; liking a thread from the list. */
 public class ForumListTest extends ForumTestBase {
 
     private MainActivity main;

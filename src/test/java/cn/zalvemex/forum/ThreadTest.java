@@ -25,7 +25,7 @@ import cn.zalvemex.activity.forum.PostsInfoActivity;
 import cn.zalvemex.activity.forum.ZanHeadActivity;
 import cn.zalvemex.net.HttpRequestUtil;
 
-/** A52 reading a thread, A53 its likers, A54 replying with emoji, A55 liking a reply, A51 from the thread. */
+/** Reading a thread, its likers, replying with emoji, liking a reply, and liking the thread from its own page. */
 public class ThreadTest extends ForumTestBase {
 
     @Test

@@ -285,11 +285,11 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
             case R.id.create_send:
                 if(Variable.ACCESS_TOKEN==null||Variable.ACCESS_TOKEN.equals("")){
                     Toast.makeText(context, R.string.not_login, Toast.LENGTH_SHORT).show();
-                    Intent intent1 = new Intent(context, LoginActivity.class);
-                    intent1.putExtra("INTO_LOGIN_TAG","CreatePostsActivity");
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    intent.putExtra("INTO_LOGIN_TAG","CreatePostsActivity");
                     // Request code 28 is handled in onActivityResult, which refreshes the header
                     // after a successful login.
-                    startActivityForResult(intent1,28);
+                    startActivityForResult(intent,28);
                 }else{
                     if(UserInforModel.getInstance()!=null){
                         if (isClick){

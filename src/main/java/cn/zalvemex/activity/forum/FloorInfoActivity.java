@@ -430,12 +430,12 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
             case R.id.send_living://发送
                 emojicons.setVisibility(View.GONE);
                 imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
-                // Content is stored before the login and empty checks. getReplyPost then adds the
+                // Content is stored before the login and empty checks. sendReply then adds the
                 // parent and thread ids to the same map.
                 replyMap.put("content", living_msg_et.getText().toString().trim());
                 if (Variable.ACCESS_TOKEN != null && !Variable.ACCESS_TOKEN.equals("")) {
                     if (!"".equals(living_msg_et.getText().toString().trim())) {
-                        getReplyPost(replyMap);
+                        sendReply(replyMap);
                     } else {
                         Toast.makeText(context, "回复内容不能为空", Toast.LENGTH_SHORT).show();
                     }
@@ -576,7 +576,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
      * Posts the text as a reply under this floor: parent_id is the floor's reply id. The reply
      * list is not reloaded after success.
      */
-    private void getReplyPost(Map<String, String> replyMap) {
+    private void sendReply(Map<String, String> replyMap) {
         //回复相关内容参数
         replyMap.put("parent_id", replyPostModel.getReply_id());
         replyMap.put("thread_id", replyPostModel.getThread_id());

@@ -389,7 +389,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                 if (Variable.ACCESS_TOKEN != null
                         && !Variable.ACCESS_TOKEN.equals("")) {
                     if (!"".equals(living_msg_et.getText().toString().trim())) {
-                        getReplyPost(mapReply);
+                        sendReply(mapReply);
                     } else {
                         Toast.makeText(context, "回复内容不能为空",
                                 Toast.LENGTH_SHORT).show();
@@ -607,7 +607,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
 
     // 回复帖子
-    private void getReplyPost(Map<String, String> map) {
+    private void sendReply(Map<String, String> map) {
         // thread_id is added just before sending, so it always belongs to the post being shown.
         map.put("thread_id", thread_id);
         if (NetworkUtil.isNetWork(context)) {

@@ -57,9 +57,9 @@ import retrofit2.Response;
 public class CreatePostsActivity extends BaseExitAnimActivity {
 
     // 定义请求码常量，发相册
-    public static final int RESULT_CODE = 2;
+    public static final int REQUEST_CODE_ALBUM = 2;
     // 定义请求码常量，拍照
-    public static final int RESULT_CODE_CAPTURE = 1;
+    public static final int REQUEST_CODE_CAPTURE = 1;
     // 定义成员变量，返回的数据
     private ArrayList<String> mPath = new ArrayList<>();
     private MyGridView mGridView;
@@ -78,7 +78,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
     //点击图片标记
     public static int count = 0 ;
     /**
-     * This blocks repeated sends while a request is running. Every exit path of creatPostData must
+     * This blocks repeated sends while a request is running. Every exit path of createPostData must
      * set it back to true and close the progress dialog, or the send button stays locked.
      */
     private boolean isClick = true;
@@ -146,7 +146,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
      * sending. The title must be non-empty and at most 20 characters after trimming, and the
      * content must be non-empty.
      */
-    private void creatPostData() {
+    private void createPostData() {
         map.clear();
         map.put("title", getBody(create_post_title.getText().toString().trim()));
         map.put("content", getBody(create_post_content.getText().toString().trim()));
@@ -242,21 +242,21 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                                     case 0: {
                                         // which代表选择的位置
                                         // 定义变量，用于拍照后图片的保存
-                                        mCurrentPath = Constants.PATH_ZSCJ + "/image/" + String.valueOf(System.currentTimeMillis()) + ".png";
+                                        mCurrentPath = Constants.PATH_ZSCJ_IMAGE + System.currentTimeMillis() + ".png";
                                         // 调用系统相机的组件  ACTION_IMAGE_CAPTURE
                                         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         // 指定拍照图片的保存路径
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                 Uri.fromFile(new File(mCurrentPath)));
                                         // 启动该组件
-                                        startActivityForResult(intent, RESULT_CODE_CAPTURE);
+                                        startActivityForResult(intent, REQUEST_CODE_CAPTURE);
                                     }
                                     break;
                                     case 1:
                                         intent = new Intent(CreatePostsActivity.this, OptionalImageActivity.class);
                                         // 发送限制给下一个页面
                                         intent.putExtra("count", mPath.size() - 1);
-                                        startActivityForResult(intent, RESULT_CODE);
+                                        startActivityForResult(intent, REQUEST_CODE_ALBUM);
                                         break;
                                     default:
                                         break;
@@ -285,11 +285,11 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
             case R.id.create_send:
                 if(Variable.ACCESS_TOKEN==null||Variable.ACCESS_TOKEN.equals("")){
                     Toast.makeText(context, R.string.not_login, Toast.LENGTH_SHORT).show();
-                    Intent intent1 = new Intent(context, LoginActivity.class);
-                    intent1.putExtra("INTO_LOGIN_TAG","CreatePostsActivity");
+                    Intent intent = new Intent(context, LoginActivity.class);
+                    intent.putExtra("INTO_LOGIN_TAG","CreatePostsActivity");
                     // Request code 28 is handled in onActivityResult, which refreshes the header
                     // after a successful login.
-                    startActivityForResult(intent1,28);
+                    startActivityForResult(intent,28);
                 }else{
                     if(UserInforModel.getInstance()!=null){
                         if (isClick){
@@ -298,7 +298,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                             isClick = false;
                             DialogUtils.createProgressDialog(context);
                             //发帖接口请求
-                            creatPostData();
+                            createPostData();
                         }
                     }else{
                         Toast.makeText(context, R.string.token_error, Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                 break;
             // The toolbar navigation button has no id, so its clicks arrive here as View.NO_ID
             // (-1).
-            case -1:
+            case View.NO_ID:
                 count = 0 ;
                 finish();
                 break;
@@ -318,7 +318,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case RESULT_CODE_CAPTURE:
+            case REQUEST_CODE_CAPTURE:
                 try {
                     // The result code is not checked here. A path is added only when its file
                     // decodes to a bitmap, so a capture that wrote nothing is not listed.
@@ -335,7 +335,7 @@ public class CreatePostsActivity extends BaseExitAnimActivity {
                     Log.e("caream--e--", e + "");
                 }
                 break;
-            case RESULT_CODE:// 相册
+            case REQUEST_CODE_ALBUM:// 相册
                 // 添加返回的图片路径，实现数据展示
                 if (data.getExtras().getStringArrayList("path").size() > 0) {
                     mPath.addAll(mPath.size() - 1, data.getExtras().getStringArrayList("path"));

@@ -84,7 +84,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     private int pageNum = 1, pageCount;
     /**
      * Paging gate: false while a page request is in flight. It goes back to true after a page is
-     * appended or a request fails, on refresh, or when r runs.
+     * appended or a request fails, on refresh, or when resetRunnable runs.
      */
     private boolean isOK = true;
 
@@ -128,7 +128,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
         scroll_view = (MyScrollView2) findViewById(R.id.scroll_view);
         // Loads the next page when the outer scroll view reaches bottom, but only if the list's
         // last row is visible too.
-        scroll_view.setOnScrollToBottomLintener(new MyScrollView2.OnScrollToBottomListener() {
+        scroll_view.setOnScrollToBottomListener(new MyScrollView2.OnScrollToBottomListener() {
             @Override
             public void onScrollBottomListener(boolean isBottom) {
                 if (isBottom && isOK) {
@@ -148,12 +148,12 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                 public void run() {
                                     try {
                                         Response<ResultModel<List<ReplyPostModel>>>
-                                                replyPostModel = HttpRequestUtil.replyPostList(map).execute();
-                                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                                                replyListResponse = HttpRequestUtil.replyPostList(map).execute();
+                                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
 
                                         Message message = handler.obtainMessage();
-                                        if (replyPostModel.body().getErrcode().equals("0")) {
-                                            pageCount = Integer.valueOf(replyPostModel.headers()
+                                        if (replyListResponse.body().getErrcode().equals("0")) {
+                                            pageCount = Integer.valueOf(replyListResponse.headers()
                                                     .get("X-Pagination-Page-Count"));
                                             // Past the last page nothing is appended and isOK
                                             // stays false, so scroll loading stops until
@@ -162,7 +162,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                                 // Message 88 appends the rows on the main thread
                                                 // and notifies the adapter, which shares this list.
                                                 message.what = 88;
-                                                message.obj = replyPostModel;
+                                                message.obj = replyListResponse;
                                                 message.sendToTarget();
                                                 isOK = true;
                                             } else {
@@ -173,7 +173,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                             // Message 82 only stops the refresh spinner. Nothing
                                             // is appended.
                                             message.what = 82;
-                                            message.obj = replyPostModel;
+                                            message.obj = replyListResponse;
                                             message.sendToTarget();
                                         }
                                     } catch (IOException e) {
@@ -367,7 +367,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar's navigation button has no id, so its getId() is View.NO_ID (-1).
-            case -1://返回
+            case View.NO_ID://返回
                 imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
                 emojicons.setVisibility(View.GONE);
                 finish();
@@ -430,12 +430,12 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
             case R.id.send_living://发送
                 emojicons.setVisibility(View.GONE);
                 imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);
-                // Content is stored before the login and empty checks. getReplyPost then adds the
+                // Content is stored before the login and empty checks. sendReply then adds the
                 // parent and thread ids to the same map.
                 replyMap.put("content", living_msg_et.getText().toString().trim());
                 if (Variable.ACCESS_TOKEN != null && !Variable.ACCESS_TOKEN.equals("")) {
                     if (!"".equals(living_msg_et.getText().toString().trim())) {
-                        getReplyPost(replyMap);
+                        sendReply(replyMap);
                     } else {
                         Toast.makeText(context, "回复内容不能为空", Toast.LENGTH_SHORT).show();
                     }
@@ -451,13 +451,13 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
 
     /**
      * Reopens list paging 3 seconds after the last page was passed in onScrollStateChanged.
-     * removeCallbacks also drops any other pending post of r.
+     * removeCallbacks also drops any other pending post of resetRunnable.
      */
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
             isOK = true;
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 
@@ -470,7 +470,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Runs when list scrolling stops with the last row visible. Unlike the scroll-view path,
-        // it clears map first, schedules r instead of a toast past the last page, and steps
+        // it clears map first, schedules resetRunnable instead of a toast past the last page, and steps
         // pageNum back on an error code.
         switch (scrollState) {
             // 当不滚动时
@@ -489,21 +489,21 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                                 public void run() {
                                     try {
                                         Response<ResultModel<List<ReplyPostModel>>>
-                                                replyPostModel = HttpRequestUtil.replyPostList(map).execute();
-                                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                                                replyListResponse = HttpRequestUtil.replyPostList(map).execute();
+                                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
 
                                         Message message = handler.obtainMessage();
-                                        if (replyPostModel.body().getErrcode().equals("0")) {
-                                            pageCount = Integer.valueOf(replyPostModel.headers().get("X-Pagination-Page-Count"));
+                                        if (replyListResponse.body().getErrcode().equals("0")) {
+                                            pageCount = Integer.valueOf(replyListResponse.headers().get("X-Pagination-Page-Count"));
                                             if (pageNum <= pageCount) {
                                                 message.what = 88;
-                                                message.obj = replyPostModel;
+                                                message.obj = replyListResponse;
                                                 message.sendToTarget();
                                                 isOK = true;
                                             } else {
-                                                // No toast on this path. Loading reopens only when r
+                                                // No toast on this path. Loading reopens only when resetRunnable
                                                 // runs.
-                                                handler.postDelayed(r, 3000);
+                                                handler.postDelayed(resetRunnable, 3000);
                                             }
                                         } else {
                                             // Steps back so the next attempt asks for the same
@@ -542,22 +542,22 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
                 public void run() {
                     try {
                         Response<ResultModel<List<ReplyPostModel>>>
-                                replyPostModel = HttpRequestUtil.replyPostList(map).execute();
-                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                                replyListResponse = HttpRequestUtil.replyPostList(map).execute();
+                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
 
                         Message message = handler.obtainMessage();
-                        if (replyPostModel.body().getErrcode().equals("0")) {
-                            pageCount = Integer.valueOf(replyPostModel.headers()
+                        if (replyListResponse.body().getErrcode().equals("0")) {
+                            pageCount = Integer.valueOf(replyListResponse.headers()
                                     .get("X-Pagination-Page-Count"));
                             // The list is replaced by the server's page 1, not merged. Message 81
                             // then rebinds a new adapter to it.
-                            replyList = replyPostModel.body().getData();
+                            replyList = replyListResponse.body().getData();
                             message.what = 81;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         } else {
                             message.what = 82;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         }
                     } catch (IOException e) {
@@ -576,7 +576,7 @@ public class FloorInfoActivity extends BaseExitAnimActivity implements EmojiconG
      * Posts the text as a reply under this floor: parent_id is the floor's reply id. The reply
      * list is not reloaded after success.
      */
-    private void getReplyPost(Map<String, String> replyMap) {
+    private void sendReply(Map<String, String> replyMap) {
         //回复相关内容参数
         replyMap.put("parent_id", replyPostModel.getReply_id());
         replyMap.put("thread_id", replyPostModel.getThread_id());

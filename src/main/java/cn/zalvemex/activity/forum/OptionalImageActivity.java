@@ -89,7 +89,7 @@ public class OptionalImageActivity extends BaseExitAnimActivity {
         mConfirm.setText(getString(R.string.page_optional_confirm, 0, mMax));
 
         mAdapter = new OptionalImageAdapter(context, mImages, mDirPath);
-        mAdapter.setmap(map);
+        mAdapter.setMap(map);
         mGridView.setAdapter(mAdapter);
 
         if (Build.VERSION.SDK_INT >= 23
@@ -175,7 +175,7 @@ public class OptionalImageActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar navigation button has no view id, so its clicks arrive here as -1.
-            case -1:
+            case View.NO_ID:
             case R.id.optional_confirm:
                 back();
                 break;

@@ -79,7 +79,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private Context context;
     private Toolbar mToolbar;
     private TextView mTitle;
-    private ImageView imageView7;
+    private ImageView image_zan;
     private CircleImageView post_details_head;
     private TextView post_details_reply, post_details_nikename, post_details_time, post_details_title,
             post_details_content, count_zan;
@@ -92,7 +92,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private EmojiconEditText living_msg_et;
     private boolean click = false;
     private SwipeRefreshLayout postSwipe;
-    private boolean isRefersh = true;
+    private boolean isRefresh = true;
 
     private MyListView_Sl reply_listView;
 
@@ -100,7 +100,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private List<LikedListModel> likedList = new ArrayList<LikedListModel>();
     private List<GetPostImageListModel> imgList = new ArrayList<GetPostImageListModel>();
 
-    private DteailsLikedAdapter likedAdapter;
+    private DetailsLikedAdapter likedAdapter;
 
     private PostsReplyAdapter mAdapter;
     private RecyclerView liked_recyclerView;
@@ -117,13 +117,13 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     private boolean isOK = true;
 
     /**
-     * Turns off isRefersh and posts code 21, which fetches the post details once more. Nothing
-     * shown sets isRefersh back to true, so this second fetch happens at most once per activity.
+     * Turns off isRefresh and posts code 21, which fetches the post details once more. Nothing
+     * shown sets isRefresh back to true, so this second fetch happens at most once per activity.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            isRefersh = false;
+            isRefresh = false;
             handler.sendEmptyMessage(21);
         }
     };
@@ -171,7 +171,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         post_details_content = (TextView) findViewById(R.id.post_details_content);// 用户详情
         img_tag = (ImageView) findViewById(R.id.img_tag);//标签
         count_zan = (TextView) findViewById(R.id.count_zan);
-        imageView7 = (ImageView) findViewById(R.id.imageView7);// 点赞的小手指
+        image_zan = (ImageView) findViewById(R.id.imageView7);// 点赞的小手指
         mMore = (ImageView) findViewById(R.id.zan_more);//更多点赞
         post_img_listView = (MyListView_Sl) findViewById(R.id.post_img_listView);// 帖子图片
 
@@ -189,7 +189,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
         send_living.setOnClickListener(this);// 回复
         emoji_living.setOnClickListener(this);// 表情
-        imageView7.setOnClickListener(this);// 点赞
+        image_zan.setOnClickListener(this);// 点赞
         mMore.setOnClickListener(this);//点赞更多
 
         // 输入框点击触发事件
@@ -254,8 +254,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             // Keeps the first 10 characters. For example, "yyyy-MM-dd HH:mm:ss" becomes
             // "yyyy-MM-dd". A shorter or null value throws, and the catch below then skips every
             // field after the nickname.
-            String str = postDetailsModel.getCreated_at().substring(0, 10);
-            post_details_time.setText(str);
+            post_details_time.setText(postDetailsModel.getCreated_at().substring(0, 10));
             post_details_title.setText(postDetailsModel.getTitle());
             post_details_content.setText(postDetailsModel.getPost().getContent());
             // 获取帖子图片
@@ -270,7 +269,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             // Only switches to the praised icon. Nothing here switches it back when a later load
             // reports the post as not liked.
             if (postDetailsModel.getLiked() == true) {
-                imageView7.setImageResource(R.mipmap.btn_postdetails_praise);
+                image_zan.setImageResource(R.mipmap.btn_postdetails_praise);
             }
         } catch (Exception e) {
             Log.e("Exception-postInfor", "" + e);
@@ -298,17 +297,17 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
                 // Only these fields are copied into a fresh model. The user's avatar, nickname and
                 // grade go to FloorInfoActivity as separate extras.
-                ReplyPostModel list = new ReplyPostModel();
-                list.setCreated_at(replyPostList.get(position)
+                ReplyPostModel floorItem = new ReplyPostModel();
+                floorItem.setCreated_at(replyPostList.get(position)
                         .getCreated_at());
-                list.setContent(replyPostList.get(position).getContent());
-                list.setLiked_qty(replyPostList.get(position).getLiked_qty());
-                list.setParent_id(replyPostList.get(position).getParent_id());
-                list.setReply_id(replyPostList.get(position).getReply_id());
-                list.setThread_id(replyPostList.get(position).getThread_id());
-                list.setLiked(replyPostList.get(position).getLiked());// 是否点赞
+                floorItem.setContent(replyPostList.get(position).getContent());
+                floorItem.setLiked_qty(replyPostList.get(position).getLiked_qty());
+                floorItem.setParent_id(replyPostList.get(position).getParent_id());
+                floorItem.setReply_id(replyPostList.get(position).getReply_id());
+                floorItem.setThread_id(replyPostList.get(position).getThread_id());
+                floorItem.setLiked(replyPostList.get(position).getLiked());// 是否点赞
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("INTO_FLOOR_ITEM", list);
+                bundle.putSerializable("INTO_FLOOR_ITEM", floorItem);
                 Intent intent = new Intent(PostsInfoActivity.this,
                         FloorInfoActivity.class);
                 intent.putExtras(bundle);
@@ -357,7 +356,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                 mMore.setVisibility(View.VISIBLE);
             }
 
-            likedAdapter = new DteailsLikedAdapter(PostsInfoActivity.this, likedList);
+            likedAdapter = new DetailsLikedAdapter(PostsInfoActivity.this, likedList);
             liked_recyclerView.setAdapter(likedAdapter);
         }
     }
@@ -376,7 +375,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         switch (v.getId()) {
             // The toolbar's navigation listener is this activity. The navigation button has no id,
             // so its clicks arrive here as View.NO_ID (-1).
-            case -1:// 返回
+            case View.NO_ID:// 返回
                 imm.hideSoftInputFromWindow(living_msg_et.getWindowToken(), 0);//隐藏键盘
                 emojicons.setVisibility(View.GONE);
                 finish();
@@ -390,7 +389,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                 if (Variable.ACCESS_TOKEN != null
                         && !Variable.ACCESS_TOKEN.equals("")) {
                     if (!"".equals(living_msg_et.getText().toString().trim())) {
-                        getReplyPost(mapReply);
+                        sendReply(mapReply);
                     } else {
                         Toast.makeText(context, "回复内容不能为空",
                                 Toast.LENGTH_SHORT).show();
@@ -555,17 +554,17 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                 @Override
                 public void run() {
                     try {
-                        Response<ResultModel<List<ReplyPostModel>>> replyPostModel = HttpRequestUtil
+                        Response<ResultModel<List<ReplyPostModel>>> replyListResponse = HttpRequestUtil
                                 .replyPostList(map).execute();
-                        if (replyPostModel.body() == null) throw new IOException("HTTP " + replyPostModel.code());
+                        if (replyListResponse.body() == null) throw new IOException("HTTP " + replyListResponse.code());
                         Message message = handler.obtainMessage();
-                        if (replyPostModel.body().getErrcode().equals("0")) {
+                        if (replyListResponse.body().getErrcode().equals("0")) {
                             message.what = 3;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         } else {
                             message.what = 4;
-                            message.obj = replyPostModel;
+                            message.obj = replyListResponse;
                             message.sendToTarget();
                         }
                     } catch (IOException e) {
@@ -608,7 +607,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
 
 
     // 回复帖子
-    private void getReplyPost(Map<String, String> map) {
+    private void sendReply(Map<String, String> map) {
         // thread_id is added just before sending, so it always belongs to the post being shown.
         map.put("thread_id", thread_id);
         if (NetworkUtil.isNetWork(context)) {
@@ -658,8 +657,8 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     // 数据显示到页面
                     findView(postDetails);
                     // After the first successful details load, a repeat fetch is scheduled 500 ms
-                    // later. Loads after that skip it because the runnable has cleared isRefersh.
-                    if (isRefersh) {
+                    // later. Loads after that skip it because the runnable has cleared isRefresh.
+                    if (isRefresh) {
                         handler.postDelayed(runnable, 500);
                     }
                     postSwipe.setRefreshing(false);
@@ -695,7 +694,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
                     break;
                 case 7: // 点赞列表获取
                     Response<ResultModel<List<LikedListModel>>> likedListModel = (Response<ResultModel<List<LikedListModel>>>) msg.obj;
-                    // The whole like list is kept. DteailsLikedAdapter limits how many are drawn.
+                    // The whole like list is kept. DetailsLikedAdapter limits how many are drawn.
                     likedList = likedListModel.body().getData();
                     likedView(likedList);
                     postSwipe.setRefreshing(false);
@@ -780,7 +779,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             // Picasso runs this off the main thread, so the chosen height is sent to heightHandler
             // instead of being written to the layout here. The view's own width only decides
             // whether to scale. The scaled size comes from the screen width.
-            Transformation formation = new Transformation() {
+            Transformation transformation = new Transformation() {
                 @Override
                 public Bitmap transform(Bitmap source) {
                     // This is 0 before the ImageView has been laid out. A source wider than 0 then
@@ -835,7 +834,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             Picasso
                     .with(mContext)
                     .load(list.get(position).getImage())
-                    .transform(formation)
+                    .transform(transformation)
                     .into(viewHolder.post_item_img);
             return convertView;
         }
@@ -897,7 +896,7 @@ public class PostsInfoActivity extends BaseExitAnimActivity
     /**
      * 论坛帖子详情点赞头像
      */
-    class DteailsLikedAdapter extends
+    class DetailsLikedAdapter extends
             RecyclerView.Adapter {
 
         private LayoutInflater inflater;
@@ -906,10 +905,10 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         private MyViewHolder.OnItemClickListener mOnItemClickListener;
         private MyViewHolder.OnItemLongClickListener mOnItemLongClickListener;
 
-        public DteailsLikedAdapter(Context mContext,
-                                   List<LikedListModel> replyPostList) {
+        public DetailsLikedAdapter(Context mContext,
+                                   List<LikedListModel> likedList) {
             this.mContext = mContext;
-            this.list = replyPostList;
+            this.list = likedList;
             inflater = LayoutInflater.from(mContext);
         }
 
@@ -917,9 +916,8 @@ public class PostsInfoActivity extends BaseExitAnimActivity
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.details_liked_item,
                     parent, false);
-            ViewHolder viewHolder = new ViewHolder(view, mOnItemClickListener,
+            return new ViewHolder(view, mOnItemClickListener,
                     mOnItemLongClickListener);
-            return viewHolder;
         }
 
         @Override
@@ -959,9 +957,9 @@ public class PostsInfoActivity extends BaseExitAnimActivity
             private CircleImageView liked_item_head;
 
             public ViewHolder(View itemView,
-                              MyViewHolder.OnItemClickListener listener,
-                              MyViewHolder.OnItemLongClickListener listener2) {
-                super(itemView, listener, listener2);
+                              MyViewHolder.OnItemClickListener clickListener,
+                              MyViewHolder.OnItemLongClickListener longClickListener) {
+                super(itemView, clickListener, longClickListener);
                 liked_item_head = (CircleImageView) itemView
                         .findViewById(R.id.liked_item_head);
                 itemView.setOnClickListener(this);

@@ -148,7 +148,7 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
         // "4小时".
         custemSpinerAdapter.refreshData(minutesList, 0);
         mSpinerPopWindow = new SpinerPopWindow(this);
-        mSpinerPopWindow.setAdatper(custemSpinerAdapter);
+        mSpinerPopWindow.setAdapter(custemSpinerAdapter);
         mSpinerPopWindow.setItemListener(this);
 
         // The label and minutesIndex1 follow "minutes_index". Values other than "0" to "5" keep

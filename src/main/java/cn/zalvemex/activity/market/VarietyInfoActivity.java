@@ -338,7 +338,7 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
         // Starts with item 0 marked, which matches the default of 0 for minutesIndex, "5分钟".
         custemSpinerAdapter.refreshData(minutesList, 0);
         mSpinerPopWindow = new SpinerPopWindow(this);
-        mSpinerPopWindow.setAdatper(custemSpinerAdapter);
+        mSpinerPopWindow.setAdapter(custemSpinerAdapter);
         mSpinerPopWindow.setItemListener(this);
 
         //显示默认分时图

@@ -245,7 +245,7 @@ public class WatchListTest extends AppTestBase {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 TextView cell = new TextView(parent.getContext());
-                cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new RecyclerView.ViewHolder(cell) { };
             }
 

@@ -393,9 +393,9 @@ public class OptionalActivity extends BaseExitAnimActivity {
         // grid it starts from.
         ViewGroup moveViewGroup = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
-        // -1 is MATCH_PARENT, so the layer covers the whole window and the copy can travel across
-        // both grids.
-        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The layer covers the whole window, so the copy can travel across both grids.
+        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         moveViewGroup.addView(moveLinearLayout);
         return moveLinearLayout;
     }
@@ -443,9 +443,8 @@ public class OptionalActivity extends BaseExitAnimActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // -1 is View.NO_ID; findView routes the toolbar navigation button here, and that
-            // button reports no id.
-            case -1:
+            // findView routes the toolbar navigation button here, and that button reports no id.
+            case View.NO_ID:
                 finish();
                 break;
         }

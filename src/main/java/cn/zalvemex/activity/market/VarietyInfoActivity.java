@@ -546,9 +546,8 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // -1 equals View.NO_ID, the id that a view without one reports. This branch handles
-            // the toolbar navigation listener set in findView.
-            case -1:
+            // The toolbar navigation listener set in findView reports no id, so it lands here.
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.market_hours:

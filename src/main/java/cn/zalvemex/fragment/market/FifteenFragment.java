@@ -30,6 +30,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -301,8 +302,7 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
 
-            // Action 0 is a press, 1 a release, 2 a move.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // two presses within 500 ms open the full-screen chart
                 count++;
                 // After the second press the counter resets whatever the gap was, so a slow second
@@ -323,10 +323,10 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
                     secClick = 0;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 VarietyInfoActivity.instance.notClickLine();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 VarietyInfoActivity.instance.clickLine("Click_Minutes");
                 break;
             default:
@@ -434,7 +434,7 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
 
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -448,8 +448,8 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
 
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mMacdChart.setOnDisplayCursorListener(displayCursorListener);
         mMacdChart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
@@ -486,8 +486,8 @@ public class FifteenFragment extends BaseFragment implements View.OnTouchListene
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
 
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
 

@@ -28,6 +28,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -392,7 +393,7 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
         // 设置文字颜色
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
 
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
@@ -415,8 +416,8 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
         // 设置数据四象限的paddingRight
         mMacdChart.setDataQuadrantPaddingRight(5);
 
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
         mMacdChart.setOnDisplayCursorListener(displayCursorListener);
         mMacdChart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
 
@@ -463,8 +464,8 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         // 设置数据四象限的paddingRight
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
         // Both charts share one cursor listener, which tells them apart by identity.
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
         mBollmaslipcandlestickchart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import cn.limc.androidcharts.entity.DateValueEntity;
 import cn.limc.androidcharts.entity.LineEntity;
 import cn.limc.androidcharts.entity.OHLCEntity;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.SlipLineChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.VarietyInfoActivity;
@@ -181,11 +182,11 @@ public class FullHoursFragment extends BaseFragment {
 
 // X轴刻度位置（底部）
 
-        m_TickChart.setAxisXPosition(1);
+        m_TickChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
 
 // Y轴刻度位置（右侧）
 
-        m_TickChart.setAxisYPosition(8);
+        m_TickChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
 // 数据为n/a的替代值
 
@@ -193,7 +194,7 @@ public class FullHoursFragment extends BaseFragment {
 
 // 绑定交叉线到蜡烛线
 
-        m_TickChart.setBindCrossLinesToStick(3);
+        m_TickChart.setBindCrossLinesToStick(GridChart.BIND_TO_TYPE_BOTH);
 
         initTickChartLines();
     }

@@ -28,6 +28,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -363,7 +364,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         mMacdChart.setBorderColor(Color.LTGRAY);
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -378,8 +379,8 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
 
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         // This shares the cursor listener with the candle chart, so scrolling either chart moves
         // the other.
@@ -424,8 +425,8 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
 
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
 

@@ -27,6 +27,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -337,7 +338,7 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
 
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
 
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
@@ -356,8 +357,8 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         mMacdChart.setDataQuadrantPaddingBottom(5);
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         // Registering the shared cursor listener keeps scrolling and zooming in step with the
         // candlestick chart.
@@ -455,9 +456,9 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
         mBollmaslipcandlestickchart
-                .setAxisXPosition(1);
+                .setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
         mBollmaslipcandlestickchart
-                .setAxisYPosition(8);
+                .setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart
                 .setOnDisplayCursorListener(displayCursorListener);

@@ -27,6 +27,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -282,7 +283,7 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
 
         // MACD显示方式
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -298,8 +299,8 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         // 设置k线图和移动平均线图的内边距,使之一致
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mMacdChart.setOnDisplayCursorListener(displayCursorListener);
         mMacdChart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
@@ -334,8 +335,8 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         // 设置k线图和移动平均线图的内边距,使之一致
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
         mBollmaslipcandlestickchart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
         mBollmaslipcandlestickchart.setTouchedIndexListener(mITouchedIndexListener);

@@ -17,6 +17,7 @@ import cn.limc.androidcharts.entity.DateValueEntity;
 import cn.limc.androidcharts.entity.LineEntity;
 import cn.limc.androidcharts.entity.OHLCEntity;
 import cn.limc.androidcharts.entity.ShaleData;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.SlipLineChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -115,13 +116,13 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
         // 设置数据区域 右补白
         mTickChart.setDataQuadrantPaddingRight(5);
         // 设置X轴数据显示方向
-        mTickChart.setAxisXPosition(1);
+        mTickChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
         // 设置Y轴数据显示方向
-        mTickChart.setAxisYPosition(8);
+        mTickChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
         // 设置不显示的值
         mTickChart.setNoneDisplayValue(new float[] { 0 });
         // 设置十字线绑定方式
-        mTickChart.setBindCrossLinesToStick(3);
+        mTickChart.setBindCrossLinesToStick(GridChart.BIND_TO_TYPE_BOTH);
         // Without this listener the double tap in onTouch never fires.
         mTickChart.setOnTouchListener(this);
         initTickChartLines();

@@ -210,7 +210,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
     }
 
     private void initValues() {
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         // Read here because initBottomViews sizes the bottom chart to this width.
         screenWidth = wm.getDefaultDisplay().getWidth();
         mTvFloatCandleStick = view.findViewById(R.id.tv_candlestick);

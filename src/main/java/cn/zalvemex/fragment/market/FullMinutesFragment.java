@@ -306,7 +306,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
     }
 
     private void initValues() {
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         // The width is kept for initBottomViews, which sizes the bottom chart to the full screen.
         screenWidth = wm.getDefaultDisplay().getWidth();
         mTvFloatCandleStick = (TextView) view.findViewById(R.id.tv_candlestick);

@@ -277,7 +277,7 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
         double now = ohlc.get(index).getClose();
 
         // The difference is taken back out of the x100 scale, e.g. 1250 - 1200 = 50 gives 0.5.
-        String line = String.valueOf(Utils.doubleSub((Double) now, (Double) lastClose).doubleValue() / 100.0);
+        String line = String.valueOf(Utils.doubleSub(now, lastClose).doubleValue() / 100.0);
         LineChangeModel.getInstance().setLines(line);
         // The x100 scale cancels in the ratio: 50 / 1200 with 4 passed as the scale gives about
         // 0.0417.

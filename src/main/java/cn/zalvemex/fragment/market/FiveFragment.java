@@ -571,9 +571,8 @@ public class FiveFragment extends BaseFragment  implements View.OnTouchListener{
                     map.put("code", VarietyInfoActivity.code);
                     map.put("type","8");
 
-                    Response<ResultModel<List<KLineModel>>> response;
                     try {
-                        response = HttpRequestUtil.KLine(map).execute();
+                        Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(map).execute();
                         if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success. Any other code sends what = 11 and
                         // shows the server's errmsg.

@@ -153,20 +153,14 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
     private SpannableStringBuilder MACDdata(int index) {
         DecimalFormat df = new DecimalFormat(".00");
         SpannableStringBuilder strFloatCandleStick = new SpannableStringBuilder();
-        String strTemp = "";
         List<LineEntity<DateValueEntity>> lines = mCurrentData
                 .getCandleStickLinesData();
-        strTemp = String.valueOf(df.format(lines.get(0).getLineData().get(index)
+        String ma5 = String.valueOf(df.format(lines.get(0).getLineData().get(index)
                 .getValue() / 100f));
-        String ma5 = strTemp;
-        strTemp = String.valueOf(df.format(lines.get(1).getLineData().get(index)
+        String ma10 = String.valueOf(df.format(lines.get(1).getLineData().get(index)
                 .getValue() / 100f));
-
-        String ma10 = strTemp;
-        strTemp = String.valueOf(df.format(lines.get(2).getLineData().get(index)
+        String ma20 = String.valueOf(df.format(lines.get(2).getLineData().get(index)
                 .getValue() / 100f));
-
-        String ma20 = strTemp;
         // An MA over N bars first exists at index N-1: MA5 from index 4, MA10 from 9, MA20 from
         // 19. Index 0-3 yields an empty legend.
         if (index > 0) {
@@ -537,9 +531,8 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("code", VarietyInfoActivity.code);
                     map.put("type","9");
-                    Response<ResultModel<List<KLineModel>>> response;
                     try {
-                        response = HttpRequestUtil.KLine(map).execute();
+                        Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(map).execute();
                         if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success; the body is reused by the handler
                         // for errmsg in either case.

@@ -309,8 +309,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
         ArrayList<ILineDataSet> lineDataSets = new ArrayList<>();
         lineDataSets.add(lineDataSet);
         //设置x轴的坐标值
-        LineData lineData =  new LineData(getMinutesCount(),lineDataSets);
-        return  lineData;
+        return new LineData(getMinutesCount(),lineDataSets);
     }
 
     /**
@@ -332,8 +331,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
      * 24*60+1 = 1441 entries, indices 0..1440, so the label at key 1440 has a slot.
      */
     public String[] getMinutesCount() {
-        String[] xVals = new String[24 * 60 + 1];
-        return xVals;
+        return new String[24 * 60 + 1];
     }
 
 

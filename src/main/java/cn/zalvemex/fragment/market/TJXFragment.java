@@ -135,9 +135,7 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
         // 创建多线的点数
         List<LineEntity<DateValueEntity>> lines = new ArrayList<LineEntity<DateValueEntity>>();
 
-        List<DateValueEntity> arrMinsLineDatas;
-
-        arrMinsLineDatas = new ArrayList<DateValueEntity>();
+        List<DateValueEntity> arrMinsLineDatas = new ArrayList<DateValueEntity>();
 
         // Each date is expected as a 14-digit yyyyMMddHHmmss number, built in mHandler. Shorter
         // values make substring throw.

@@ -189,7 +189,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
         LineChangeModel.getInstance().setLow(df.format(ohlcvData.getLow() / 100));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvData.getDate()));
 
-        double lastClose, outDouble;
+        double lastClose, close;
         // The first candle has no predecessor, so its own close is used as the last close and the
         // change comes out as 0.
         if (index >= 1) {
@@ -199,12 +199,12 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(index).getClose() / 100));
             lastClose = ohlc.get(index).getClose();
         }
-        outDouble = ohlc.get(index).getClose();
+        close = ohlc.get(index).getClose();
         // The change is in display units, while amp is a plain ratio in which the scaling cancels.
-        // With stored closes 1050 and 1000, des is "0.5" and amp is 50 / 1000 = 0.05.
-        String des = String.valueOf(Utils.doubleSub(outDouble, lastClose) / 100);
-        LineChangeModel.getInstance().setLines(des);
-        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(outDouble, lastClose), lastClose, 4));
+        // With stored closes 1050 and 1000, lines is "0.5" and amp is 50 / 1000 = 0.05.
+        String lines = String.valueOf(Utils.doubleSub(close, lastClose) / 100);
+        LineChangeModel.getInstance().setLines(lines);
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(close, lastClose), lastClose, 4));
         LineChangeModel.getInstance().setAmp(amp);
 
     }

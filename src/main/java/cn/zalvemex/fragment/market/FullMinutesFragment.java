@@ -283,26 +283,26 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         LineChangeModel.getInstance().setHight(df.format(ohlcEntity.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcEntity.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcEntity.getDate()));
-        double close;
+        double lastClose;
         // The first candle has no predecessor, so its own close is used as the previous close.
         // That makes its change and ratio 0.
         if (displayIndex >= 1) {//第一个数据不进入
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(displayIndex - 1).getClose() / 100.0));
-            close = ohlc.get(displayIndex - 1).getClose();
+            lastClose = ohlc.get(displayIndex - 1).getClose();
         } else {
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(displayIndex).getClose() / 100.0));
-            close = ohlc.get(displayIndex).getClose();
+            lastClose = ohlc.get(displayIndex).getClose();
         }
         //涨跌
-        double subtract = ohlc.get(displayIndex).getClose();
+        double close = ohlc.get(displayIndex).getClose();
         // Worked example: previous close 1000 and close 1050 give a change of 50, shown as 0.5.
         // The ratio 50 / 1000 is rounded to 4 places, giving 0.05.
-        double subtract1 = Utils.doubleSub(subtract, close).doubleValue();
-        String lines = String.valueOf(subtract1 / 100.0);
+        double change = Utils.doubleSub(close, lastClose).doubleValue();
+        String lines = String.valueOf(change / 100.0);
         LineChangeModel.getInstance().setLines(lines);
         //涨跌幅
-        String scope = String.valueOf(Utils.doubleDiv(Utils.doubleSub(subtract, close), close, 4));
-        LineChangeModel.getInstance().setAmp(scope);
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(close, lastClose), lastClose, 4));
+        LineChangeModel.getInstance().setAmp(amp);
     }
 
     private void initValues() {

@@ -254,12 +254,12 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         }
         double currentPrice = ohlc.get(index).getClose();
         // Example: close 1250 after 1200 gives (1250 - 1200) / 100 = "0.5".
-        String lineM = String.valueOf(Utils.doubleSub(currentPrice, lastClosePrice).doubleValue() / 100.0);
-        LineChangeModel.getInstance().setLines(lineM);
+        String lines = String.valueOf(Utils.doubleSub(currentPrice, lastClosePrice).doubleValue() / 100.0);
+        LineChangeModel.getInstance().setLines(lines);
         // Change over previous close, both still ×100, so the scale cancels: 50 / 1200 with 4
         // passed as the scale.
-        String ampMax = String.valueOf(Utils.doubleDiv(Utils.doubleSub(currentPrice, lastClosePrice), lastClosePrice, 4));
-        LineChangeModel.getInstance().setAmp(ampMax);
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(currentPrice, lastClosePrice), lastClosePrice, 4));
+        LineChangeModel.getInstance().setAmp(amp);
     }
 
     public int screenWidth;

@@ -202,24 +202,24 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         LineChangeModel.getInstance().setHight(df.format(ohlcvData.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcvData.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvData.getDate()));
-        double left;
+        double lastClose;
         // The first point has no previous bar, so its own close serves as the last close. Change
         // and amplitude then both come out as 0.
         if (i >= 1) {
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(i - 1).getClose() / 100.0));
-            left = ohlc.get(i - 1).getClose();
+            lastClose = ohlc.get(i - 1).getClose();
         } else {
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(i).getClose() / 100.0));
-            left = ohlc.get(i).getClose();
+            lastClose = ohlc.get(i).getClose();
         }
-        double right = ohlc.get(i).getClose();
+        double close = ohlc.get(i).getClose();
         //点击界面  涨跌
-        String line = String.valueOf(Utils.doubleSub(right, left) / 100.0);
+        String line = String.valueOf(Utils.doubleSub(close, lastClose) / 100.0);
         LineChangeModel.getInstance().setLines(line);
 
         // The amplitude is the change relative to the previous close, to 4 decimals. For example,
         // (1050 - 1000) / 1000 gives 0.05.
-        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(right, left), left, 4));
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(close, lastClose), lastClose, 4));
         LineChangeModel.getInstance().setAmp(amp);
 
     }

@@ -361,11 +361,11 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
 
             String date = fullTime.substring(0, 8);
             String year = date.substring(0, 4);
-            String mouth = date.substring(4, 6);
+            String month = date.substring(4, 6);
             String day = date.substring(6, date.length());
 
-            String time = year + "-" + mouth + "-" + day + " " + hours + ":" + minutes;
-            String time1 = year + "-" + mouth + "-" + day;
+            String time = year + "-" + month + "-" + day + " " + hours + ":" + minutes;
+            String time1 = year + "-" + month + "-" + day;
             // The minute chart shows date and time and stores the formatted string. Other charts
             // show only the date and store the raw value, so switching between them changes what
             // shared compares against.

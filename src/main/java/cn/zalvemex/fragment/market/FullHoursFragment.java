@@ -230,13 +230,13 @@ public class FullHoursFragment extends BaseFragment {
             String second = hms.substring(4,hms.length());
             String ymd = newDate.substring(0,8);
             String year = ymd.substring(0,4);
-            String mouth = ymd.substring(4,6);
+            String month = ymd.substring(4,6);
             String day = ymd.substring(6,ymd.length());
-            String dataTime = year + "-" + mouth + "-" + day + " " + hour + ":" + minute + ":" + second;
-            double aa = ohlc.get(i).getCurrent();
+            String dataTime = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
+            double price = ohlc.get(i).getCurrent();
             // The x value keeps only yyyyMMdd, so all points of one day share the same date value.
             // The price goes from double to float through its string form.
-            arrMinsLineDatas.add(new DateValueEntity(Float.valueOf(aa+""), Integer.parseInt(ymd)));
+            arrMinsLineDatas.add(new DateValueEntity(Float.valueOf(price+""), Integer.parseInt(ymd)));
         }
 
 // 线

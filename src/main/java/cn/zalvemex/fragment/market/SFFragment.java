@@ -55,7 +55,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
     private MyLineChart mChart;
     private   MyXAxis xAxisLine ;
     private List<FuturesTimeModel> chartList = new ArrayList<>();
-    private String close_pirce;
+    private String close_price;
     private View view;
     private SparseArray<String> stringSparseArray;
     private int count=0;
@@ -131,7 +131,7 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
                     // The body and data are read without checks because chartData posts 61 only
                     // after errcode "0".
                     chartList = model.body().getData().getChart();
-                    close_pirce = model.body().getData().getPre_close_price();
+                    close_price = model.body().getData().getPre_close_price();
 
                     settingMPChart(chartList);
 
@@ -175,8 +175,8 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
     }
 
     /**
-     * stringSparseArray and close_pirce must be set before this runs; getLineData parses
-     * close_pirce.
+     * stringSparseArray and close_price must be set before this runs; getLineData parses
+     * close_price.
      */
     private void settingMPChart(List<FuturesTimeModel> list) {
         mChart = (MyLineChart)view.findViewById(R.id.chart1);
@@ -290,8 +290,8 @@ public class SFFragment extends BaseFragment implements View.OnTouchListener{
 
         // The right axis spans the same range as the left, expressed as change from the previous
         // close. With close 100 and 99..106 it is -0.01..0.06, and "#0.00%" shows -1.00%..6.00%.
-        float maxValueRight = Utils.div(maxValueLeft-Float.parseFloat(close_pirce),Float.parseFloat(close_pirce),4) ;
-        float minValueRight = Utils.div(minValueLeft-Float.parseFloat(close_pirce),Float.parseFloat(close_pirce),4) ;
+        float maxValueRight = Utils.div(maxValueLeft-Float.parseFloat(close_price),Float.parseFloat(close_price),4) ;
+        float minValueRight = Utils.div(minValueLeft-Float.parseFloat(close_price),Float.parseFloat(close_price),4) ;
 
         rightAxis.setAxisMaxValue(maxValueRight);
         rightAxis.setAxisMinValue(minValueRight);

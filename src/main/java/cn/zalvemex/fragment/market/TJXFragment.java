@@ -149,9 +149,9 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
 
             String str1 = str.substring(0,8);
             String yyyy = str1.substring(0,4);
-            String yy = str1.substring(4,6);
+            String MM = str1.substring(4,6);
             String dd = str1.substring(6,str1.length());
-            String date =  yyyy + "-" + yy + "-" + dd + " " + hh + ":" + mm + ":" + ss;
+            String date =  yyyy + "-" + MM + "-" + dd + " " + hh + ":" + mm + ":" + ss;
 
             String showTime = str.substring(0,12);
 
@@ -273,10 +273,10 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
         // 得到年，月，日
         String yyyy = str1.substring(0,4);
 
-        String yy = str1.substring(4,6);
+        String MM = str1.substring(4,6);
         String dd = str1.substring(6,str1.length());
 
-        String rq =  yyyy + "-" + yy + "-" + dd + " " + hh + ":" + mm + ":" + ss;
+        String rq =  yyyy + "-" + MM + "-" + dd + " " + hh + ":" + mm + ":" + ss;
         Log.e("str------",rq);
         // 转成数字进行装载
         long finalTime = Long.parseLong(DateTimeUtils.dateFormat(rq,"yyyy-MM-dd HH:mm:ss", "2016HHmm"));

@@ -401,7 +401,7 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
             //时间
             String line_hour = textTime1.substring(0, 2);
             String line_min = textTime1.substring(2, 4);
-            String line_min1 = textTime1.substring(4, textTime1.length());
+            String line_sec = textTime1.substring(4, textTime1.length());
 
             String line_years = textTime.substring(0, 8);
             String line_year = line_years.substring(0, 4);
@@ -411,14 +411,14 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
             String line_time1 = line_year + "-" + line_month + "-" + line_day;
 
             // "Click_Minutes1" shows date plus hour:minute and passes that formatted text to
-            // shared1. Other tags show the date only and pass the raw time. So the stored
+            // shared. Other tags show the date only and pass the raw time. So the stored
             // comparison key has a different format per tag.
             if (tag.equals("Click_Minutes1")) {
                 line_time.setText(line_time_text);
-                shared1(line_time_text);
+                shared(line_time_text);
             } else {
                 line_time.setText(line_time1);
-                shared1(textTime);
+                shared(textTime);
             }
         } catch (Exception e) {
         }
@@ -432,7 +432,7 @@ public class KLineFullActivity extends BaseExitAnimActivity implements AbstractS
     }
 
     //显示点击位置的数据
-    private void shared1(String time) {
+    private void shared(String time) {
         //与上次存储的时间比较
         String TimeTerm = SharedPreferencesUtils.getInstance().getSharedPreferences(context,
                 Constants.LineShare6);

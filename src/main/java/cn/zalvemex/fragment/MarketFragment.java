@@ -61,7 +61,7 @@ public class MarketFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
     private List<GetOptionalList> list = new ArrayList<>();
     private Map<Integer,String> map;
-    private boolean isStop=true;
+    private boolean isShowing=true;
 
     private Timer timer;
 
@@ -117,9 +117,9 @@ public class MarketFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // isStop is false only while the fragment is hidden, so a resume while hidden does not
+        // isShowing is false only while the fragment is hidden, so a resume while hidden does not
         // restart polling.
-        if(isStop){
+        if(isShowing){
             if(Variable.ACCESS_TOKEN!=null&&!"".equals(Variable.ACCESS_TOKEN)){
                 getUserInforData();
             }
@@ -146,13 +146,13 @@ public class MarketFragment extends BaseFragment {
         // Hiding stops polling. Showing again reloads the list and user info, and the user-info
         // reply restarts the timer.
         if(hidden){
-            isStop=false;
+            isShowing=false;
             if(timer!=null){
                 timer.cancel();
                 timer=null;
             }
         }else{
-            isStop=true;
+            isShowing=true;
             if(Variable.ACCESS_TOKEN!=null&&!"".equals(Variable.ACCESS_TOKEN)){
                 getOptionalListData();
                 getUserInforData();
@@ -216,8 +216,8 @@ public class MarketFragment extends BaseFragment {
                 // message for each missing one.
                 if (Variable.ACCESS_TOKEN != null && !Variable.ACCESS_TOKEN.equals("")) {
                     if (UserInforModel.getInstance() != null) {
-                        Intent intent1 = new Intent(getActivity(), OptionalActivity.class);
-                        startActivity(intent1);
+                        Intent optionalIntent = new Intent(getActivity(), OptionalActivity.class);
+                        startActivity(optionalIntent);
                     } else {
                         Toast.makeText(getActivity(), R.string.token_error, Toast.LENGTH_SHORT).show();
                     }

@@ -35,9 +35,9 @@ public class MarketAdapter extends RecyclerView.Adapter {
     private List<GetOptionalList> list;
 
 
-    public MarketAdapter(Context context, List<GetOptionalList> replyPostList) {
+    public MarketAdapter(Context context, List<GetOptionalList> optionalList) {
         this.mContext = context;
-        this.list = replyPostList;
+        this.list = optionalList;
         inflater = LayoutInflater.from(mContext);
     }
 
@@ -71,10 +71,10 @@ public class MarketAdapter extends RecyclerView.Adapter {
        // The last price seen for each code is stored in shared preferences under the code. Every
        // bind writes the current price back, so the flash plays only on the first bind after a
        // change.
-       final String s= SharedPreferencesUtils.getInstance().getSharedPreferences(mContext,list.get(position).getCode());
-        if (!TextUtils.isEmpty(s)){
+       final String lastPrice= SharedPreferencesUtils.getInstance().getSharedPreferences(mContext,list.get(position).getCode());
+        if (!TextUtils.isEmpty(lastPrice)){
             // This is a string comparison, so "10.5" against "10.50" still flashes.
-            if (!list.get(position).getCurrent_price().equals(s)){
+            if (!list.get(position).getCurrent_price().equals(lastPrice)){
                 AnimationSet animationSet = new AnimationSet(true);
                 Animation alphaAnimation = new AlphaAnimation(1, 0);
                 alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -84,7 +84,7 @@ public class MarketAdapter extends RecyclerView.Adapter {
                         // Both prices must parse as floats, or NumberFormatException is thrown
                         // when the animation starts. A higher price shows red; a lower or equal
                         // float value shows green.
-                        if (Float.parseFloat(s)<Float.parseFloat(list.get(position).getCurrent_price())){
+                        if (Float.parseFloat(lastPrice)<Float.parseFloat(list.get(position).getCurrent_price())){
                             viewHolder.option_item_price.setBackgroundResource(R.drawable.item_red);
                         }else{
                             viewHolder.option_item_price.setBackgroundResource(R.drawable.green_item);
@@ -129,8 +129,8 @@ public class MarketAdapter extends RecyclerView.Adapter {
         TextView option_item_price;
         TextView option_item_change;
 
-        public ViewHolder(View convertView, MyViewHolder.OnItemClickListener listener1, MyViewHolder.OnItemLongClickListener listener2) {
-            super(convertView, listener1,listener2);
+        public ViewHolder(View convertView, MyViewHolder.OnItemClickListener listener, MyViewHolder.OnItemLongClickListener longClickListener) {
+            super(convertView, listener,longClickListener);
             option_item_name = (TextView) convertView.findViewById(R.id.option_item_name);
             option_item_code = (TextView) convertView.findViewById(R.id.option_item_code);
             option_item_price = (TextView) convertView.findViewById(R.id.option_item_price);

@@ -76,8 +76,8 @@ public class OptionalAddAdapter extends BaseAdapter {
     }
 
     /** 添加item */
-    public void addItem(ForumModel a) {
-        list.add(a);
+    public void addItem(ForumModel item) {
+        list.add(item);
         notifyDataSetChanged();
     }
 

@@ -102,8 +102,8 @@ public class OptionalDeleteAdapter extends BaseAdapter {
     }
 
     /** 添加item */
-    public void addItem(ForumModel a) {
-        list.add(a);
+    public void addItem(ForumModel item) {
+        list.add(item);
         isListChanged = true;
         notifyDataSetChanged();
     }

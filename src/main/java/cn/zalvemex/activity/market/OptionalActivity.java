@@ -303,7 +303,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
                                 (endView != null ? endView : optionalDeleteGridView).getLocationInWindow(endLocation);
                                 MoveAnim(imageView, startLocation, endLocation, nameStr, optionalAddGridView);
                                 addAdapter.setRemove(position);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                         }
                     }, 50L);
@@ -330,7 +330,7 @@ public class OptionalActivity extends BaseExitAnimActivity {
                                 (endView != null ? endView : optionalAddGridView).getLocationInWindow(endLocation);
                                 MoveAnim(moveImageView, startLocation, endLocation, nameStr, optionalDeleteGridView);
                                 deleteAdapter.setRemove(position);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                         }
                     }, 50L);

@@ -18,7 +18,7 @@ import cn.zalvemex.util.PreferencesUtils;
 import cn.zalvemex.util.TAComputeUtils;
 
 /**
- * The indicators the K-line charts draw (issue 3), on candles worked out by hand: by TAComputeUtils
+ * The indicators the K-line charts draw, on candles worked out by hand: by TAComputeUtils
  * and by GroupChartData, the path every K-line fragment takes from the backend's candles.
  */
 public class IndicatorsTest extends AppTestBase {

@@ -65,7 +65,7 @@ import cn.zalvemex.widget.MyLineChart;
 import retrofit2.Call;
 
 /**
- * A variety's screen (A36-A40) and its full-screen charts (A41); SFFragment in a host of the test's.
+ * A variety's screen and its full-screen charts; SFFragment in a host of the test's.
  * MA legends are checked against averages of the backend's closes worked out here.
  */
 public class VarietyChartsTest extends AppTestBase {

@@ -43,8 +43,8 @@ import cn.zalvemex.util.Utils;
 import cn.zalvemex.widget.MyGridLayoutManager;
 
 /**
- * The watch list (A33) on the market tab, and adding (A34) and removing (A35) varieties on the
- * optional screen, which the backend and then the market tab follow.
+ * The watch list on the market tab, and adding and removing varieties on the optional screen,
+ * which the backend and then the market tab follow.
  */
 public class WatchListTest extends AppTestBase {
 

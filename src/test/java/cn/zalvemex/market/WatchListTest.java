@@ -43,8 +43,8 @@ import cn.zalvemex.util.Utils;
 import cn.zalvemex.widget.MyGridLayoutManager;
 
 /**
- * The watch list (A33) on the market tab, and adding (A34) and removing (A35) varieties on the
- * optional screen, which the backend and then the market tab follow.
+ * The watch list on the market tab, and adding and removing varieties on the optional screen,
+ * which the backend and then the market tab follow.
  */
 public class WatchListTest extends AppTestBase {
 
@@ -245,7 +245,7 @@ public class WatchListTest extends AppTestBase {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 TextView cell = new TextView(parent.getContext());
-                cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new RecyclerView.ViewHolder(cell) { };
             }
 

@@ -338,7 +338,7 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
         // Starts with item 0 marked, which matches the default of 0 for minutesIndex, "5分钟".
         custemSpinerAdapter.refreshData(minutesList, 0);
         mSpinerPopWindow = new SpinerPopWindow(this);
-        mSpinerPopWindow.setAdatper(custemSpinerAdapter);
+        mSpinerPopWindow.setAdapter(custemSpinerAdapter);
         mSpinerPopWindow.setItemListener(this);
 
         //显示默认分时图
@@ -361,11 +361,11 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
 
             String date = fullTime.substring(0, 8);
             String year = date.substring(0, 4);
-            String mouth = date.substring(4, 6);
+            String month = date.substring(4, 6);
             String day = date.substring(6, date.length());
 
-            String time = year + "-" + mouth + "-" + day + " " + hours + ":" + minutes;
-            String time1 = year + "-" + mouth + "-" + day;
+            String time = year + "-" + month + "-" + day + " " + hours + ":" + minutes;
+            String time1 = year + "-" + month + "-" + day;
             // The minute chart shows date and time and stores the formatted string. Other charts
             // show only the date and store the raw value, so switching between them changes what
             // shared compares against.
@@ -546,9 +546,8 @@ public class VarietyInfoActivity extends BaseExitAnimActivity implements Abstrac
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // -1 equals View.NO_ID, the id that a view without one reports. This branch handles
-            // the toolbar navigation listener set in findView.
-            case -1:
+            // The toolbar navigation listener set in findView reports no id, so it lands here.
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.market_hours:

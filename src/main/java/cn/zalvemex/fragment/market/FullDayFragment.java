@@ -27,6 +27,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -188,7 +189,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
         LineChangeModel.getInstance().setLow(df.format(ohlcvData.getLow() / 100));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvData.getDate()));
 
-        double lastClose, outDouble;
+        double lastClose, close;
         // The first candle has no predecessor, so its own close is used as the last close and the
         // change comes out as 0.
         if (index >= 1) {
@@ -198,18 +199,18 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(index).getClose() / 100));
             lastClose = ohlc.get(index).getClose();
         }
-        outDouble = ohlc.get(index).getClose();
+        close = ohlc.get(index).getClose();
         // The change is in display units, while amp is a plain ratio in which the scaling cancels.
-        // With stored closes 1050 and 1000, des is "0.5" and amp is 50 / 1000 = 0.05.
-        String des = String.valueOf(Utils.doubleSub(outDouble, lastClose) / 100);
-        LineChangeModel.getInstance().setLines(des);
-        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(outDouble, lastClose), lastClose, 4));
+        // With stored closes 1050 and 1000, lines is "0.5" and amp is 50 / 1000 = 0.05.
+        String lines = String.valueOf(Utils.doubleSub(close, lastClose) / 100);
+        LineChangeModel.getInstance().setLines(lines);
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(close, lastClose), lastClose, 4));
         LineChangeModel.getInstance().setAmp(amp);
 
     }
 
     private void initValues() {
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         // Read here because initBottomViews sizes the bottom chart to this width.
         screenWidth = wm.getDefaultDisplay().getWidth();
         mTvFloatCandleStick = view.findViewById(R.id.tv_candlestick);
@@ -256,7 +257,7 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
         mMacdChart.setBorderColor(Color.LTGRAY);
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -268,8 +269,8 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
         mMacdChart.setDataQuadrantPaddingBottom(5);
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mMacdChart.setOnDisplayCursorListener(displayCursorListener);
         // Same setup as the candlestick chart, so the two chart areas line up.
@@ -305,8 +306,8 @@ public class FullDayFragment extends BaseFragment implements View.OnTouchListene
         mBollmaslipcandlestickchart.setDataQuadrantPaddingBottom(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
         float[] noneDisplayValues = {Float.MAX_VALUE};

@@ -28,6 +28,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -282,30 +283,30 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         LineChangeModel.getInstance().setHigh(df.format(ohlcEntity.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcEntity.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcEntity.getDate()));
-        double close;
+        double lastClose;
         // The first candle has no predecessor, so its own close is used as the previous close.
         // That makes its change and ratio 0.
         if (displayIndex >= 1) {//第一个数据不进入
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(displayIndex - 1).getClose() / 100.0));
-            close = ohlc.get(displayIndex - 1).getClose();
+            lastClose = ohlc.get(displayIndex - 1).getClose();
         } else {
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(displayIndex).getClose() / 100.0));
-            close = ohlc.get(displayIndex).getClose();
+            lastClose = ohlc.get(displayIndex).getClose();
         }
         //涨跌
-        double subtract = ohlc.get(displayIndex).getClose();
+        double close = ohlc.get(displayIndex).getClose();
         // Worked example: previous close 1000 and close 1050 give a change of 50, shown as 0.5.
         // The ratio 50 / 1000 is rounded to 4 places, giving 0.05.
-        double subtract1 = Utils.doubleSub(subtract, close).doubleValue();
-        String lines = String.valueOf(subtract1 / 100.0);
+        double change = Utils.doubleSub(close, lastClose).doubleValue();
+        String lines = String.valueOf(change / 100.0);
         LineChangeModel.getInstance().setLines(lines);
         //涨跌幅
-        String scope = String.valueOf(Utils.doubleDiv(Utils.doubleSub(subtract, close), close, 4));
-        LineChangeModel.getInstance().setAmp(scope);
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(close, lastClose), lastClose, 4));
+        LineChangeModel.getInstance().setAmp(amp);
     }
 
     private void initValues() {
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         // The width is kept for initBottomViews, which sizes the bottom chart to the full screen.
         screenWidth = wm.getDefaultDisplay().getWidth();
         mTvFloatCandleStick = (TextView) view.findViewById(R.id.tv_candlestick);
@@ -363,7 +364,7 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         mMacdChart.setBorderColor(Color.LTGRAY);
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -378,8 +379,8 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
 
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         // This shares the cursor listener with the candle chart, so scrolling either chart moves
         // the other.
@@ -424,8 +425,8 @@ public class FullMinutesFragment extends BaseFragment implements View.OnTouchLis
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
 
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
 

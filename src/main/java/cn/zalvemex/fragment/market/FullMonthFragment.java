@@ -27,6 +27,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -152,20 +153,14 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
     private SpannableStringBuilder MACDdata(int index) {
         DecimalFormat df = new DecimalFormat(".00");
         SpannableStringBuilder strFloatCandleStick = new SpannableStringBuilder();
-        String strTemp = "";
         List<LineEntity<DateValueEntity>> lines = mCurrentData
                 .getCandleStickLinesData();
-        strTemp = String.valueOf(df.format(lines.get(0).getLineData().get(index)
+        String ma5 = String.valueOf(df.format(lines.get(0).getLineData().get(index)
                 .getValue() / 100f));
-        String ma5 = strTemp;
-        strTemp = String.valueOf(df.format(lines.get(1).getLineData().get(index)
+        String ma10 = String.valueOf(df.format(lines.get(1).getLineData().get(index)
                 .getValue() / 100f));
-
-        String ma10 = strTemp;
-        strTemp = String.valueOf(df.format(lines.get(2).getLineData().get(index)
+        String ma20 = String.valueOf(df.format(lines.get(2).getLineData().get(index)
                 .getValue() / 100f));
-
-        String ma20 = strTemp;
         // An MA over N bars first exists at index N-1: MA5 from index 4, MA10 from 9, MA20 from
         // 19. Index 0-3 yields an empty legend.
         if (index > 0) {
@@ -259,12 +254,12 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         }
         double currentPrice = ohlc.get(index).getClose();
         // Example: close 1250 after 1200 gives (1250 - 1200) / 100 = "0.5".
-        String lineM = String.valueOf(Utils.doubleSub(currentPrice, lastClosePrice).doubleValue() / 100.0);
-        LineChangeModel.getInstance().setLines(lineM);
+        String lines = String.valueOf(Utils.doubleSub(currentPrice, lastClosePrice).doubleValue() / 100.0);
+        LineChangeModel.getInstance().setLines(lines);
         // Change over previous close, both still ×100, so the scale cancels: 50 / 1200 with 4
         // passed as the scale.
-        String ampMax = String.valueOf(Utils.doubleDiv(Utils.doubleSub(currentPrice, lastClosePrice), lastClosePrice, 4));
-        LineChangeModel.getInstance().setAmp(ampMax);
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(currentPrice, lastClosePrice), lastClosePrice, 4));
+        LineChangeModel.getInstance().setAmp(amp);
     }
 
     public int screenWidth;
@@ -337,7 +332,7 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
 
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
 
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
@@ -356,8 +351,8 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         mMacdChart.setDataQuadrantPaddingBottom(5);
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         // Registering the shared cursor listener keeps scrolling and zooming in step with the
         // candlestick chart.
@@ -455,9 +450,9 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
         mBollmaslipcandlestickchart
-                .setAxisXPosition(1);
+                .setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
         mBollmaslipcandlestickchart
-                .setAxisYPosition(8);
+                .setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart
                 .setOnDisplayCursorListener(displayCursorListener);
@@ -536,9 +531,8 @@ public class FullMonthFragment extends BaseFragment implements View.OnTouchListe
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("code", VarietyInfoActivity.code);
                     map.put("type","9");
-                    Response<ResultModel<List<KLineModel>>> response;
                     try {
-                        response = HttpRequestUtil.KLine(map).execute();
+                        Response<ResultModel<List<KLineModel>>> response = HttpRequestUtil.KLine(map).execute();
                         if (response.body() == null) throw new IOException("HTTP " + response.code());
                         // Only errcode "0" counts as success; the body is reused by the handler
                         // for errmsg in either case.

@@ -27,6 +27,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -201,24 +202,24 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         LineChangeModel.getInstance().setHigh(df.format(ohlcvData.getHigh() / 100.0));
         LineChangeModel.getInstance().setLow(df.format(ohlcvData.getLow() / 100.0));
         LineChangeModel.getInstance().setTime(String.valueOf(ohlcvData.getDate()));
-        double left;
+        double lastClose;
         // The first point has no previous bar, so its own close serves as the last close. Change
         // and amplitude then both come out as 0.
         if (i >= 1) {
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(i - 1).getClose() / 100.0));
-            left = ohlc.get(i - 1).getClose();
+            lastClose = ohlc.get(i - 1).getClose();
         } else {
             LineChangeModel.getInstance().setLastClose(df.format(ohlc.get(i).getClose() / 100.0));
-            left = ohlc.get(i).getClose();
+            lastClose = ohlc.get(i).getClose();
         }
-        double right = ohlc.get(i).getClose();
+        double close = ohlc.get(i).getClose();
         //点击界面  涨跌
-        String line = String.valueOf(Utils.doubleSub(right, left) / 100.0);
+        String line = String.valueOf(Utils.doubleSub(close, lastClose) / 100.0);
         LineChangeModel.getInstance().setLines(line);
 
         // The amplitude is the change relative to the previous close, to 4 decimals. For example,
         // (1050 - 1000) / 1000 gives 0.05.
-        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(right, left), left, 4));
+        String amp = String.valueOf(Utils.doubleDiv(Utils.doubleSub(close, lastClose), lastClose, 4));
         LineChangeModel.getInstance().setAmp(amp);
 
     }
@@ -282,7 +283,7 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
 
         // MACD显示方式
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -298,8 +299,8 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         // 设置k线图和移动平均线图的内边距,使之一致
         mMacdChart.setDataQuadrantPaddingLeft(5);
         mMacdChart.setDataQuadrantPaddingRight(5);
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mMacdChart.setOnDisplayCursorListener(displayCursorListener);
         mMacdChart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
@@ -334,8 +335,8 @@ public class FullWeekFragment extends BaseFragment implements View.OnTouchListen
         // 设置k线图和移动平均线图的内边距,使之一致
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5);
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
         mBollmaslipcandlestickchart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
         mBollmaslipcandlestickchart.setTouchedIndexListener(mITouchedIndexListener);

@@ -17,6 +17,7 @@ import cn.limc.androidcharts.entity.DateValueEntity;
 import cn.limc.androidcharts.entity.LineEntity;
 import cn.limc.androidcharts.entity.OHLCEntity;
 import cn.limc.androidcharts.entity.ShaleData;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.SlipLineChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -115,13 +116,13 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
         // 设置数据区域 右补白
         mTickChart.setDataQuadrantPaddingRight(5);
         // 设置X轴数据显示方向
-        mTickChart.setAxisXPosition(1);
+        mTickChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
         // 设置Y轴数据显示方向
-        mTickChart.setAxisYPosition(8);
+        mTickChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
         // 设置不显示的值
         mTickChart.setNoneDisplayValue(new float[] { 0 });
         // 设置十字线绑定方式
-        mTickChart.setBindCrossLinesToStick(3);
+        mTickChart.setBindCrossLinesToStick(GridChart.BIND_TO_TYPE_BOTH);
         // Without this listener the double tap in onTouch never fires.
         mTickChart.setOnTouchListener(this);
         initTickChartLines();
@@ -134,9 +135,7 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
         // 创建多线的点数
         List<LineEntity<DateValueEntity>> lines = new ArrayList<LineEntity<DateValueEntity>>();
 
-        List<DateValueEntity> arrMinsLineDatas;
-
-        arrMinsLineDatas = new ArrayList<DateValueEntity>();
+        List<DateValueEntity> arrMinsLineDatas = new ArrayList<DateValueEntity>();
 
         // Each date is expected as a 14-digit yyyyMMddHHmmss number, built in mHandler. Shorter
         // values make substring throw.
@@ -150,9 +149,9 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
 
             String str1 = str.substring(0,8);
             String yyyy = str1.substring(0,4);
-            String yy = str1.substring(4,6);
+            String MM = str1.substring(4,6);
             String dd = str1.substring(6,str1.length());
-            String date =  yyyy + "-" + yy + "-" + dd + " " + hh + ":" + mm + ":" + ss;
+            String date =  yyyy + "-" + MM + "-" + dd + " " + hh + ":" + mm + ":" + ss;
 
             String showTime = str.substring(0,12);
 
@@ -274,10 +273,10 @@ public class TJXFragment extends BaseFragment implements View.OnTouchListener{
         // 得到年，月，日
         String yyyy = str1.substring(0,4);
 
-        String yy = str1.substring(4,6);
+        String MM = str1.substring(4,6);
         String dd = str1.substring(6,str1.length());
 
-        String rq =  yyyy + "-" + yy + "-" + dd + " " + hh + ":" + mm + ":" + ss;
+        String rq =  yyyy + "-" + MM + "-" + dd + " " + hh + ":" + mm + ":" + ss;
         Log.e("str------",rq);
         // 转成数字进行装载
         long finalTime = Long.parseLong(DateTimeUtils.dateFormat(rq,"yyyy-MM-dd HH:mm:ss", "2016HHmm"));

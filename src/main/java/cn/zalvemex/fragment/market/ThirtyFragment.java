@@ -28,6 +28,7 @@ import cn.limc.androidcharts.event.IDisplayCursorListener;
 import cn.limc.androidcharts.event.ITouchable;
 import cn.limc.androidcharts.event.ITouchedIndexListener;
 import cn.limc.androidcharts.view.BOLLMASlipCandleStickChart;
+import cn.limc.androidcharts.view.GridChart;
 import cn.limc.androidcharts.view.MACDChart;
 import cn.zalvemex.R;
 import cn.zalvemex.activity.market.KLineFullActivity;
@@ -276,7 +277,7 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
         double now = ohlc.get(index).getClose();
 
         // The difference is taken back out of the x100 scale, e.g. 1250 - 1200 = 50 gives 0.5.
-        String line = String.valueOf(Utils.doubleSub((Double) now, (Double) lastClose).doubleValue() / 100.0);
+        String line = String.valueOf(Utils.doubleSub(now, lastClose).doubleValue() / 100.0);
         LineChangeModel.getInstance().setLines(line);
         // The x100 scale cancels in the ratio: 50 / 1200 with 4 passed as the scale gives about
         // 0.0417.
@@ -344,7 +345,7 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
         mMacdChart.setLongitudeFontColor(Color.BLACK);
         mMacdChart.setLatitudeFontColor(Color.LTGRAY);
 
-        mMacdChart.setMacdDisplayType(1);
+        mMacdChart.setMacdDisplayType(MACDChart.MACD_DISPLAY_TYPE_STICK);
         mMacdChart.setMacdLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[0]));
         mMacdChart.setDeaLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[1]));
         mMacdChart.setDiffLineColor(Color.parseColor(TAComputeUtils.LINE_COLORS[2]));
@@ -359,8 +360,8 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
         mMacdChart.setDataQuadrantPaddingLeft(5f);
         mMacdChart.setDataQuadrantPaddingRight(5f);
 
-        mMacdChart.setAxisXPosition(1);
-        mMacdChart.setAxisYPosition(8);
+        mMacdChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mMacdChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mMacdChart.setOnDisplayCursorListener(displayCursorListener);
         mMacdChart.setNoneDisplayValue(new float[]{Float.MAX_VALUE});
@@ -401,8 +402,8 @@ public class ThirtyFragment extends BaseFragment implements View.OnTouchListener
         mBollmaslipcandlestickchart.setDataQuadrantPaddingLeft(5f);
         mBollmaslipcandlestickchart.setDataQuadrantPaddingRight(5f);
 
-        mBollmaslipcandlestickchart.setAxisXPosition(1);
-        mBollmaslipcandlestickchart.setAxisYPosition(8);
+        mBollmaslipcandlestickchart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mBollmaslipcandlestickchart.setAxisYPosition(GridChart.AXIS_Y_POSITION_RIGHT);
 
         mBollmaslipcandlestickchart.setOnDisplayCursorListener(displayCursorListener);
 

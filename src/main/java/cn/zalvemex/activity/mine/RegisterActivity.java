@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -309,16 +310,12 @@ public class RegisterActivity extends BaseExitAnimActivity {
                 switch (isVisible) {
                     case 1:
                         isVisible = 2;
-                        // 144 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), which shows the
-                        // characters.
-                        mPassword.setInputType(144);
+                        mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         mPwdVisible.setImageResource(R.mipmap.btn_login_openedeyes);
                         break;
                     case 2:
                         isVisible = 1;
-                        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (0x01 | 0x80),
-                        // which masks the characters again.
-                        mPassword.setInputType(129);
+                        mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         mPwdVisible.setImageResource(R.mipmap.btn_login_closedeyes);
                         break;
                 }

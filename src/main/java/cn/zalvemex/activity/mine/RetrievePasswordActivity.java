@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -188,12 +189,12 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 				switch (isVisible){
 					case 1:
 						isVisible = 2;
-						mPassword.setInputType(144);
+						mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						mPwdVisible.setImageResource(R.mipmap.btn_login_openedeyes);
 						break;
 					case 2:
 						isVisible = 1;
-						mPassword.setInputType(129);
+						mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						mPwdVisible.setImageResource(R.mipmap.btn_login_closedeyes);
 						break;
 					default:

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -96,12 +97,12 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                 switch (isVisible){
                     case 1:
                         isVisible = 2;
-                        mPassword.setInputType(144);
+                        mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         mPwdVisible.setImageResource(R.mipmap.btn_login_openedeyes);
                         break;
                     case 2:
                         isVisible = 1;
-                        mPassword.setInputType(129);
+                        mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         mPwdVisible.setImageResource(R.mipmap.btn_login_closedeyes);
                         break;
                     default:
@@ -112,12 +113,12 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
                 switch (isVisible2){
                     case 1:
                         isVisible2 = 2;
-                        mPassword2.setInputType(144);
+                        mPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         mPwdVisible2.setImageResource(R.mipmap.btn_login_openedeyes);
                         break;
                     case 2:
                         isVisible2 = 1;
-                        mPassword2.setInputType(129);
+                        mPassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         mPwdVisible2.setImageResource(R.mipmap.btn_login_closedeyes);
                         break;
                     default:

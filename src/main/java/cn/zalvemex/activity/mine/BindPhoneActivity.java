@@ -205,7 +205,7 @@ public class BindPhoneActivity extends BaseExitAnimActivity {
         // These are the same logout steps as in onKeyDown; change both together.
         switch (v.getId()) {
             // Toolbar navigation button has no id
-            case -1:
+            case View.NO_ID:
                 /**
                  * 把用户信息置为null
                  */

@@ -162,7 +162,7 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
         switch (v.getId()) {
             // Toolbar navigation clicks land here. That button has no id, so getId() returns
             // View.NO_ID, which is -1. The same confirmation as the back key follows.
-            case -1:
+            case View.NO_ID:
                 new AlertDialog.Builder(context).setTitle("是否放弃本次操作").setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {

@@ -237,7 +237,7 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
         switch (v.getId()) {
             // Toolbar navigation arrives with View.NO_ID (-1) and takes the same route as the back
             // key.
-            case -1:
+            case View.NO_ID:
                 Intent intent = null;
                 String str = getIntent().getStringExtra("change_pw");
                 if (str != null && !str.equals("")) {

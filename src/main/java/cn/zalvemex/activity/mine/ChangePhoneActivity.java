@@ -95,7 +95,7 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
         mTitle.setText("更换绑定");
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.mipmap.icn_back);
-        // The navigation button has no id, so its clicks reach onClick as case -1.
+        // The navigation button has no id, so its clicks reach onClick as View.NO_ID.
         mToolbar.setNavigationOnClickListener(this);
     }
 
@@ -108,7 +108,7 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A repeat count of 0 makes a held back key act once. This does the same as case -1.
+        // A repeat count of 0 makes a held back key act once. Same as the View.NO_ID case.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             Intent intent = new Intent(context, ChangeBindActivity.class);
             intent.putExtra("Phones", phones);
@@ -193,8 +193,8 @@ public class ChangePhoneActivity extends BaseExitAnimActivity {
                     Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            // Toolbar navigation click (id -1), handled like the back key.
-            case -1:
+            // Toolbar navigation click (View.NO_ID), handled like the back key.
+            case View.NO_ID:
                 Intent intent = new Intent(context, ChangeBindActivity.class);
                 intent.putExtra("Phones", phones);
                 startActivity(intent);

@@ -275,7 +275,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
     public void onClick(View v) {
         switch(v.getId()){
             // Toolbar navigation click, which has no view id.
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.floating_action_button:

@@ -180,7 +180,7 @@ public class RetrievePasswordActivity extends BaseExitAnimActivity {
 	public void onClick(View v) {
 		switch (v.getId()){
 			// The toolbar's navigation button has no id, so its clicks arrive here as -1.
-			case -1:
+			case View.NO_ID:
 				finish();
 				break;
 			case R.id.pwd_visible:

@@ -87,7 +87,7 @@ public class SetPasswordActivity extends BaseExitAnimActivity {
             // Leaving through the navigation button discards the login. The in-memory user, the
             // token and the stored token are all cleared. This matches the back-key path in
             // onKeyDown, so the two paths must stay in step.
-            case -1:
+            case View.NO_ID:
                 UserInforModel.setUser(null);
                 Variable.ACCESS_TOKEN = null;
                 SharedPreferencesUtils.getInstance().setSharedPreferences(context, "LOGIN_ACCESS_TOKEN", "");

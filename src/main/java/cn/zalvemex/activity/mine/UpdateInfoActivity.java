@@ -69,7 +69,7 @@ public class UpdateInfoActivity extends BaseExitAnimActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
 

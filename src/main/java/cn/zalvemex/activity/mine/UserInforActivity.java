@@ -183,7 +183,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
         switch (v.getId()) {
             // The toolbar's navigation button has no view id, so getId() returns View.NO_ID (-1)
             // and this case handles the back arrow set in findView.
-            case (-1):
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.change_password://修改密码

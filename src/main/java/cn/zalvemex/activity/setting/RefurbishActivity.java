@@ -77,7 +77,7 @@ public class RefurbishActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar navigation button has no view id, so its clicks arrive here as -1.
-            case -1:
+            case View.NO_ID:
                 Intent intent = new Intent();
                 intent.putExtra("time", time);
                 setResult(RESULT_OK, intent);

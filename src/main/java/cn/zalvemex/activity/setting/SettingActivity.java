@@ -130,7 +130,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar navigation button has no view id, so its clicks arrive here as -1.
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.change_password:

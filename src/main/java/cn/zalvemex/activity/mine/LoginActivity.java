@@ -512,7 +512,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                         } else if (intoLoginTag.equals("CommentActivity")) {
                             setResult(29, intent);
                         } else if (intoLoginTag.equals("SettingActivity_refurbish")) {
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                         } else if (intoLoginTag.equals("FloorInfoActivity_ZAN")) {
                             setResult(32, intent);
                         } else if (intoLoginTag.equals("OptionalActivity")) {

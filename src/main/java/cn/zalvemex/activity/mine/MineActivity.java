@@ -209,10 +209,10 @@ public class MineActivity extends BaseExitAnimActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The toolbar navigation button is matched by View.NO_ID. That result code is passed
-            // back to the caller before finishing.
+            // The toolbar navigation button is matched by View.NO_ID. RESULT_OK is passed back to
+            // the caller before finishing.
             case Toolbar.NO_ID://返回
-                this.setResult(Toolbar.NO_ID);
+                this.setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.mine_login://登陆

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseExitAnimActivity {
     private Tencent mTencent;
     private ImageView login_qq, login_sinaweibo, login_wechat;
     private IWXAPI api;
-    private boolean isInstant;
+    private boolean isWXInstalled;
     private boolean isPhone = false, isPassword = false;
     private BaseUiListener qqListener;
 
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseExitAnimActivity {
             case R.id.login_wechat:
                 // 判断网络是否可用
                 if (NetworkUtil.isNetWork(context)) {
-                    if (isInstant(context, api) == true) {
+                    if (isWXInstalled(context, api) == true) {
                         // 标记为微信登录
                         WXEntryActivity.i = 1;
                         // 将该app注册到微信
@@ -295,14 +295,14 @@ public class LoginActivity extends BaseExitAnimActivity {
         }
     }
 
-    private boolean isInstant(Context mConetext, IWXAPI msgApi) {
+    private boolean isWXInstalled(Context mContext, IWXAPI msgApi) {
         // 判断手机是否安装微信客户端
-        isInstant = msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
-        if (isInstant == false) {
-            Toast.makeText(mConetext, "微信客户端未安装", Toast.LENGTH_SHORT).show();
+        isWXInstalled = msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
+        if (isWXInstalled == false) {
+            Toast.makeText(mContext, "微信客户端未安装", Toast.LENGTH_SHORT).show();
         }
 
-        return isInstant;
+        return isWXInstalled;
     }
 
     /* 判断qq是否可用 */

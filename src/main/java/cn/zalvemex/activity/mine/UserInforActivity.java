@@ -369,7 +369,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                     }
                     // May return null when the result has no Uri or the query finds no row; the
                     // null path is passed on to the cropper as is.
-                    path = proccessDataFromAlbum(data);
+                    path = processDataFromAlbum(data);
 
                     Intent intent = new Intent(context,CilpImageActivity.class);
                     intent.putExtra("path",path);
@@ -439,7 +439,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
      * @param data
      * @return
      */
-    public String proccessDataFromAlbum(Intent data) {
+    public String processDataFromAlbum(Intent data) {
         Uri uri = data.getData();
         String imagePath = null;
         if (uri == null) {

@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseExitAnimActivity {
     /**
      * Without a network the request is skipped and no message is shown.
      */
-    private void creatFeedbackData(String content) {
+    private void createFeedbackData(String content) {
         if (NetworkUtil.isNetWork(context)) {
             DialogUtils.createProgressDialog(context);
             HttpRequestUtil.creatFeedback(content).enqueue(new Callback<ResultModel>() {
@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseExitAnimActivity {
                     intent.putExtra("INTO_LOGIN_TAG", "FeedbackActivity");
                     startActivityForResult(intent, 25);
                 } else {
-                    creatFeedbackData(content);
+                    createFeedbackData(content);
                 }
                 break;
         }

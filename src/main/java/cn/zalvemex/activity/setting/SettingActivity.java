@@ -449,7 +449,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     String path3 = null;
                     String[] projections = {MediaStore.Images.Media.DATA};
                     // First try a cursor on the returned URI for the image file path. If there is
-                    // no cursor, no row or no path column, fall back to proccessDataFromAlbum().
+                    // no cursor, no row or no path column, fall back to processDataFromAlbum().
                     CursorLoader cursorLoaders = new CursorLoader(this, data.getData(), projections, null, null, null);
                     Cursor cursors = cursorLoaders.loadInBackground();
                     if (cursors != null && cursors.moveToFirst() && cursors.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
@@ -457,7 +457,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                         cursors.moveToFirst();
                         path3 = cursors.getString(column_index);
                     } else {
-                        path3 = proccessDataFromAlbum(data);
+                        path3 = processDataFromAlbum(data);
                     }
                     Intent intent3 = new Intent(context, CilpImageActivity.class);
                     intent3.putExtra("path", path3);
@@ -555,9 +555,9 @@ public class  SettingActivity extends BaseExitAnimActivity {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float) width / w);
+        float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
-        matrix.postScale(scaleWidht, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
         return newbmp;
     }
@@ -566,7 +566,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
      * Resolves a gallery result to a file path: a file: URI gives its path directly, other schemes
      * are queried for the image data column. Returns null when there is no URI or no row.
      */
-    public String proccessDataFromAlbum(Intent data) {
+    public String processDataFromAlbum(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
         if (uri != null) {

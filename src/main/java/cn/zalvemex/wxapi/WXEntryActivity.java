@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Set before a WeChat request is sent: 1 handles a login response, 2 a share response, and any
      * other value finishes on response.
      */
-    public static int i;
+    public static int requestType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,9 +69,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        switch (i){
+        switch (requestType){
             case 1://微信登录
-                // With i at 1 the response is cast to SendAuth.Resp.
+                // With requestType at 1 the response is cast to SendAuth.Resp.
                 final String code = ((SendAuth.Resp)baseResp).code;
                 if(code == null){//微信登录授权不成功
                     DialogUtils.closeProgressDiallog();

@@ -617,7 +617,7 @@ public class ContentActivity extends BaseExitAnimActivity {
      * @param flag
      */
     private void getShareWX(int flag) {
-        WXEntryActivity.i = 2;
+        WXEntryActivity.requestType = 2;
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareURL();
         WXMediaMessage message = new WXMediaMessage(webpage);

@@ -261,7 +261,7 @@ public class LoginActivity extends BaseExitAnimActivity {
                 if (NetworkUtil.isNetWork(context)) {
                     if (isWXInstalled(context, api) == true) {
                         // 标记为微信登录
-                        WXEntryActivity.i = 1;
+                        WXEntryActivity.requestType = 1;
                         // 将该app注册到微信
                         api.registerApp("YOUR_WECHAT_APP_ID");
                         SendAuth.Req req = new SendAuth.Req();

@@ -57,7 +57,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
     /**
      * Stops a second load-more while one is pending.
      */
-    private boolean isOK = true;
+    private boolean canLoadMore = true;
     /**
      * Total page count, taken from the response header.
      */
@@ -86,7 +86,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                 case 65://首次加载或刷新回调
                     // getNewsListData replaces the newsList object, so a new adapter has to be
                     // built around it.
-                    findView(newsList);
+                    initAdapter(newsList);
                     newsSwipe.setRefreshing(false);
                     newsAdapter.notifyDataSetChanged();
                     break;
@@ -103,11 +103,11 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
         }
     };
     // 恢复可加载状态
-    private Runnable r = new Runnable() {
+    private Runnable loadMoreReset = new Runnable() {
         @Override
         public void run() {
-            isOK = true;
-            handler.removeCallbacks(r);
+            canLoadMore = true;
+            handler.removeCallbacks(loadMoreReset);
         }
     };
 
@@ -147,7 +147,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
         mToolbar.setNavigationOnClickListener(this);
     }
 
-    private void findView(final List<HomeInforListModel> newsList) {
+    private void initAdapter(final List<HomeInforListModel> newsList) {
         newsAdapter = new NewsAdapter(context, newsList);
         news_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -182,12 +182,12 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
             case SCROLL_STATE_IDLE:
                 // Loads more only when the list stops with its last row visible and no load is
                 // pending.
-                if (isOK && news_listView.getLastVisiblePosition() == news_listView.getCount() - 1) {
-                    // The page is advanced before the request. isOK stays false after message 77
-                    // or an error code, so load-more stays off until a refresh resets it; an
+                if (canLoadMore && news_listView.getLastVisiblePosition() == news_listView.getCount() - 1) {
+                    // The page is advanced before the request. canLoadMore stays false after message
+                    // 77 or an error code, so load-more stays off until a refresh resets it; an
                     // IOException steps the page back and turns load-more on again.
                     pageNum = pageNum + 1;
-                    isOK = false;
+                    canLoadMore = false;
                     // Clearing the map first means only the page key is sent.
                     map.clear();
                     map.put("page", String.valueOf(pageNum));
@@ -197,31 +197,31 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                             @Override
                             public void run() {
                                 try {
-                                    Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.collectedList(map).execute();
-                                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
+                                    Response<ResultModel<List<HomeInforListModel>>> newsListResponse = HttpRequestUtil.collectedList(map).execute();
+                                    if (newsListResponse.body() == null) throw new IOException("HTTP " + newsListResponse.code());
                                     Message message = handler.obtainMessage();
-                                    if (noticeListResponse.body().getErrcode().equals("0")) {
+                                    if (newsListResponse.body().getErrcode().equals("0")) {
                                         // With a page count of 3, asking for page 4 gives message
                                         // 77 and nothing is added.
-                                        pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
+                                        pageCount = Integer.valueOf(newsListResponse.headers().get("X-Pagination-Page-Count"));
                                         if (pageNum <= pageCount) {
                                             message.what = 63;
-                                            message.obj = noticeListResponse;
+                                            message.obj = newsListResponse;
                                             message.sendToTarget();
-                                            isOK = true;
+                                            canLoadMore = true;
                                         } else {
                                             message.what = 77;
                                             message.sendToTarget();
                                         }
                                     } else {
                                         message.what = 64;
-                                        message.obj = noticeListResponse;
+                                        message.obj = newsListResponse;
                                         message.sendToTarget();
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     pageNum = pageNum - 1;
-                                    isOK = true;
+                                    canLoadMore = true;
                                     handler.sendEmptyMessage(66);
                                 }
                             }
@@ -235,7 +235,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
     private void getNewsListData() {
         // A refresh restarts from page 1 and turns load-more back on.
         pageNum = 1;
-        isOK = true;
+        canLoadMore = true;
         // put overwrites any page number left over from load-more.
         map.put("page", String.valueOf(pageNum));
         if (NetworkUtil.isNetWork(context)) {
@@ -243,20 +243,20 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                 @Override
                 public void run() {
                     try {
-                        Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.collectedList(map).execute();
-                        if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
+                        Response<ResultModel<List<HomeInforListModel>>> newsListResponse = HttpRequestUtil.collectedList(map).execute();
+                        if (newsListResponse.body() == null) throw new IOException("HTTP " + newsListResponse.code());
                         Message message = handler.obtainMessage();
-                        if (noticeListResponse.body().getErrcode().equals("0")) {
-                            pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
+                        if (newsListResponse.body().getErrcode().equals("0")) {
+                            pageCount = Integer.valueOf(newsListResponse.headers().get("X-Pagination-Page-Count"));
                             // The list is swapped for the response's own list, not filled in
                             // place. Case 65 rebuilds the adapter for that reason.
-                            newsList = noticeListResponse.body().getData();
+                            newsList = newsListResponse.body().getData();
                             message.what = 65;
-                            message.obj = noticeListResponse;
+                            message.obj = newsListResponse;
                             message.sendToTarget();
                         } else {
                             message.what = 64;
-                            message.obj = noticeListResponse;
+                            message.obj = newsListResponse;
                             message.sendToTarget();
                         }
                     } catch (IOException e) {

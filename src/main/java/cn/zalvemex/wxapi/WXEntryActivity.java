@@ -173,15 +173,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     try{
                         DialogUtils.closeProgressDiallog();
                     }catch(Exception e){}
-                    Response<ResultModel<RegisteredModel>>respn = (Response<ResultModel<RegisteredModel>>) msg.obj;
-                    Toast.makeText(WXEntryActivity.this,respn.body().getErrmsg(),Toast.LENGTH_SHORT).show();
+                    Response<ResultModel<RegisteredModel>>respError = (Response<ResultModel<RegisteredModel>>) msg.obj;
+                    Toast.makeText(WXEntryActivity.this,respError.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case 11://获取用户信息失败
                     // Unlike the other cases, this one shows the error but does not finish.
                     DialogUtils.closeProgressDiallog();//失败关闭旋转对话框
-                    Response<ResultModel<UserInforModel>>model1 = (Response<ResultModel<UserInforModel>>) msg.obj;
-                    Toast.makeText(WXEntryActivity.this, Utils.responseErrorCode(model1.body().getErrcode()),Toast.LENGTH_SHORT).show();
+                    Response<ResultModel<UserInforModel>>modelError = (Response<ResultModel<UserInforModel>>) msg.obj;
+                    Toast.makeText(WXEntryActivity.this, Utils.responseErrorCode(modelError.body().getErrcode()),Toast.LENGTH_SHORT).show();
                     break;
                 case 12://请求失败
                     DialogUtils.closeProgressDiallog();

@@ -128,11 +128,11 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         // Only the first key-down counts, so holding back does not stack dialogs. Returning true
         // consumes the press, so the default finish does not run.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            flag = true;
+            handled = true;
             // The negative button, labelled 确定, opens UserInforActivity and closes this screen.
             // The positive one, 取消, only dismisses the dialog.
             new AlertDialog.Builder(context).setTitle("是否放弃本次操作").setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -151,9 +151,9 @@ public class ChangeBindActivity extends BaseExitAnimActivity {
 
             }).show();
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override

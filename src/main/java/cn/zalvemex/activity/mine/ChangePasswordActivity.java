@@ -210,14 +210,14 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean f;
+        boolean handled;
         // Only the first key-down counts, so holding back does not repeat the navigation.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            f = true;
+            handled = true;
             Intent intent = null;
-            String str = getIntent().getStringExtra("change_pw");
-            if (str != null && !str.equals("")) {
-                if (str.equals("2")) {
+            String source = getIntent().getStringExtra("change_pw");
+            if (source != null && !source.equals("")) {
+                if (source.equals("2")) {
                     intent = new Intent(context, SettingActivity.class);
                 } else {
                     intent = new Intent(context, UserInforActivity.class);
@@ -226,10 +226,10 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
             startActivity(intent);
             finish();
         } else {
-            f = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return f;
+        return handled;
     }
 
     @Override
@@ -239,9 +239,9 @@ public class ChangePasswordActivity extends BaseExitAnimActivity {
             // key.
             case View.NO_ID:
                 Intent intent = null;
-                String str = getIntent().getStringExtra("change_pw");
-                if (str != null && !str.equals("")) {
-                    if (str.equals("2")) {
+                String source = getIntent().getStringExtra("change_pw");
+                if (source != null && !source.equals("")) {
+                    if (source.equals("2")) {
                         intent = new Intent(context, SettingActivity.class);
                     } else {
                         intent = new Intent(context, UserInforActivity.class);

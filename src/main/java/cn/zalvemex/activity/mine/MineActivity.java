@@ -291,8 +291,8 @@ public class MineActivity extends BaseExitAnimActivity {
                                     UserInforModel.setUser(null);
                                     Variable.ACCESS_TOKEN = null;
                                     SharedPreferencesUtils.getInstance().setSharedPreferences(context, "LOGIN_ACCESS_TOKEN", "");
-                                    Intent i=new Intent(context,MainActivity.class);
-                                    context.startActivity(i);
+                                    Intent intent=new Intent(context,MainActivity.class);
+                                    context.startActivity(intent);
                                     context.finish();
                                 }
                             }).setPositiveButton("取消",new DialogInterface.OnClickListener() {

@@ -232,9 +232,9 @@ public class UserInforActivity extends BaseExitAnimActivity {
                                         break;
                                     case 1:
                                         //启动照片程序
-                                        Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                        startActivityForResult(intent1,1012);
+                                        Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                        albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                                        startActivityForResult(albumIntent,1012);
                                         break;
                                 }
                             }
@@ -264,10 +264,10 @@ public class UserInforActivity extends BaseExitAnimActivity {
                 startActivityForResult(intent_qq, 17);
                 break;
             case R.id.layout_phone://修改手机
-                Intent c_intent = new Intent(this, ChangeBindActivity.class);
+                Intent intent_phone = new Intent(this, ChangeBindActivity.class);
                 // The number is trimmed before it is handed to the rebinding screen.
-                c_intent.putExtra("Bind_Phone",userinfor_mobile.getText().toString().trim());
-                startActivity(c_intent);
+                intent_phone.putExtra("Bind_Phone",userinfor_mobile.getText().toString().trim());
+                startActivity(intent_phone);
                 // As with the password change, this screen closes rather than waiting for a
                 // result.
                 finish();

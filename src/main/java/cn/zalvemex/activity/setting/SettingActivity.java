@@ -362,9 +362,9 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     // strPath points there.
                     String status = Environment.getExternalStorageState();
                     if (status.equals(Environment.MEDIA_MOUNTED)) {
-                        Intent intent2 = new Intent(context, CilpImageActivity.class);
-                        intent2.putExtra("path", strPath);
-                        startActivityForResult(intent2, 107);
+                        Intent clipIntent = new Intent(context, CilpImageActivity.class);
+                        clipIntent.putExtra("path", strPath);
+                        startActivityForResult(clipIntent, 107);
                     } else {
                         Toast.makeText(this, "没有SD卡", Toast.LENGTH_LONG).show();
                     }
@@ -411,11 +411,11 @@ public class  SettingActivity extends BaseExitAnimActivity {
                 case 108:
                     // Cropped gallery image: it is uploaded at full size, not halved like the
                     // camera path.
-                    String path1 = data.getStringExtra("path");
-                    final Bitmap bitmap1 = BitmapUtils.decodeBitmap(path1);
-                    userinfor_head.setImageBitmap(bitmap1);
+                    String clippedPath = data.getStringExtra("path");
+                    final Bitmap clippedBitmap = BitmapUtils.decodeBitmap(clippedPath);
+                    userinfor_head.setImageBitmap(clippedBitmap);
                     try {
-                        File file = BitmapUtils.saveImg(bitmap1);
+                        File file = BitmapUtils.saveImg(clippedBitmap);
                         // saveImg may return null; then nothing is uploaded and only a log line is
                         // written.
                         if (file == null) {
@@ -446,7 +446,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     }
                     break;
                 case 1012:
-                    String path3 = null;
+                    String albumPath = null;
                     String[] projections = {MediaStore.Images.Media.DATA};
                     // First try a cursor on the returned URI for the image file path. If there is
                     // no cursor, no row or no path column, fall back to processDataFromAlbum().
@@ -455,13 +455,13 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     if (cursors != null && cursors.moveToFirst() && cursors.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                         int column_index = cursors.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursors.moveToFirst();
-                        path3 = cursors.getString(column_index);
+                        albumPath = cursors.getString(column_index);
                     } else {
-                        path3 = processDataFromAlbum(data);
+                        albumPath = processDataFromAlbum(data);
                     }
-                    Intent intent3 = new Intent(context, CilpImageActivity.class);
-                    intent3.putExtra("path", path3);
-                    startActivityForResult(intent3, 108);
+                    Intent albumClipIntent = new Intent(context, CilpImageActivity.class);
+                    albumClipIntent.putExtra("path", albumPath);
+                    startActivityForResult(albumClipIntent, 108);
                     break;
             }
         }

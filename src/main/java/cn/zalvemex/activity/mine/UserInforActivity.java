@@ -478,8 +478,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);
         // The final true enables filtering, which smooths the scaled pixels.
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
 }

@@ -477,9 +477,8 @@ public class  SettingActivity extends BaseExitAnimActivity {
             ThreadUtil.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Response<ResultModel<UserInforModel>> userInforModel = null;
                     try {
-                        userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
                         if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = handler.obtainMessage();
                         if (userInforModel.body().getErrcode().equals("0")) {
@@ -558,8 +557,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
         float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**

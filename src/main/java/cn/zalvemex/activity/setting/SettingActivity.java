@@ -176,7 +176,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                                 switch (which) {
                                     case 0:
                                         //拍照获取头像
-                                        if (Build.VERSION.SDK_INT >= 23
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                 && ContextCompat.checkSelfPermission(SettingActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                             ActivityCompat.requestPermissions(
                                                     SettingActivity.this,

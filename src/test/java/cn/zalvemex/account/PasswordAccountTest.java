@@ -41,8 +41,8 @@ import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Variable;
 
 /**
- * Accounts with a mobile and a password (A3, A4, A5, A11), logging out (A12), the session across a
- * restart, and leaving the app (A59).
+ * Accounts with a mobile and a password, logging out, the session across a restart, and leaving the
+ * app.
  */
 public class PasswordAccountTest extends AppTestBase {
 

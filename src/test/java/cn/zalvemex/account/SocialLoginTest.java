@@ -26,8 +26,8 @@ import cn.zalvemex.util.Variable;
 import cn.zalvemex.wxapi.WXEntryActivity;
 
 /**
- * Logging in with QQ, Weibo and WeChat through the sign-in stand-ins (A6, A7, A8), then binding a
- * phone (A9) and setting a password (A10).
+ * Logging in with QQ, Weibo and WeChat through the sign-in stand-ins, then binding a phone and
+ * setting a password.
  */
 public class SocialLoginTest extends AppTestBase {
 

@@ -60,8 +60,8 @@ import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Variable;
 
 /**
- * The account area (A13-A18): the summary and its badge, the profile, the avatar, the profile
- * fields, the password and the bound mobile, driven from MineActivity as the app joins the screens.
+ * The account area: the summary and its badge, the profile, the avatar, the profile fields, the
+ * password and the bound mobile, driven from MineActivity as the app joins the screens.
  */
 public class ProfileTest extends AppTestBase {
 
@@ -398,7 +398,6 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    /** The screen the given one started last, built the way the framework would. */
     /** Fills field ids with texts, given as id, text pairs. */
     private static void fill(Activity activity, Object... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
@@ -406,7 +405,7 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    /** Taps the toolbar's back arrow. */
+    /** Whether the level badge beside the head shows the given image. */
     private static boolean hasBadge(Activity mine, int badge) {
         Drawable shown = ((ImageView) mine.findViewById(R.id.user_lv_tv)).getDrawable();
         return shown != null && shown.getConstantState() == mine.getResources().getDrawable(badge).getConstantState();

@@ -37,8 +37,8 @@ import cn.zalvemex.util.Utils;
 import cn.zalvemex.util.Variable;
 
 /**
- * Settings and the pages around them (A19-A21): the quote refresh interval, feedback and the static
- * info pages.
+ * Settings and the pages around them: the quote refresh interval, feedback and the static info
+ * pages.
  */
 public class SettingTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Set before a WeChat request is sent: 1 handles a login response, 2 a share response, and any
      * other value finishes on response.
      */
-    public static int i;
+    public static int requestType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,9 +69,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        switch (i){
+        switch (requestType){
             case 1://微信登录
-                // With i at 1 the response is cast to SendAuth.Resp.
+                // With requestType at 1 the response is cast to SendAuth.Resp.
                 final String code = ((SendAuth.Resp)baseResp).code;
                 if(code == null){//微信登录授权不成功
                     DialogUtils.closeProgressDialog();
@@ -173,15 +173,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     try{
                         DialogUtils.closeProgressDialog();
                     }catch(Exception e){}
-                    Response<ResultModel<RegisteredModel>>respn = (Response<ResultModel<RegisteredModel>>) msg.obj;
-                    Toast.makeText(WXEntryActivity.this,respn.body().getErrmsg(),Toast.LENGTH_SHORT).show();
+                    Response<ResultModel<RegisteredModel>>respError = (Response<ResultModel<RegisteredModel>>) msg.obj;
+                    Toast.makeText(WXEntryActivity.this,respError.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case 11://获取用户信息失败
                     // Unlike the other cases, this one shows the error but does not finish.
                     DialogUtils.closeProgressDialog();//失败关闭旋转对话框
-                    Response<ResultModel<UserInforModel>>model1 = (Response<ResultModel<UserInforModel>>) msg.obj;
-                    Toast.makeText(WXEntryActivity.this, Utils.responseErrorCode(model1.body().getErrcode()),Toast.LENGTH_SHORT).show();
+                    Response<ResultModel<UserInforModel>>modelError = (Response<ResultModel<UserInforModel>>) msg.obj;
+                    Toast.makeText(WXEntryActivity.this, Utils.responseErrorCode(modelError.body().getErrcode()),Toast.LENGTH_SHORT).show();
                     break;
                 case 12://请求失败
                     DialogUtils.closeProgressDialog();

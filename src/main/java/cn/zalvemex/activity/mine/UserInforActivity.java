@@ -183,7 +183,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
         switch (v.getId()) {
             // The toolbar's navigation button has no view id, so getId() returns View.NO_ID (-1)
             // and this case handles the back arrow set in findView.
-            case (-1):
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.change_password://修改密码
@@ -232,9 +232,9 @@ public class UserInforActivity extends BaseExitAnimActivity {
                                         break;
                                     case 1:
                                         //启动照片程序
-                                        Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                        startActivityForResult(intent1,1012);
+                                        Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                        albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                                        startActivityForResult(albumIntent,1012);
                                         break;
                                 }
                             }
@@ -264,10 +264,10 @@ public class UserInforActivity extends BaseExitAnimActivity {
                 startActivityForResult(intent_qq, 17);
                 break;
             case R.id.layout_phone://修改手机
-                Intent c_intent = new Intent(this, ChangeBindActivity.class);
+                Intent intent_phone = new Intent(this, ChangeBindActivity.class);
                 // The number is trimmed before it is handed to the rebinding screen.
-                c_intent.putExtra("Bind_Phone",userinfor_mobile.getText().toString().trim());
-                startActivity(c_intent);
+                intent_phone.putExtra("Bind_Phone",userinfor_mobile.getText().toString().trim());
+                startActivity(intent_phone);
                 // As with the password change, this screen closes rather than waiting for a
                 // result.
                 finish();
@@ -369,7 +369,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
                     }
                     // May return null when the result has no Uri or the query finds no row; the
                     // null path is passed on to the cropper as is.
-                    path = proccessDataFromAlbum(data);
+                    path = processDataFromAlbum(data);
 
                     Intent intent = new Intent(context,CilpImageActivity.class);
                     intent.putExtra("path",path);
@@ -439,7 +439,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
      * @param data
      * @return
      */
-    public String proccessDataFromAlbum(Intent data) {
+    public String processDataFromAlbum(Intent data) {
         Uri uri = data.getData();
         String imagePath = null;
         if (uri == null) {
@@ -478,8 +478,7 @@ public class UserInforActivity extends BaseExitAnimActivity {
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);
         // The final true enables filtering, which smooths the scaled pixels.
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
 }

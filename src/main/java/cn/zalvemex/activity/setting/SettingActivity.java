@@ -130,7 +130,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // The toolbar navigation button has no view id, so its clicks arrive here as -1.
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.change_password:
@@ -176,7 +176,7 @@ public class  SettingActivity extends BaseExitAnimActivity {
                                 switch (which) {
                                     case 0:
                                         //拍照获取头像
-                                        if (Build.VERSION.SDK_INT >= 23
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                 && ContextCompat.checkSelfPermission(SettingActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                             ActivityCompat.requestPermissions(
                                                     SettingActivity.this,
@@ -362,9 +362,9 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     // strPath points there.
                     String status = Environment.getExternalStorageState();
                     if (status.equals(Environment.MEDIA_MOUNTED)) {
-                        Intent intent2 = new Intent(context, CilpImageActivity.class);
-                        intent2.putExtra("path", strPath);
-                        startActivityForResult(intent2, 107);
+                        Intent clipIntent = new Intent(context, CilpImageActivity.class);
+                        clipIntent.putExtra("path", strPath);
+                        startActivityForResult(clipIntent, 107);
                     } else {
                         Toast.makeText(this, "没有SD卡", Toast.LENGTH_LONG).show();
                     }
@@ -411,11 +411,11 @@ public class  SettingActivity extends BaseExitAnimActivity {
                 case 108:
                     // Cropped gallery image: it is uploaded at full size, not halved like the
                     // camera path.
-                    String path1 = data.getStringExtra("path");
-                    final Bitmap bitmap1 = BitmapUtils.decodeBitmap(path1);
-                    userinfor_head.setImageBitmap(bitmap1);
+                    String clippedPath = data.getStringExtra("path");
+                    final Bitmap clippedBitmap = BitmapUtils.decodeBitmap(clippedPath);
+                    userinfor_head.setImageBitmap(clippedBitmap);
                     try {
-                        File file = BitmapUtils.saveImg(bitmap1);
+                        File file = BitmapUtils.saveImg(clippedBitmap);
                         // saveImg may return null; then nothing is uploaded and only a log line is
                         // written.
                         if (file == null) {
@@ -446,22 +446,22 @@ public class  SettingActivity extends BaseExitAnimActivity {
                     }
                     break;
                 case 1012:
-                    String path3 = null;
+                    String albumPath = null;
                     String[] projections = {MediaStore.Images.Media.DATA};
                     // First try a cursor on the returned URI for the image file path. If there is
-                    // no cursor, no row or no path column, fall back to proccessDataFromAlbum().
+                    // no cursor, no row or no path column, fall back to processDataFromAlbum().
                     CursorLoader cursorLoaders = new CursorLoader(this, data.getData(), projections, null, null, null);
                     Cursor cursors = cursorLoaders.loadInBackground();
                     if (cursors != null && cursors.moveToFirst() && cursors.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                         int column_index = cursors.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursors.moveToFirst();
-                        path3 = cursors.getString(column_index);
+                        albumPath = cursors.getString(column_index);
                     } else {
-                        path3 = proccessDataFromAlbum(data);
+                        albumPath = processDataFromAlbum(data);
                     }
-                    Intent intent3 = new Intent(context, CilpImageActivity.class);
-                    intent3.putExtra("path", path3);
-                    startActivityForResult(intent3, 108);
+                    Intent albumClipIntent = new Intent(context, CilpImageActivity.class);
+                    albumClipIntent.putExtra("path", albumPath);
+                    startActivityForResult(albumClipIntent, 108);
                     break;
             }
         }
@@ -477,9 +477,8 @@ public class  SettingActivity extends BaseExitAnimActivity {
             ThreadUtil.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Response<ResultModel<UserInforModel>> userInforModel = null;
                     try {
-                        userInforModel = HttpRequestUtil.getUserInfor().execute();
+                        Response<ResultModel<UserInforModel>> userInforModel = HttpRequestUtil.getUserInfor().execute();
                         if (userInforModel.body() == null) throw new IOException("HTTP " + userInforModel.code());
                         Message message = handler.obtainMessage();
                         if (userInforModel.body().getErrcode().equals("0")) {
@@ -555,18 +554,17 @@ public class  SettingActivity extends BaseExitAnimActivity {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float) width / w);
+        float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
-        matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**
      * Resolves a gallery result to a file path: a file: URI gives its path directly, other schemes
      * are queried for the image data column. Returns null when there is no URI or no row.
      */
-    public String proccessDataFromAlbum(Intent data) {
+    public String processDataFromAlbum(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
         if (uri != null) {

@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
     private ViewPager viewPager;
     private ArrayList<View> viewList;
     private RelativeLayout loading_layout;
-    private ImageView sikpImg;
+    private ImageView skipImg;
     private MyThread thread;
     /**
      * MyThread reads this loop flag after every sleep. Clear it before leaving so a pending
@@ -72,7 +72,7 @@ public class LoadingActivity extends BaseActivity {
         context = this;
         loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
         imageView = (ImageView) findViewById(R.id.loading_img);
-        sikpImg = (ImageView) findViewById(R.id.skip_loading);
+        skipImg = (ImageView) findViewById(R.id.skip_loading);
         imageView.setImageResource(R.mipmap.loading);
         // The pause runs on a background thread so the UI thread keeps drawing the splash image.
         // Message 21 then decides between the guide pages and the server image.
@@ -276,8 +276,8 @@ public class LoadingActivity extends BaseActivity {
                                 // current image. It is shown from disk with no download.
                                 if (cachedUpdatedAt.equals(model.body().getData().get(0).getUpdated_at())) {
                                     imageView.setImageBitmap(getLocalBitmap(Constants.PATH_ZSCJ_IMAGE + "loading_net.png"));
-                                    sikpImg.setVisibility(View.VISIBLE);
-                                    sikpImg.setOnClickListener(new View.OnClickListener() {
+                                    skipImg.setVisibility(View.VISIBLE);
+                                    skipImg.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (thread != null) {
@@ -358,8 +358,8 @@ public class LoadingActivity extends BaseActivity {
                         // Shows the image as read back from loading_net.png, the same file later
                         // launches reuse.
                         imageView.setImageBitmap(getLocalBitmap(Constants.PATH_ZSCJ_IMAGE + "loading_net.png"));
-                        sikpImg.setVisibility(View.VISIBLE);
-                        sikpImg.setOnClickListener(new View.OnClickListener() {
+                        skipImg.setVisibility(View.VISIBLE);
+                        skipImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Log.e("TAG", "bitmap");

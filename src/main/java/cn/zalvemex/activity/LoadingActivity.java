@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity {
      * MyThread reads this loop flag after every sleep. Clear it before leaving so a pending
      * countdown sends no further message 26.
      */
-    private boolean isTrue = true;
+    private boolean countdownRunning = true;
 
 
     @Override
@@ -98,7 +98,7 @@ public class LoadingActivity extends BaseActivity {
         // The flag is cleared before the interrupt. The interrupted sleep returns early, the loop
         // checks the flag again, and it ends without sending 26.
         if (thread != null) {
-            isTrue = false;
+            countdownRunning = false;
             thread.interrupt();
             thread = null;
         }
@@ -281,7 +281,7 @@ public class LoadingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             if (thread != null) {
-                                                isTrue = false;
+                                                countdownRunning = false;
                                                 thread.interrupt();
                                                 thread = null;
                                             }
@@ -364,7 +364,7 @@ public class LoadingActivity extends BaseActivity {
                             public void onClick(View v) {
                                 Log.e("TAG", "bitmap");
                                 if (thread != null) {
-                                    isTrue = false;
+                                    countdownRunning = false;
                                     thread.interrupt();
                                     thread = null;
                                 }
@@ -383,7 +383,7 @@ public class LoadingActivity extends BaseActivity {
                 case 26:
                     // Stops the countdown loop before leaving so MyThread does not post 26 a
                     // second time.
-                    isTrue = false;
+                    countdownRunning = false;
                     Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -471,15 +471,15 @@ public class LoadingActivity extends BaseActivity {
         public void run() {
             // Wakes every 3000 ms. It sends 26 only if the flag is still set after the sleep, so
             // clearing it during the wait cancels the pending send.
-            while (isTrue) {
+            while (countdownRunning) {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Log.e("isTrue --- ", "-------" + isTrue);
-                if (isTrue) {
-                    Log.e("intent --- ", "11111111111111111" + isTrue);
+                Log.e("countdownRunning --- ", "-------" + countdownRunning);
+                if (countdownRunning) {
+                    Log.e("intent --- ", "11111111111111111" + countdownRunning);
                     handler.sendEmptyMessage(26);
                 }
             }

@@ -172,8 +172,7 @@ public class LoadingActivity extends BaseActivity {
             ThreadUtil.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap;
-                    bitmap = getHttpBitmap(imageUrl);
+                    Bitmap bitmap = getHttpBitmap(imageUrl);
                     Message message = handler.obtainMessage();
                     message.what = 25;
                     message.obj = bitmap;
@@ -240,7 +239,7 @@ public class LoadingActivity extends BaseActivity {
                     // This first-run flag is kept apart from the guide-page flag in Loading_View.
                     // On this first pass there is no cached timestamp or image file yet, so the
                     // image is always downloaded.
-                    SharedPreferences setting = getSharedPreferences("FIRST_INTO_APP", 0);
+                    SharedPreferences setting = getSharedPreferences("FIRST_INTO_APP", Context.MODE_PRIVATE);
                     Boolean user_first = setting.getBoolean("FIRST", true);
                     if (user_first) {
                         Log.e("33333333333", "33333333333333----------------");

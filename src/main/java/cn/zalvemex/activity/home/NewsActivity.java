@@ -282,7 +282,7 @@ public class NewsActivity extends BaseExitAnimActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.floating_action_button:

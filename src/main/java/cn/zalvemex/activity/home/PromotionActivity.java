@@ -272,7 +272,7 @@ public class PromotionActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()){
             // The toolbar's navigation button has no id, so its getId() is View.NO_ID (-1).
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
         }

@@ -206,7 +206,7 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // Toolbar navigation button has no id
-            case -1:
+            case View.NO_ID:
                 this.finish();
                 break;
             default:

@@ -351,7 +351,7 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
         switch (v.getId()) {
             // The toolbar's navigation button carries no id (View.NO_ID, -1), so a back-arrow
             // click closes the screen.
-            case -1:
+            case View.NO_ID:
                 finish();
                 break;
             case R.id.market_login_tv:

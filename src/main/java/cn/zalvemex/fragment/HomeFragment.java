@@ -350,25 +350,25 @@ public class HomeFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.item4:
-                Intent intent1 = new Intent(getActivity(), OpenAccountActivity.class);
-                startActivity(intent1);
+                Intent openAccountIntent = new Intent(getActivity(), OpenAccountActivity.class);
+                startActivity(openAccountIntent);
                 break;
             case R.id.item5:
                 UdeskSDKManager.getInstance().toLanuchChatAcitvity(getActivity(), "", "");
                 break;
             case R.id.item6:
-                Intent intent3 = new Intent(getActivity(), CalendarActivity.class);
-                startActivity(intent3);
+                Intent calendarIntent = new Intent(getActivity(), CalendarActivity.class);
+                startActivity(calendarIntent);
                 break;
             case R.id.item7:
-                Intent intent4 = new Intent(getActivity(), NewsActivity.class);
-                startActivity(intent4);
+                Intent newsIntent = new Intent(getActivity(), NewsActivity.class);
+                startActivity(newsIntent);
                 break;
             case R.id.item8:
                 if (Variable.ACCESS_TOKEN != null && !"".equals(Variable.ACCESS_TOKEN)) {
                     if (UserInforModel.getInstance() != null) {
-                        Intent intent2 = new Intent(getActivity(), SettingActivity.class);
-                        startActivity(intent2);
+                        Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                        startActivity(settingIntent);
                     } else {
                         Toast.makeText(getActivity(), R.string.token_error, Toast.LENGTH_SHORT).show();
                     }
@@ -380,24 +380,24 @@ public class HomeFragment extends BaseFragment {
             case R.id.home_head:
                 if (Variable.ACCESS_TOKEN != null && !"".equals(Variable.ACCESS_TOKEN)) {
                     if (UserInforModel.getInstance() != null) {
-                        Intent intent5 = new Intent(getActivity(), MineActivity.class);
-                        startActivity(intent5);
+                        Intent mineIntent = new Intent(getActivity(), MineActivity.class);
+                        startActivity(mineIntent);
                     } else {
-                        Intent intent5 = new Intent(getActivity(), LoginActivity.class);
-                        intent5.putExtra("INTO_LOGIN_TAG", "MainActivity");
+                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                        loginIntent.putExtra("INTO_LOGIN_TAG", "MainActivity");
                         // Request code 35 identifies the login return, and INTO_LOGIN_TAG tells
                         // LoginActivity where it was opened from.
-                        startActivityForResult(intent5, 35);
+                        startActivityForResult(loginIntent, 35);
                     }
                 } else {
-                    Intent intent5 = new Intent(getActivity(), LoginActivity.class);
-                    intent5.putExtra("INTO_LOGIN_TAG", "MainActivity");
-                    startActivityForResult(intent5, 35);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    loginIntent.putExtra("INTO_LOGIN_TAG", "MainActivity");
+                    startActivityForResult(loginIntent, 35);
                 }
                 break;
             case R.id.right_layout:
-                Intent intent5 = new Intent(getActivity(), SystemMessageFragment.class);
-                startActivity(intent5);
+                Intent messageIntent = new Intent(getActivity(), SystemMessageFragment.class);
+                startActivity(messageIntent);
                 break;
 
         }

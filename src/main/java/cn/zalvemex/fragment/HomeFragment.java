@@ -144,22 +144,22 @@ public class HomeFragment extends BaseFragment {
         floating_action_button = (ImageView) view.findViewById(R.id.floating_action_button);
         floating_action_button.setOnClickListener(this);
         homeListView = (ListView) view.findViewById(R.id.recycler_view);
-        View views = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_top, null);
-        views.findViewById(R.id.item1).setOnClickListener(this);
-        views.findViewById(R.id.item2).setOnClickListener(this);
-        views.findViewById(R.id.item3).setOnClickListener(this);
-        views.findViewById(R.id.item4).setOnClickListener(this);
-        views.findViewById(R.id.item5).setOnClickListener(this);
-        views.findViewById(R.id.item6).setOnClickListener(this);
-        views.findViewById(R.id.item7).setOnClickListener(this);
-        views.findViewById(R.id.item8).setOnClickListener(this);
-        homeViewPager = (ViewPager) views.findViewById(R.id.home_viewpager);
-        cirLayout = (LinearLayout) views.findViewById(R.id.view_circle_layout);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_top, null);
+        headerView.findViewById(R.id.item1).setOnClickListener(this);
+        headerView.findViewById(R.id.item2).setOnClickListener(this);
+        headerView.findViewById(R.id.item3).setOnClickListener(this);
+        headerView.findViewById(R.id.item4).setOnClickListener(this);
+        headerView.findViewById(R.id.item5).setOnClickListener(this);
+        headerView.findViewById(R.id.item6).setOnClickListener(this);
+        headerView.findViewById(R.id.item7).setOnClickListener(this);
+        headerView.findViewById(R.id.item8).setOnClickListener(this);
+        homeViewPager = (ViewPager) headerView.findViewById(R.id.home_viewpager);
+        cirLayout = (LinearLayout) headerView.findViewById(R.id.view_circle_layout);
         homeViewPager.addOnPageChangeListener(this);
         homeViewPager.setOnClickListener(this);
         // Added before any adapter is set; on older Android releases, ListView rejects header
         // views added after setAdapter.
-        homeListView.addHeaderView(views);
+        homeListView.addHeaderView(headerView);
         homeListView.setOnScrollListener(this);
         homeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.home_refresh);
         homeRefresh.setOnRefreshListener(this);
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
      * Returns the existing dot array while it still has one dot per image in imageList; otherwise
      * allocates one of that size.
      */
-    private ImageView[] getInstance() {
+    private ImageView[] getDotViews() {
         return mImageViews != null && mImageViews.length == imageList.size() ? mImageViews : new ImageView[imageList.size()];
     }
 
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
         params.setMargins(0, 0, 12, 0);
         // With no banner images, no dots, adapter or rotation timer are set up.
         if (list.size() > 0) {
-            mImageViews = getInstance();
+            mImageViews = getDotViews();
             cirLayout.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
                 mImageViews[i] = new ImageView(getActivity());
@@ -644,10 +644,10 @@ public class HomeFragment extends BaseFragment {
                     String number = response.body().getData().getNumber();
                     // parseInt throws on a non-numeric count. Counts above 99 show "99+", and a
                     // count of zero or less hides the badge.
-                    int a = Integer.parseInt(number);
-                    if (a > 0) {
+                    int count = Integer.parseInt(number);
+                    if (count > 0) {
                         notice_layout.setVisibility(View.VISIBLE);
-                        if (a > 99) {
+                        if (count > 99) {
                             notice_number.setText("99+");
                         } else {
                             notice_number.setText(number);

@@ -822,12 +822,12 @@ public class HomeFragment extends BaseFragment {
     class AdvAdapter extends PagerAdapter {
 
         private List<ImageView> imageList = new ArrayList<>();
-        private List<AdvertListModel> investModels;
+        private List<AdvertListModel> advertModels;
         private Context context;
 
-        public AdvAdapter(Context context, List<ImageView> imageList, List<AdvertListModel> investModels) {
+        public AdvAdapter(Context context, List<ImageView> imageList, List<AdvertListModel> advertModels) {
             this.imageList = imageList;
-            this.investModels = investModels;
+            this.advertModels = advertModels;
             this.context = context;
         }
 
@@ -864,7 +864,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(0).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(0).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -874,7 +874,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(1).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(1).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -884,7 +884,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(2).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(2).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -894,7 +894,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(3).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(3).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(4).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(4).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });

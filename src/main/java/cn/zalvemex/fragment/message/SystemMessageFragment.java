@@ -355,11 +355,11 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
                 finish();
                 break;
             case R.id.market_login_tv:
-                Intent intent1 = new Intent(this, LoginActivity.class);
-                intent1.putExtra("INTO_LOGIN_TAG", "SystemMessageFragment");
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("INTO_LOGIN_TAG", "SystemMessageFragment");
                 // onActivityResult switches on the result code, not this request code. The login
                 // screen must return result 20 for the success toast to appear.
-                startActivityForResult(intent1, 20);
+                startActivityForResult(loginIntent, 20);
                 break;
         }
     }

@@ -115,9 +115,9 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
             // Without a token no request is made. Request code 21 leads back to onActivityResult
             // below.
             Toast.makeText(context, R.string.not_login, Toast.LENGTH_SHORT).show();
-            Intent successIntent = new Intent(context, LoginActivity.class);
-            successIntent.putExtra("INTO_LOGIN_TAG", "SysMessageContentActivity");
-            startActivityForResult(successIntent, 21);
+            Intent loginIntent = new Intent(context, LoginActivity.class);
+            loginIntent.putExtra("INTO_LOGIN_TAG", "SysMessageContentActivity");
+            startActivityForResult(loginIntent, 21);
         }
     }
 
@@ -158,8 +158,7 @@ public class SysMessageContentActivity extends BaseExitAnimActivity {
         system_msg_details_title.setText(noticeDetailsModel.body().getData().getTitle());
         // Keeps only the first ten characters of created_at. The value must be at least ten
         // characters long, or substring throws.
-        String str = noticeDetailsModel.body().getData().getCreated_at().substring(0,10);
-        system_msg_details_time.setText(str);
+        system_msg_details_time.setText(noticeDetailsModel.body().getData().getCreated_at().substring(0,10));
         system_msg_details_content.setText(noticeDetailsModel.body().getData().getContent());
     }
 

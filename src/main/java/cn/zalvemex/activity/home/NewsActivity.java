@@ -195,13 +195,13 @@ public class NewsActivity extends BaseExitAnimActivity {
                             @Override
                             public void run() {
                                 try {
-                                    Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.getNewsList(map).execute();
-                                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
+                                    Response<ResultModel<List<HomeInforListModel>>> newsListResponse = HttpRequestUtil.getNewsList(map).execute();
+                                    if (newsListResponse.body() == null) throw new IOException("HTTP " + newsListResponse.code());
                                     Message message = handler.obtainMessage();
-                                    if (noticeListResponse.body().getErrcode().equals("0")){
+                                    if (newsListResponse.body().getErrcode().equals("0")){
                                         // The total page count comes from the
                                         // X-Pagination-Page-Count response header.
-                                        pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
+                                        pageCount = Integer.valueOf(newsListResponse.headers().get("X-Pagination-Page-Count"));
 
                                         // If pageCount is 3 and pageNum reaches 4, message 77
                                         // shows a toast and isOK stays false. No further load-more
@@ -210,7 +210,7 @@ public class NewsActivity extends BaseExitAnimActivity {
                                             // Message 63 appends the page and notifies the
                                             // adapter, on the main thread.
                                             message.what = 63;
-                                            message.obj = noticeListResponse;
+                                            message.obj = newsListResponse;
                                             message.sendToTarget();
                                             isOK = true;
                                         }else {
@@ -220,7 +220,7 @@ public class NewsActivity extends BaseExitAnimActivity {
 
                                     }else {
                                         message.what = 64;
-                                        message.obj = noticeListResponse;
+                                        message.obj = newsListResponse;
                                         message.sendToTarget();
                                     }
                                 } catch (IOException e) {
@@ -249,20 +249,20 @@ public class NewsActivity extends BaseExitAnimActivity {
             @Override
             public void run() {
                 try {
-                    Response<ResultModel<List<HomeInforListModel>>> noticeListResponse = HttpRequestUtil.getNewsList(map).execute();
-                    if (noticeListResponse.body() == null) throw new IOException("HTTP " + noticeListResponse.code());
+                    Response<ResultModel<List<HomeInforListModel>>> newsListResponse = HttpRequestUtil.getNewsList(map).execute();
+                    if (newsListResponse.body() == null) throw new IOException("HTTP " + newsListResponse.code());
                     Message message = handler.obtainMessage();
-                    if (noticeListResponse.body().getErrcode().equals("0")){
-                        pageCount = Integer.valueOf(noticeListResponse.headers().get("X-Pagination-Page-Count"));
+                    if (newsListResponse.body().getErrcode().equals("0")){
+                        pageCount = Integer.valueOf(newsListResponse.headers().get("X-Pagination-Page-Count"));
                         // The field is pointed at the new page's list, which message 65 binds to a
                         // fresh adapter; the list still shown is left as it is.
-                        newsList = noticeListResponse.body().getData();
+                        newsList = newsListResponse.body().getData();
                         message.what = 65;
-                        message.obj = noticeListResponse;
+                        message.obj = newsListResponse;
                         message.sendToTarget();
                     }else {
                         message.what = 64;
-                        message.obj = noticeListResponse;
+                        message.obj = newsListResponse;
                         message.sendToTarget();
                     }
                 } catch (IOException e) {

@@ -450,15 +450,15 @@ public class ContentActivity extends BaseExitAnimActivity {
     private String shareTitle() {
         // The first non-empty id wins in onCreate's order, article_id, then event_id, then
         // advert_id, so the details read are the ones onCreate loaded; with none set the result is "".
-        String url = "";
+        String title = "";
         if (article_id != null && !"".equals(article_id)) {
-            url = newsDetailsModel.body().getData().getTitle();
+            title = newsDetailsModel.body().getData().getTitle();
         } else if (event_id != null && !"".equals(event_id)) {
-            url = advertDetailsModel.body().getData().getTitle();
+            title = advertDetailsModel.body().getData().getTitle();
         } else if (advert_id != null && !"".equals(advert_id)) {
-            url = advertDetailsModel.body().getData().getTitle();
+            title = advertDetailsModel.body().getData().getTitle();
         }
-        return url;
+        return title;
     }
 
     /**
@@ -601,8 +601,8 @@ public class ContentActivity extends BaseExitAnimActivity {
         req.message = msg;
         // Flag 0 maps to WXSceneSession; any other value maps to WXSceneTimeline.
         req.scene = (flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
-        boolean fla = wxApi.sendReq(req);
-        System.out.println("fla=" + fla);
+        boolean sent = wxApi.sendReq(req);
+        System.out.println("sent=" + sent);
     }
 
     private String buildTransaction(final String type) {

@@ -17,7 +17,7 @@ import cn.zalvemex.activity.LoadingActivity;
 import cn.zalvemex.activity.MainActivity;
 
 /**
- * The app's start (A1, A2): the splash, the guide pages on the first launch, the backend's launch
+ * The app's start: the splash, the guide pages on the first launch, the backend's launch
  * image with skip on later launches, then MainActivity's home tab filled from the backend. It prints
  * what the home screen shows and saves target/screenshots/home.png.
  */

@@ -27,7 +27,7 @@ import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.Variable;
 import cn.zalvemex.wxapi.WXEntryActivity;
 
-/** Reading an article (A23), collecting it (A24), sharing (A25) and advert pages (A29) in ContentActivity. */
+/** Reading an article, collecting it, sharing and advert pages in ContentActivity. */
 public class ContentTest extends AppTestBase {
 
     private static ContentActivity open(String extra, String id) {

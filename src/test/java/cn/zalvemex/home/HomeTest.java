@@ -33,7 +33,7 @@ import cn.zalvemex.activity.mine.OpenAccountActivity;
 import cn.zalvemex.fragment.HomeFragment;
 import cn.zalvemex.fragment.MarketFragment;
 
-/** The home tab (A22): news feed with paging and refresh, banners, the grid of entries; a guest logging in from it. */
+/** The home tab: news feed with paging and refresh, banners, the grid of entries; a guest logging in from it. */
 public class HomeTest extends AppTestBase {
 
     private static ListView feed(MainActivity main) {

@@ -38,7 +38,7 @@ import cn.zalvemex.fragment.message.PushADFragment;
 import cn.zalvemex.net.HttpRequestUtil;
 import cn.zalvemex.util.ThreadUtil;
 
-/** The paged lists: collected articles (A26), news (A27), events (A28) and pushed adverts (A30). */
+/** The paged lists: collected articles, news, events and pushed adverts. */
 public class ListsTest extends AppTestBase {
 
     /** A test-only host for PushADFragment, which no screen of the app hosts. */

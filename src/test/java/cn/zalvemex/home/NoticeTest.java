@@ -24,7 +24,7 @@ import cn.zalvemex.util.Constants;
 import cn.zalvemex.util.Variable;
 import cn.zalvemex.fragment.message.SystemMessageFragment;
 
-/** The unread-notice badge on the home tab (A31) and reading the system notices (A32). */
+/** The unread-notice badge on the home tab and reading the system notices. */
 public class NoticeTest extends AppTestBase {
 
     private static String badge(MainActivity main) {

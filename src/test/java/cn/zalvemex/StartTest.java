@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -48,7 +49,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterLaunchGoesOnToMainWhenTheLaunchImageCallFails() {
-        context().getSharedPreferences("Loading_View", 0).edit().putBoolean("View_Pager", false).commit();
+        context().getSharedPreferences("Loading_View", Context.MODE_PRIVATE).edit().putBoolean("View_Pager", false).commit();
         backend.failCalls("guide-page", 0);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         idleUntil("main opened", loading::isFinishing);
@@ -57,7 +58,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterLaunchShowsLaunchImageWithSkipThenHomeFilledFromBackend() throws Exception {
-        context().getSharedPreferences("Loading_View", 0).edit().putBoolean("View_Pager", false).commit();
+        context().getSharedPreferences("Loading_View", Context.MODE_PRIVATE).edit().putBoolean("View_Pager", false).commit();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         final View skip = loading.findViewById(R.id.skip_loading);
         idleUntil("launch image and skip", () -> skip.getVisibility() == View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,7 +18,7 @@ import cn.zalvemex.activity.LoadingActivity;
 import cn.zalvemex.activity.MainActivity;
 
 /**
- * The app's start (A1, A2): the splash, the guide pages on the first launch, the backend's launch
+ * The app's start: the splash, the guide pages on the first launch, the backend's launch
  * image with skip on later launches, then MainActivity's home tab filled from the backend. It prints
  * what the home screen shows and saves target/screenshots/home.png.
  */
@@ -48,7 +49,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterLaunchGoesOnToMainWhenTheLaunchImageCallFails() {
-        context().getSharedPreferences("Loading_View", 0).edit().putBoolean("View_Pager", false).commit();
+        context().getSharedPreferences("Loading_View", Context.MODE_PRIVATE).edit().putBoolean("View_Pager", false).commit();
         backend.failCalls("guide-page", 0);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         idleUntil("main opened", loading::isFinishing);
@@ -57,7 +58,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterLaunchShowsLaunchImageWithSkipThenHomeFilledFromBackend() throws Exception {
-        context().getSharedPreferences("Loading_View", 0).edit().putBoolean("View_Pager", false).commit();
+        context().getSharedPreferences("Loading_View", Context.MODE_PRIVATE).edit().putBoolean("View_Pager", false).commit();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         final View skip = loading.findViewById(R.id.skip_loading);
         idleUntil("launch image and skip", () -> skip.getVisibility() == View.VISIBLE);

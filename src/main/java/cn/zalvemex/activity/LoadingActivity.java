@@ -56,13 +56,13 @@ public class LoadingActivity extends BaseActivity {
     private ViewPager viewPager;
     private ArrayList<View> viewList;
     private RelativeLayout loading_layout;
-    private ImageView sikpImg;
+    private ImageView skipImg;
     private MyThread thread;
     /**
      * MyThread reads this loop flag after every sleep. Clear it before leaving so a pending
      * countdown sends no further message 26.
      */
-    private boolean isTrue = true;
+    private boolean countdownRunning = true;
 
 
     @Override
@@ -72,7 +72,7 @@ public class LoadingActivity extends BaseActivity {
         context = this;
         loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
         imageView = (ImageView) findViewById(R.id.loading_img);
-        sikpImg = (ImageView) findViewById(R.id.skip_loading);
+        skipImg = (ImageView) findViewById(R.id.skip_loading);
         imageView.setImageResource(R.mipmap.loading);
         // The pause runs on a background thread so the UI thread keeps drawing the splash image.
         // Message 21 then decides between the guide pages and the server image.
@@ -98,7 +98,7 @@ public class LoadingActivity extends BaseActivity {
         // The flag is cleared before the interrupt. The interrupted sleep returns early, the loop
         // checks the flag again, and it ends without sending 26.
         if (thread != null) {
-            isTrue = false;
+            countdownRunning = false;
             thread.interrupt();
             thread = null;
         }
@@ -172,8 +172,7 @@ public class LoadingActivity extends BaseActivity {
             ThreadUtil.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap;
-                    bitmap = getHttpBitmap(imageUrl);
+                    Bitmap bitmap = getHttpBitmap(imageUrl);
                     Message message = handler.obtainMessage();
                     message.what = 25;
                     message.obj = bitmap;
@@ -240,7 +239,7 @@ public class LoadingActivity extends BaseActivity {
                     // This first-run flag is kept apart from the guide-page flag in Loading_View.
                     // On this first pass there is no cached timestamp or image file yet, so the
                     // image is always downloaded.
-                    SharedPreferences setting = getSharedPreferences("FIRST_INTO_APP", 0);
+                    SharedPreferences setting = getSharedPreferences("FIRST_INTO_APP", Context.MODE_PRIVATE);
                     Boolean user_first = setting.getBoolean("FIRST", true);
                     if (user_first) {
                         Log.e("33333333333", "33333333333333----------------");
@@ -276,12 +275,12 @@ public class LoadingActivity extends BaseActivity {
                                 // current image. It is shown from disk with no download.
                                 if (cachedUpdatedAt.equals(model.body().getData().get(0).getUpdated_at())) {
                                     imageView.setImageBitmap(getLocalBitmap(Constants.PATH_ZSCJ_IMAGE + "loading_net.png"));
-                                    sikpImg.setVisibility(View.VISIBLE);
-                                    sikpImg.setOnClickListener(new View.OnClickListener() {
+                                    skipImg.setVisibility(View.VISIBLE);
+                                    skipImg.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (thread != null) {
-                                                isTrue = false;
+                                                countdownRunning = false;
                                                 thread.interrupt();
                                                 thread = null;
                                             }
@@ -358,13 +357,13 @@ public class LoadingActivity extends BaseActivity {
                         // Shows the image as read back from loading_net.png, the same file later
                         // launches reuse.
                         imageView.setImageBitmap(getLocalBitmap(Constants.PATH_ZSCJ_IMAGE + "loading_net.png"));
-                        sikpImg.setVisibility(View.VISIBLE);
-                        sikpImg.setOnClickListener(new View.OnClickListener() {
+                        skipImg.setVisibility(View.VISIBLE);
+                        skipImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Log.e("TAG", "bitmap");
                                 if (thread != null) {
-                                    isTrue = false;
+                                    countdownRunning = false;
                                     thread.interrupt();
                                     thread = null;
                                 }
@@ -383,7 +382,7 @@ public class LoadingActivity extends BaseActivity {
                 case 26:
                     // Stops the countdown loop before leaving so MyThread does not post 26 a
                     // second time.
-                    isTrue = false;
+                    countdownRunning = false;
                     Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -471,15 +470,15 @@ public class LoadingActivity extends BaseActivity {
         public void run() {
             // Wakes every 3000 ms. It sends 26 only if the flag is still set after the sleep, so
             // clearing it during the wait cancels the pending send.
-            while (isTrue) {
+            while (countdownRunning) {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Log.e("isTrue --- ", "-------" + isTrue);
-                if (isTrue) {
-                    Log.e("intent --- ", "11111111111111111" + isTrue);
+                Log.e("countdownRunning --- ", "-------" + countdownRunning);
+                if (countdownRunning) {
+                    Log.e("intent --- ", "11111111111111111" + countdownRunning);
                     handler.sendEmptyMessage(26);
                 }
             }

@@ -144,22 +144,22 @@ public class HomeFragment extends BaseFragment {
         floating_action_button = (ImageView) view.findViewById(R.id.floating_action_button);
         floating_action_button.setOnClickListener(this);
         homeListView = (ListView) view.findViewById(R.id.recycler_view);
-        View views = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_top, null);
-        views.findViewById(R.id.item1).setOnClickListener(this);
-        views.findViewById(R.id.item2).setOnClickListener(this);
-        views.findViewById(R.id.item3).setOnClickListener(this);
-        views.findViewById(R.id.item4).setOnClickListener(this);
-        views.findViewById(R.id.item5).setOnClickListener(this);
-        views.findViewById(R.id.item6).setOnClickListener(this);
-        views.findViewById(R.id.item7).setOnClickListener(this);
-        views.findViewById(R.id.item8).setOnClickListener(this);
-        homeViewPager = (ViewPager) views.findViewById(R.id.home_viewpager);
-        cirLayout = (LinearLayout) views.findViewById(R.id.view_circle_layout);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_top, null);
+        headerView.findViewById(R.id.item1).setOnClickListener(this);
+        headerView.findViewById(R.id.item2).setOnClickListener(this);
+        headerView.findViewById(R.id.item3).setOnClickListener(this);
+        headerView.findViewById(R.id.item4).setOnClickListener(this);
+        headerView.findViewById(R.id.item5).setOnClickListener(this);
+        headerView.findViewById(R.id.item6).setOnClickListener(this);
+        headerView.findViewById(R.id.item7).setOnClickListener(this);
+        headerView.findViewById(R.id.item8).setOnClickListener(this);
+        homeViewPager = (ViewPager) headerView.findViewById(R.id.home_viewpager);
+        cirLayout = (LinearLayout) headerView.findViewById(R.id.view_circle_layout);
         homeViewPager.addOnPageChangeListener(this);
         homeViewPager.setOnClickListener(this);
         // Added before any adapter is set; on older Android releases, ListView rejects header
         // views added after setAdapter.
-        homeListView.addHeaderView(views);
+        homeListView.addHeaderView(headerView);
         homeListView.setOnScrollListener(this);
         homeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.home_refresh);
         homeRefresh.setOnRefreshListener(this);
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
      * Returns the existing dot array while it still has one dot per image in imageList; otherwise
      * allocates one of that size.
      */
-    private ImageView[] getInstance() {
+    private ImageView[] getDotViews() {
         return mImageViews != null && mImageViews.length == imageList.size() ? mImageViews : new ImageView[imageList.size()];
     }
 
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
         params.setMargins(0, 0, 12, 0);
         // With no banner images, no dots, adapter or rotation timer are set up.
         if (list.size() > 0) {
-            mImageViews = getInstance();
+            mImageViews = getDotViews();
             cirLayout.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
                 mImageViews[i] = new ImageView(getActivity());
@@ -350,25 +350,25 @@ public class HomeFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.item4:
-                Intent intent1 = new Intent(getActivity(), OpenAccountActivity.class);
-                startActivity(intent1);
+                Intent openAccountIntent = new Intent(getActivity(), OpenAccountActivity.class);
+                startActivity(openAccountIntent);
                 break;
             case R.id.item5:
                 UdeskSDKManager.getInstance().toLanuchChatAcitvity(getActivity(), "", "");
                 break;
             case R.id.item6:
-                Intent intent3 = new Intent(getActivity(), CalendarActivity.class);
-                startActivity(intent3);
+                Intent calendarIntent = new Intent(getActivity(), CalendarActivity.class);
+                startActivity(calendarIntent);
                 break;
             case R.id.item7:
-                Intent intent4 = new Intent(getActivity(), NewsActivity.class);
-                startActivity(intent4);
+                Intent newsIntent = new Intent(getActivity(), NewsActivity.class);
+                startActivity(newsIntent);
                 break;
             case R.id.item8:
                 if (Variable.ACCESS_TOKEN != null && !"".equals(Variable.ACCESS_TOKEN)) {
                     if (UserInforModel.getInstance() != null) {
-                        Intent intent2 = new Intent(getActivity(), SettingActivity.class);
-                        startActivity(intent2);
+                        Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                        startActivity(settingIntent);
                     } else {
                         Toast.makeText(getActivity(), R.string.token_error, Toast.LENGTH_SHORT).show();
                     }
@@ -380,24 +380,24 @@ public class HomeFragment extends BaseFragment {
             case R.id.home_head:
                 if (Variable.ACCESS_TOKEN != null && !"".equals(Variable.ACCESS_TOKEN)) {
                     if (UserInforModel.getInstance() != null) {
-                        Intent intent5 = new Intent(getActivity(), MineActivity.class);
-                        startActivity(intent5);
+                        Intent mineIntent = new Intent(getActivity(), MineActivity.class);
+                        startActivity(mineIntent);
                     } else {
-                        Intent intent5 = new Intent(getActivity(), LoginActivity.class);
-                        intent5.putExtra("INTO_LOGIN_TAG", "MainActivity");
+                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                        loginIntent.putExtra("INTO_LOGIN_TAG", "MainActivity");
                         // Request code 35 identifies the login return, and INTO_LOGIN_TAG tells
                         // LoginActivity where it was opened from.
-                        startActivityForResult(intent5, 35);
+                        startActivityForResult(loginIntent, 35);
                     }
                 } else {
-                    Intent intent5 = new Intent(getActivity(), LoginActivity.class);
-                    intent5.putExtra("INTO_LOGIN_TAG", "MainActivity");
-                    startActivityForResult(intent5, 35);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    loginIntent.putExtra("INTO_LOGIN_TAG", "MainActivity");
+                    startActivityForResult(loginIntent, 35);
                 }
                 break;
             case R.id.right_layout:
-                Intent intent5 = new Intent(getActivity(), SystemMessageFragment.class);
-                startActivity(intent5);
+                Intent messageIntent = new Intent(getActivity(), SystemMessageFragment.class);
+                startActivity(messageIntent);
                 break;
 
         }
@@ -644,10 +644,10 @@ public class HomeFragment extends BaseFragment {
                     String number = response.body().getData().getNumber();
                     // parseInt throws on a non-numeric count. Counts above 99 show "99+", and a
                     // count of zero or less hides the badge.
-                    int a = Integer.parseInt(number);
-                    if (a > 0) {
+                    int count = Integer.parseInt(number);
+                    if (count > 0) {
                         notice_layout.setVisibility(View.VISIBLE);
-                        if (a > 99) {
+                        if (count > 99) {
                             notice_number.setText("99+");
                         } else {
                             notice_number.setText(number);
@@ -822,12 +822,12 @@ public class HomeFragment extends BaseFragment {
     class AdvAdapter extends PagerAdapter {
 
         private List<ImageView> imageList = new ArrayList<>();
-        private List<AdvertListModel> investModels;
+        private List<AdvertListModel> advertModels;
         private Context context;
 
-        public AdvAdapter(Context context, List<ImageView> imageList, List<AdvertListModel> investModels) {
+        public AdvAdapter(Context context, List<ImageView> imageList, List<AdvertListModel> advertModels) {
             this.imageList = imageList;
-            this.investModels = investModels;
+            this.advertModels = advertModels;
             this.context = context;
         }
 
@@ -864,7 +864,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(0).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(0).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -874,7 +874,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(1).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(1).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -884,7 +884,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(2).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(2).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -894,7 +894,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(3).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(3).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("EVENT_ADVERT_INTO_ID", investModels.get(4).getAdvert_id());
+                            intent.putExtra("EVENT_ADVERT_INTO_ID", advertModels.get(4).getAdvert_id());
                             context.startActivity(intent);
                         }
                     });

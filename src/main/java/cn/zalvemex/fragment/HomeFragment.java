@@ -663,11 +663,11 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
             isOK = true;
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 

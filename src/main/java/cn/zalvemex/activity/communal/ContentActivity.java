@@ -72,7 +72,7 @@ public class ContentActivity extends BaseExitAnimActivity {
     private PopupWindow mPopupWindow;
     private IWXAPI wxApi;
     private IWeiboShareAPI weibo;
-    private boolean isInstant;
+    private boolean isWXInstalled;
     private String article_id;
     private Response<ResultModel<NewsDetailsModel>> newsDetailsModel;
     private LinearLayout back_layout;
@@ -283,7 +283,7 @@ public class ContentActivity extends BaseExitAnimActivity {
                 if (NetworkUtil.isNetWork(context)) {
                     // The WeChat check shows its own toast on failure, so no else branch is needed
                     // here.
-                    if (isInstant(context, wxApi)) {
+                    if (isWXInstalled(context, wxApi)) {
                         // The flag is passed straight through as req.scene.
                         getShareWX(1);
                     }
@@ -352,14 +352,14 @@ public class ContentActivity extends BaseExitAnimActivity {
      *
      * @return
      */
-    private boolean isInstant(Context context, IWXAPI api) {
+    private boolean isWXInstalled(Context context, IWXAPI api) {
         // Both conditions must hold: WeChat installed, and its installed version supporting the
         // API.
-        isInstant = api.isWXAppInstalled() && api.isWXAppSupportAPI();
-        if (!isInstant) {
+        isWXInstalled = api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        if (!isWXInstalled) {
             Toast.makeText(context, "微信客户端未安装", Toast.LENGTH_SHORT).show();
         }
-        return isInstant;
+        return isWXInstalled;
     }
 
 

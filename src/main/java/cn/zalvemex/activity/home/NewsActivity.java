@@ -152,11 +152,11 @@ public class NewsActivity extends BaseExitAnimActivity {
         }
     };
 
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
             isOK = true;
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 

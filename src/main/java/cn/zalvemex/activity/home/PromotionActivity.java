@@ -148,11 +148,11 @@ public class PromotionActivity extends BaseExitAnimActivity {
         }
     };
 
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
             isOK = true;
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 

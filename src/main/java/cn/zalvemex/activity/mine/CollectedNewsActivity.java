@@ -57,7 +57,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
     /**
      * Stops a second load-more while one is pending.
      */
-    private boolean canLoadMore = true;
+    private boolean isOK = true;
     /**
      * Total page count, taken from the response header.
      */
@@ -86,7 +86,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                 case 65://首次加载或刷新回调
                     // getNewsListData replaces the newsList object, so a new adapter has to be
                     // built around it.
-                    initAdapter(newsList);
+                    findView(newsList);
                     newsSwipe.setRefreshing(false);
                     newsAdapter.notifyDataSetChanged();
                     break;
@@ -103,11 +103,11 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
         }
     };
     // 恢复可加载状态
-    private Runnable loadMoreReset = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
-            canLoadMore = true;
-            handler.removeCallbacks(loadMoreReset);
+            isOK = true;
+            handler.removeCallbacks(resetRunnable);
         }
     };
 
@@ -147,7 +147,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
         mToolbar.setNavigationOnClickListener(this);
     }
 
-    private void initAdapter(final List<HomeInforListModel> newsList) {
+    private void findView(final List<HomeInforListModel> newsList) {
         newsAdapter = new NewsAdapter(context, newsList);
         news_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -182,12 +182,12 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
             case SCROLL_STATE_IDLE:
                 // Loads more only when the list stops with its last row visible and no load is
                 // pending.
-                if (canLoadMore && news_listView.getLastVisiblePosition() == news_listView.getCount() - 1) {
-                    // The page is advanced before the request. canLoadMore stays false after message
+                if (isOK && news_listView.getLastVisiblePosition() == news_listView.getCount() - 1) {
+                    // The page is advanced before the request. isOK stays false after message
                     // 77 or an error code, so load-more stays off until a refresh resets it; an
                     // IOException steps the page back and turns load-more on again.
                     pageNum = pageNum + 1;
-                    canLoadMore = false;
+                    isOK = false;
                     // Clearing the map first means only the page key is sent.
                     map.clear();
                     map.put("page", String.valueOf(pageNum));
@@ -208,7 +208,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                                             message.what = 63;
                                             message.obj = newsListResponse;
                                             message.sendToTarget();
-                                            canLoadMore = true;
+                                            isOK = true;
                                         } else {
                                             message.what = 77;
                                             message.sendToTarget();
@@ -221,7 +221,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     pageNum = pageNum - 1;
-                                    canLoadMore = true;
+                                    isOK = true;
                                     handler.sendEmptyMessage(66);
                                 }
                             }
@@ -235,7 +235,7 @@ public class CollectedNewsActivity extends BaseExitAnimActivity{
     private void getNewsListData() {
         // A refresh restarts from page 1 and turns load-more back on.
         pageNum = 1;
-        canLoadMore = true;
+        isOK = true;
         // put overwrites any page number left over from load-more.
         map.put("page", String.valueOf(pageNum));
         if (NetworkUtil.isNetWork(context)) {

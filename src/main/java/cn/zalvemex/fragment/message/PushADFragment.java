@@ -165,8 +165,8 @@ public class PushADFragment extends BaseFragment {
                                             isOK = true;
                                         } else {
                                             // Once past the last page, paging stays blocked for 3
-                                            // seconds until r sets isOK again.
-                                            handler.postDelayed(r, 3000);   //3秒后再执行Runnable中的内容
+                                            // seconds until resetRunnable sets isOK again.
+                                            handler.postDelayed(resetRunnable, 3000);   //3秒后再执行Runnable中的内容
                                         }
                                     } else {
                                         pageNum -= 1;
@@ -246,13 +246,13 @@ public class PushADFragment extends BaseFragment {
     /**
      * Re-enables paging after the 3-second pause posted when the last page was passed.
      */
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
 
         public void run() {
 
             isOK = true;
             //从消息队列中移除
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 

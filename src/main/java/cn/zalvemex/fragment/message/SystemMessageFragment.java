@@ -290,13 +290,13 @@ public class SystemMessageFragment extends BaseExitAnimActivity {
         }
     };
 
-    private Runnable r = new Runnable() {
+    private Runnable resetRunnable = new Runnable() {
 
         public void run() {
 
             isOK = true;
             //从消息队列中移除
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(resetRunnable);
         }
     };
 

@@ -141,8 +141,8 @@ public class FloorTest extends ForumTestBase {
         idleUntil("refresh failed", () -> NET_ERROR.equals(latestToast()));
         ShadowToast.reset();
         EditText input = send(floor, "没发出去");
-        idleUntil("reply failed", () -> NET_ERROR.equals(latestToast()));
-        assertEquals("没发出去", input.getText().toString());
+        idleUntil("unsent reply back in the input", () -> "没发出去".equals(input.getText().toString()));
+        assertEquals(NET_ERROR, latestToast());
         backend.failCalls(null, 0);
 
         tap(list.getChildAt(0), R.id.image_zan);

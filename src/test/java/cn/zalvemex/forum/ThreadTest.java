@@ -162,8 +162,8 @@ public class ThreadTest extends ForumTestBase {
         answered();
         ShadowToast.reset();
         EditText input = send(details, "没发出去");
-        idleUntil("reply failed", () -> NET_ERROR.equals(latestToast()));
-        assertEquals("没发出去", input.getText().toString());
+        idleUntil("unsent reply back in the input", () -> "没发出去".equals(input.getText().toString()));
+        assertEquals(NET_ERROR, latestToast());
         assertFalse(liked(row, R.id.image_zan));
     }
 }
